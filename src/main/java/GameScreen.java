@@ -2,6 +2,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
+
 import java.util.Random;
 
 import javax.microedition.lcdui.Font;
@@ -11,8 +13,10 @@ import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.RecordStore;
 
 public final class GameScreen extends GameCanvas implements Runnable {
+
     private static short[][] palettes;
     private static boolean palettesLoaded = false;
     private static byte[] readBuffer = new byte[413400];
@@ -29,9 +33,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int volume = 100;
     private static Object[] sounds;
     private static boolean soundInitialized = false;
-    private static int state1;
-    private static int state2;
-    private static int state3;
+    private static int screenWidth;
+    private static int screenHeight;
+    private static int requestedWidth;
     private static Font fontSmall = Font.getFont(64, 1, 8);
     private static Font fontMedium = Font.getFont(64, 1, 0);
     private static Font fontLarge = Font.getFont(64, 1, 16);
@@ -39,254 +43,256 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int activeFont = -1;
     private static int activeFontPass = -1;
     private static Graphics activeFontGraphics = null;
-    private static int state4;
-    private static int state5;
-    private static int state6;
-    private static int state7;
-    private static int paintPass;
-    private static int gameTime;
-    private static int state8;
-    private static int state9;
-    private static boolean flag1;
-    private static int state10;
-    private static boolean flag2;
-    private static int state11;
-    private static int state12;
-    private static int state13;
-    private static int state14;
-    private static int state15;
-    private static int[] intArray1 = new int[4];
-    private static byte[] settings;
+    private static int clipX;
+    private static int clipY;
+    private static int clipWidth;
+    private static int clipHeight;
+    private static int frameCount;
+    private static int currentTime;
+    private static int lastTime;
+    private static int frameDelta;
+    private static boolean blinkOn;
+    private static int lastBlinkTime;
+    private static boolean timerPaused;
+    private static int elapsedTime;
+    private static int previousTime;
+    private static int sampleCount;
+    private static int averageInterval;
+    private static int timeBase;
+    private static int[] timeSamples = new int[4];
+    private static byte[] options;
     private static byte[] byteTable;
     private static short[] shortTable;
     private static int[] intTable;
-    private static boolean flag3;
-    private static boolean flag4;
-    private static byte stateByte;
-    private static boolean flag5;
-    private static int state16;
+    private static boolean initialized;
+    private static boolean graphicsLoaded;
+    private static byte savedOption;
+    private static boolean showLoadingText;
+    private static int animFrame3;
     private static DataInputStream resourceStream;
     private static String[] strings = new String[2642];
-    private static int[] intArray2 = new int[20];
-    private static boolean[] flagArray1 = new boolean[110];
-    private static boolean[] flagArray2 = new boolean[20];
-    private static int state17 = 0;
-    private static boolean flag6;
+    private static int[] keyQueue = new int[20];
+    private static boolean[] keyDown = new boolean[110];
+    private static boolean[] keyQueuePressed = new boolean[20];
+    private static int keyQueueSize = 0;
+    private static boolean repaintPending;
     private static Graphics graphics;
-    private static boolean flag7 = false;
-    private static boolean flag8;
-    private static ByteArrayOutputStream byteOutput;
-    private static DataOutputStream dataOutput;
-    private static ByteArrayInputStream byteInput;
-    private static DataInputStream dataInput;
-    private static boolean flag9;
-    private static boolean flag10;
-    private static boolean flag11;
-    public static boolean active;
-    private static boolean flag12;
-    private static boolean flag13;
-    private static GameMidlet midlet;
-    public static Thread thread;
+    private static boolean paintRequested = false;
+    private static boolean paintDone;
+    private static ByteArrayOutputStream recordBytesOut;
+    private static DataOutputStream recordDataOut;
+    private static ByteArrayInputStream recordBytesIn;
+    private static DataInputStream recordDataIn;
+    private static boolean inGame;
+    private static boolean playing;
+    private static boolean loading;
+    public static boolean paused;
+    private static boolean needsRepaint;
+    private static boolean dirty;
+    private static MainMidlet midlet;
+    public static Thread gameThread;
     private static GameScreen instance;
-    private static int state18;
-    private static Object lock = new Object();
-    private static boolean flag14;
-    private static boolean flag15;
-    private static boolean flag16;
-    private static boolean flag17;
-    private static boolean flag18;
-    private static boolean flag19;
-    private static int state19;
-    private static String text1;
-    private static int[] intArray3 = new int[6];
-    private static int[] intArray4 = new int[6];
-    private static int[] intArray5 = new int[8];
-    private static int state20;
-    private static int state21;
-    private static int state22;
-    private static int state23;
-    private static int state24;
-    private static int state25;
-    private static int state26;
-    private static int state27;
+    private static int lastWakeTime;
+    private static Object sleepLock = new Object();
+    private static boolean idle;
+    private static boolean gameSaved;
+    private static boolean firstRun;
+    private static boolean compactLayout;
+    private static boolean fullScreen;
+    private static boolean menuOpen;
+    private static int deferredActionId;
+    private static String dialogText;
+    private static int[] menuStack = new int[6];
+    private static int[] menuSelections = new int[6];
+    private static int[] listIndices = new int[8];
+    private static int menuDepth;
+    private static int menuSelection;
+    private static int menuItemCount;
+    private static int menuMode;
+    private static int hitCount;
+    private static int menuScroll;
+    private static int visibleRows;
+    private static int pendingScene;
     private static int state28;
     private static int state29;
-    private static boolean flag20;
-    private static GameObject[] gameObjects;
-    private static int state30;
-    private static int state31;
-    private static int state32;
-    private static int state33;
+    private static boolean navigationEnabled;
+    private static GameObject[] sprites;
+    private static int shiftLeft;
+    private static int shiftRight;
+    private static int shiftDown;
+    private static int shiftUp;
     private static int state34;
-    private static int state35;
-    private static int state36;
-    private static int state37;
-    private static boolean flag21;
-    private static int state38;
-    private static int state39;
-    private static int state40;
-    private static int state41;
-    private static int state42;
-    private static Marker[] markers;
-    private static int[] intArray6;
-    private static boolean flag22;
-    private static int state43;
-    private static boolean flag23;
-    private static boolean flag24;
-    private static boolean flag25;
-    private static boolean flag26;
-    private static boolean flag27;
-    private static boolean flag28;
+    private static int repeatKey;
+    private static int repeatCount;
+    private static int repeatStart;
+    private static boolean keyHandled;
+    private static int boundsLeft;
+    private static int boundsRight;
+    private static int boundsTop;
+    private static int boundsBottom;
+    private static int widgetCount;
+    private static Widget[] widgets;
+    private static int[] drawOrder;
+    private static boolean focusInitialized;
+    private static int focusedWidget;
+    private static boolean inputLocked;
+    private static boolean horizontalNavigation;
+    private static boolean focusSoundEnabled;
+    private static boolean menuModified;
+    private static boolean textEntryActive;
+    private static boolean allowNoFocus;
     private static boolean flag29;
     private static boolean flag30;
-    private static int state44;
-    private static boolean flag31;
-    private static int state45;
-    private static int state46;
-    private static int state47;
-    private static int state48;
-    private static int state49;
-    private static int state50;
-    private static int state51;
-    private static int state52;
-    private static int state53;
-    private static boolean flag32;
-    private static boolean flag33;
-    private static int state54;
-    private static int state55;
-    private static int state56;
-    private static int[] intArray7;
-    private static String[] textList1;
-    private static int state57;
-    private static int state58;
-    private static int state59;
-    private static int state60;
-    private static int state61;
-    private static int state62;
-    private static int state63;
-    private static int state64;
-    private static int state65;
-    private static int state66;
-    private static String text2;
-    private static short[] shortArray1 = new short[2400];
-    private static short[] shortArray2 = new short[400];
-    private static short[] shortArray3 = new short[80];
-    private static short[] shortArray4 = new short[400];
-    private static int state67;
-    private static int state68;
-    private static int state69;
-    private static int state70;
-    private static int state71;
-    private static int state72;
-    private static int state73;
-    private static int state74;
-    private static int state75;
-    private static int state76;
-    private static int state77;
-    private static int state78;
-    private static int state79;
-    private static int state80;
-    private static int state81;
-    private static String text3;
-    private static boolean flag34;
-    private static int state82;
-    private static int state83;
-    private static int state84;
-    private static int state85;
-    private static int state86;
-    private static int state87;
-    private static int state88;
-    private static int state89;
-    private static int state90;
-    private static boolean flag35;
-    private static String text4;
-    private static boolean flag36;
-    private static int state91;
-    private static int state92;
-    private static int state93;
-    private static int state94;
-    private static byte[] byteArray1;
-    private static byte[] byteArray2;
-    private static boolean flag37;
+    private static int pendingElement;
+    private static boolean menuDrawn;
+    private static int scrollTargetX;
+    private static int scrollTargetY;
+    private static int scrollStartX;
+    private static int scrollStartY;
+    private static int scrollStartTime;
+    private static int viewX;
+    private static int viewY;
+    private static int viewWidth;
+    private static int viewHeight;
+    private static boolean scrollActive;
+    private static boolean scrollLocked;
+    private static int scrollMargin;
+    private static int scrollDuration;
+    private static int scoreTableMode;
+    private static int[] highScoreValues;
+    private static String[] scoreNames;
+    private static int scrollPos;
+    private static int scrollStart;
+    private static int scrollTarget;
+    private static int textScrollStartTime;
+    private static int scrollDistance;
+    private static int scrollVelocity;
+    private static int scrollTimeAccumulator;
+    private static int activeMode;
+    private static int savedMode;
+    private static int splashPhaseStart;
+    private static String pendingText;
+    private static short[] arrX = new short[2400];
+    private static short[] lineOffsets = new short[400];
+    private static short[] inlineImages = new short[80];
+    private static short[] highlightBoxes = new short[400];
+    private static int textRunCount;
+    private static int inlineImageCount;
+    private static int scrollLineCount;
+    private static int highlightBoxCount;
+    private static int lineCount;
+    private static int visibleHeight;
+    private static int textHeight;
+    private static int layoutTag;
+    private static int savedLayoutTag;
+    private static int linesPerPage;
+    private static int pageCount;
+    private static int maxScrollLine;
+    private static int savedFont;
+    private static int messageWidth;
+    private static int messageHeight;
+    private static String messageText;
+    private static boolean messageKeepOpen;
+    private static int windowX;
+    private static int windowY;
+    private static int windowWidth;
+    private static int windowHeight;
+    private static int contentX;
+    private static int contentY;
+    private static int maxLineWidth;
+    private static int windowFont;
+    private static int topLine;
+    private static boolean layoutReady;
+    private static String inputText;
+    private static boolean inputActive;
+    private static int inputMaxLength;
+    private static int lastDigitKey;
+    private static int lastDigitTime;
+    private static int charCycleIndex;
+    private static byte[] keyCharOffsets;
+    private static byte[] keyChars;
+    private static boolean inputConfirmed;
     private static Random random;
-    private static String text5;
-    private static boolean flag38;
-    private static boolean flag39;
-    private static boolean flag40;
-    private static boolean flag41;
-    private static int state95;
-    private static int state96;
-    private static int state97;
-    private static int state98;
-    private static int[] intArray8;
-    private static String text6;
-    private static int state99;
-    private static boolean flag42;
-    private static boolean flag43;
-    private static boolean flag44;
-    private static int state100;
-    private static boolean flag45;
-    private static boolean flag46;
-    private static boolean flag47;
-    private static int state101;
-    private static int[] intArray9;
-    private static String[] textList2;
-    private static int state102;
-    private static int state103;
-    private static int state104;
-    private static int state105;
-    private static int state106;
-    private static boolean flag48;
-    private static boolean flag49;
-    private static String text7;
-    private static String[] textList3;
-    private static int state107;
-    private static int state108;
-    private static boolean[] flagArray3;
-    private static boolean[] flagArray4;
-    private static int state109;
-    private static int state110;
-    private static boolean flag50;
-    private static boolean flag51;
-    private static String text8;
-    private static int state111;
-    private static int state112;
-    private static int state113;
-    private static int state114;
-    private static int state115;
-    private static int state116;
+    private static String menuTitle;
+    private static boolean hasNext;
+    private static boolean hasPrev;
+    private static boolean confirmed;
+    private static boolean introRunning;
+    private static int selectedItem;
+    private static int lastSpeedTime;
+    private static int bestTime;
+    private static int lastChoice2;
+    private static int[] rankOrder;
+    private static String alternateText;
+    private static int rankCursor;
+    private static boolean waitingForKey;
+    private static boolean showingResult;
+    private static boolean hasWinner;
+    private static int opacity;
+    private static boolean extraShown;
+    private static boolean flashing;
+    private static boolean selectable;
+    private static int scoreBase;
+    private static int[] slotValues;
+    private static String[] slotNames;
+    private static int gameMode;
+    private static int slotCount;
+    private static int currentPlayer;
+    private static int roundIndex;
+    private static int roundCount;
+    private static boolean critical;
+    private static boolean doubled;
+    private static String introName;
+    private static String[] helpLines;
+    private static int correctChoice;
+    private static int columnCount;
+    private static boolean[] unlocked;
+    private static boolean[] checkedItems;
+    private static int menuIndex;
+    private static int maxRowBottom;
+    private static boolean bossActive;
+    private static boolean editingName;
+    private static String editedName;
+    private static int nameColumnLeft;
+    private static int nameColumnRight;
+    private static int centerX;
+    private static int baseTime2;
+    private static int lastTimeMark;
+    private static int introVelocity;
     private static int state117;
     private static int state118;
-    private static boolean flag52;
-    private static Element[] elements;
-    private static boolean flag53;
-    private static int state119;
-    private static int state120;
-    private static int state121;
-    private static int state122;
-    private static int state123;
-    private static int state124;
-    private static int state125;
-    private static boolean flag54;
-    private static int state126;
-    private static int[] intArray10;
-    private static int state127;
-    private static int state128;
-    private static int state129;
-    private static int state130;
-    private static int state131;
-    private static int state132;
-    private static int state133;
-    private static int state134;
-    private static int state135;
-    private static int[] intArray11;
-    private static int state136;
-    private static int[] intArray12;
-    private static int state137;
-    private static int[] intArray13;
-    private static byte[] byteArray3;
-    private static int state138;
-    private static int state139;
+    private static boolean collided;
+    private static SaveSlot[] slots;
+    private static boolean gameOver;
+    private static int leftArrowX;
+    private static int leftArrowY;
+    private static int rightArrowX;
+    private static int rightArrowY;
+    private static int currentScreen;
+    private static int nextScreen;
+    private static int screenStartTime;
+    private static boolean continueMode;
+    private static int backgroundIndex;
+    private static int[] backgroundOrder;
+    private static int menuStartTime;
+    private static int turnCount;
+    private static int currentSound;
+    private static int soundEndTime;
+    private static int savedClipX;
+    private static int savedClipY;
+    private static int savedClipW;
+    private static int savedClipH;
+    private static int currentCard;
+    private static int[] deckOrder;
+    private static int deckPosition;
+    private static int[] loadedCardPacks;
+    private static int cardImage;
+    private static int[] loadedImageSets;
+    private static byte[] cardImageTable;
+    private static int randomSeed;
+    private static int deckSeed;
+
+
 
     // Copies pixels into transformedPixels, mirrored horizontally and/or vertically.
     private static void flipPixels(boolean mirrorX, boolean mirrorY) {
@@ -317,6 +323,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
+
+
     // Copies pixels into transformedPixels rotated by a quarter turn, optionally mirrored.
     private static void rotatePixels(boolean mirrorX, boolean mirrorY) {
         int step = imageHeight;
@@ -345,6 +353,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
+
+
     // Finds the image slot of an entry whose variant matches the key; 15 ends the variant list.
     private static int lookupIndex(int entry, int key) {
         int index = shortTable[entry + 103];
@@ -361,6 +371,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return index;
     }
 
+
+
     private static int spriteHeight(int sprite) {
         int index = lookupIndex(sprite, 0);
         if (images[index] == null) {
@@ -369,6 +381,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return images[index].getHeight();
     }
 
+
+
     private static int spriteWidth(int sprite) {
         int index = lookupIndex(sprite, 0);
         if (images[index] == null) {
@@ -376,6 +390,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         return images[index].getWidth();
     }
+
+
 
     private static void loadImageGroup(int group) {
         int index = shortTable[group + 89];
@@ -406,14 +422,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
         try {
             openResource(new StringBuffer("g").append(group).toString(), 0L);
             for (; index < shortTable[89 + (group + 1)]; index = readImage(index)) {
-                reportProgress(2, index);
+                tick(2, index);
             }
-            closeResource();
+            closeStream();
             return;
         } catch (Exception ex) {
             return;
         }
     }
+
+
 
     private static void unloadImageGroup(int group) {
         for (int index = shortTable[group + 89]; index < shortTable[89 + (group + 1)]; index++) {
@@ -421,13 +439,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
+
+
     // Reads one image and its transformed variants; returns the next free image slot.
     private static int readImage(int index) {
         try {
             int width = resourceStream.readUnsignedShort();
             int height = resourceStream.readUnsignedShort();
             int palette;
-            readBytes(0, ((palette = resourceStream.readUnsignedByte()) == 255 ? width << 2 : width)
+            readFully(0, ((palette = resourceStream.readUnsignedByte()) == 255 ? width << 2 : width)
                     * height + 5 - 5, readBuffer);
             boolean hasAlpha = false;
             pixels = new int[width * height];
@@ -511,6 +531,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return index + 1;
     }
 
+
+
     private static void drawSprite(int sprite, int x, int y, int anchor, int transform) {
         int width = spriteWidth(sprite);
         int height = spriteHeight(sprite);
@@ -524,6 +546,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int frame = lookupIndex(sprite, transform);
         graphics.drawImage(images[frame], left, top, 0);
     }
+
+
 
     private static String mimeType(int type) {
         switch (type) {
@@ -543,6 +567,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return null;
         }
     }
+
+
 
     private static void setVolume(int level) {
         if (!soundInitialized) {
@@ -572,6 +598,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
+
+
     private static void initSound() {
         soundBankStates = new byte[1];
         sounds = new Object[17];
@@ -580,6 +608,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         soundInitialized = true;
     }
+
+
 
     // Loads a sound bank that is marked as requested (1) and marks it loaded (2).
     private static void loadSounds() {
@@ -593,14 +623,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 openResource("s", intTable[first + 55]);
                 System.gc();
                 for (int sound = first; sound < first + count; sound++) {
-                    reportProgress(3, sound);
+                    tick(3, sound);
                     byte type = byteTable[sound + 4];
                     int size = intTable[sound + 93];
                     short slot = shortTable[sound + 257];
                     if (type != 1 && type != 4 && type != 3 && type != 9 && type != 16 && type != 15 || sounds[slot] == null) {
                         try {
                             byte[] data = new byte[size];
-                            readBytes(0, size, data);
+                            readFully(0, size, data);
                             try {
                                 if (type == 0) {
                                     sounds[slot] = null;
@@ -622,14 +652,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
+
+
     private static void playSound(int sound, int loop, int channel) {
         byte type = byteTable[sound + 4];
-        if (settings[0] != 0 && type != 0) {
-            if (type != 3 && 128 < soundPriority && gameTime < soundBlockedUntil) {
+        if (options[0] != 0 && type != 0) {
+            if (type != 3 && 128 < soundPriority && currentTime < soundBlockedUntil) {
                 return;
             }
             if (type != 3) {
-                soundBlockedUntil = gameTime + intTable[sound + 74];
+                soundBlockedUntil = currentTime + intTable[sound + 74];
                 soundPriority = 128;
             }
             short slot = shortTable[sound + 257];
@@ -659,6 +691,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
+
+
     private static void stopSound(int sound) {
         short slot = shortTable[sound + 257];
         byte type = byteTable[sound + 4];
@@ -684,6 +718,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
+
+
     private static void stopAllSounds() {
         if (soundInitialized) {
             for (int bank = 0; bank < 1; bank++) {
@@ -700,6 +736,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
+
+
     private static int anchorOffsetX(int anchor, int width) {
         if ((anchor & 1) != 0) {
             return width >> 1;
@@ -710,6 +748,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return 0;
     }
 
+
+
     private static int anchorOffsetY(int anchor, int height) {
         if ((anchor & 2) != 0) {
             return height >> 1;
@@ -719,6 +759,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         return 0;
     }
+
+
 
     // Font ids: low 7 bits select the font (3 and up are bitmap fonts), 0x2000 upper case,
     // 0x4000 lower case, 0x8000 an alias resolved through resolveFont.
@@ -735,7 +777,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             if ((font & 0x7f) >= 3 || (font & 0x8000) != 0) {
                 x -= anchorOffsetX(anchor, textWidth(font, text));
-                y -= anchorOffsetY(anchor, fontHeight(font));
+                y -= anchorOffsetY(anchor, getFontHeight(font));
             }
             if ((font & 0x8000) == 0) {
                 break;
@@ -758,9 +800,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int fontId = font & 0x7f;
         Graphics target = current;
         int fontKey = fontId & 0x7f;
-        if (activeFontGraphics != target || activeFontPass != paintPass || activeFont != fontKey) {
+        if (activeFontGraphics != target || activeFontPass != frameCount || activeFont != fontKey) {
             activeFontGraphics = target;
-            activeFontPass = paintPass;
+            activeFontPass = frameCount;
             activeFont = fontKey;
             target.setFont(systemFont(fontKey));
         }
@@ -781,6 +823,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         graphics.drawString(text, x, y, anchor);
     }
+
+
 
     private static int textWidth(int font, String text) {
         while (true) {
@@ -814,6 +858,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return (systemFont = systemFont(font)).stringWidth(text);
     }
 
+
+
     private static Font systemFont(int font) {
         int fontId;
         switch (fontId = font & 0x7f) {
@@ -829,4 +875,7131 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return null;
         }
     }
+
+
+
+    private static int getFontHeight(int fontId)
+    {
+        // follow redirected font ids
+        while ((fontId & 0x8000) != 0)
+        {
+            fontId = resolveFont(fontId & ~0x8000, false);
+        }
+        int font;
+        if ((font = fontId & 0x7f) >= 3)
+        {
+            return byteTable[4 + (font - 3)];
+        }
+        switch (font)
+        {
+            case 0:
+                return fontSmall.getHeight();
+            case 1:
+                return fontMedium.getHeight();
+            case 2:
+                return fontLarge.getHeight();
+            case 16:
+                return fontSystem.getHeight();
+            default:
+                return -1;
+        }
+    }
+
+
+
+    private static void setClip(int x, int y, int clipW, int clipH)
+    {
+        clipX = x;
+        clipY = y;
+        clipWidth = clipW;
+        clipHeight = clipH;
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+    }
+
+
+
+    private static void resetTiming()
+    {
+        frameCount = 0;
+        sampleCount = 0;
+        frameDelta = 0;
+        lastTime = 0;
+        timerPaused = false;
+        currentTime = (int) System.currentTimeMillis() - timeBase;
+        for (int sample = 0; sample < 4; sample++)
+        {
+            timeSamples[sample] = 0;
+        }
+        blinkOn = true;
+        lastBlinkTime = 0;
+    }
+
+
+
+    private static void updateTimer()
+    {
+        frameCount++;
+        previousTime = currentTime;
+        int step = (elapsedTime = (int) System.currentTimeMillis() - timeBase) - previousTime;
+        for (int sample = 0; sample < 3; sample++)
+        {
+            timeSamples[sample] = timeSamples[sample + 1];
+        }
+        timeSamples[3] = elapsedTime;
+        if (sampleCount < 4)
+        {
+            sampleCount++;
+        }
+        if (sampleCount > 1)
+        {
+            averageInterval = (elapsedTime - timeSamples[4 - sampleCount]) / (sampleCount - 1);
+        }
+        else
+        {
+            averageInterval = 0;
+        }
+        // advance by the average interval, then pull a quarter of the way towards the real time
+        frameDelta = currentTime;
+        frameDelta = (currentTime = (currentTime += averageInterval) + (elapsedTime - currentTime >> 2)) - frameDelta;
+        if (step < -1000 || step > 1000)
+        {
+            frameDelta = 10;
+        }
+        if (frameDelta < 0)
+        {
+            frameDelta = 0;
+        }
+        if (playing)
+        {
+            lastTime += frameDelta;
+        }
+        if (currentTime - lastBlinkTime > 300)
+        {
+            blinkOn = !blinkOn;
+            lastBlinkTime = currentTime;
+        }
+    }
+
+
+
+    private static void saveOptions()
+    {
+        saveRecord("ropt", options);
+    }
+
+
+
+    private static void onSizeChanged(int newWidth, int newHeight)
+    {
+        requestedWidth = newWidth;
+        screenWidth = newWidth;
+        screenHeight = newHeight;
+        dirty = true;
+        if (inGame)
+        {
+            if (currentScreen == 6)
+            {
+                if (introRunning && currentTime - screenStartTime < 3000)
+                {
+                    drawTitle();
+                }
+                else
+                {
+                    drawSummary();
+                }
+            }
+            else if (currentScreen == 7)
+            {
+                showHelp();
+                refreshPurchases();
+            }
+            else if (currentScreen == 8)
+            {
+                if (hasWinner)
+                {
+                    showSaveConfirm();
+                }
+                else
+                {
+                    drawRacerInfo();
+                }
+            }
+            else if (currentScreen == 5)
+            {
+                computeLayout();
+            }
+            else if (currentScreen == 9)
+            {
+                if (showingResult)
+                {
+                    drawMessage(115);
+                }
+                else
+                {
+                    drawRanking();
+                }
+            }
+        }
+        else
+        {
+            int item = 0;
+            if (menuOpen && menuDepth >= 0)
+            {
+                item = menuStack[menuDepth];
+            }
+            if (item == 9)
+            {
+                showTrophyInfo(0);
+            }
+            else
+            {
+                int secondItem = 0;
+                if (menuOpen && menuDepth >= 0)
+                {
+                    secondItem = menuStack[menuDepth];
+                }
+                if (secondItem == 8)
+                {
+                    drawHighScores();
+                }
+                else
+                {
+                    int thirdItem = 0;
+                    if (menuOpen && menuDepth >= 0)
+                    {
+                        thirdItem = menuStack[menuDepth];
+                    }
+                    if (thirdItem == 10)
+                    {
+                        drawMessage(98);
+                    }
+                }
+            }
+        }
+        int savedMask = activeMode;
+        if (!playing && !inputActive)
+        {
+            loadScene();
+        }
+        activeMode = savedMask;
+        if (compactLayout)
+        {
+            compactLayout = false;
+            showDialog(deferredActionId);
+        }
+    }
+
+
+
+    private static void tick(int unusedA, int unusedB)
+    {
+        if (!initialized)
+        {
+            return;
+        }
+        updateTimer();
+        if (currentTime - menuStartTime > 200)
+        {
+            waitForFrame();
+            menuStartTime = currentTime;
+        }
+        dirty = true;
+    }
+
+
+
+    private static void requestFullRedraw()
+    {
+        showLoadingText = true;
+        waitForFrame();
+    }
+
+
+
+    public final void hideNotify()
+    {
+        if (firstRun && !compactLayout)
+        {
+            instance.keyPressed(shortTable[16] - 50);
+        }
+        dirty = true;
+        stopAllSounds();
+        if (playing)
+        {
+            resetState();
+        }
+        paused = true;
+    }
+
+
+
+    public final void showNotify()
+    {
+        if (graphicsLoaded)
+        {
+            if (!inGame)
+            {
+                stopAllSounds();
+                startSound(4);
+            }
+            else
+            {
+                currentSound = -1;
+            }
+        }
+        clearKeys();
+        dirty = true;
+        needsRepaint = true;
+        if (firstRun && !compactLayout)
+        {
+            instance.keyPressed(shortTable[16] - 50);
+        }
+        paused = false;
+    }
+
+
+
+    private static boolean isLandscape()
+    {
+        boolean landscape = false;
+        if (screenWidth > screenHeight)
+        {
+            landscape = true;
+        }
+        return landscape;
+    }
+
+
+
+    private static byte[] loadRecord(String name)
+    {
+        RecordStore store = null;
+        byte[] data = null;
+        try
+        {
+            data = (store = RecordStore.openRecordStore(name, false)).getRecord(1);
+        }
+        catch (Exception ignored)
+        {
+        }
+        try
+        {
+            if (store != null)
+            {
+                store.closeRecordStore();
+            }
+        }
+        catch (Exception ignored)
+        {
+        }
+        return data;
+    }
+
+
+
+    private static boolean saveRecord(String name, byte[] data)
+    {
+        RecordStore store = null;
+        boolean saved = true;
+        try
+        {
+            store = RecordStore.openRecordStore(name, true);
+            ByteArrayOutputStream stream;
+            (stream = new ByteArrayOutputStream()).write(data, 0, data.length);
+            byte[] bytes = stream.toByteArray();
+            if (store.getNumRecords() == 0)
+            {
+                store.addRecord(bytes, 0, bytes.length);
+            }
+            else
+            {
+                store.setRecord(1, bytes, 0, bytes.length);
+            }
+        }
+        catch (Exception error)
+        {
+            saved = false;
+        }
+        try
+        {
+            if (store != null)
+            {
+                store.closeRecordStore();
+            }
+        }
+        catch (Exception ignored)
+        {
+        }
+        return saved;
+    }
+
+
+
+    private static void deleteRecord(String name)
+    {
+        try
+        {
+            RecordStore.deleteRecordStore(name);
+            return;
+        }
+        catch (Exception ignored)
+        {
+            return;
+        }
+    }
+
+
+
+    private static void closeStream()
+    {
+        if (resourceStream != null)
+        {
+            try
+            {
+                resourceStream.close();
+            }
+            catch (Exception ignored)
+            {
+            }
+            resourceStream = null;
+        }
+    }
+
+
+
+    private static void openResource(String name, long offset)
+    {
+        try
+        {
+            tick(4, (int) offset);
+            closeStream();
+            DataInputStream stream = new DataInputStream(instance.getClass()
+                    .getResourceAsStream(new StringBuffer("/").append(name).toString()));
+            // skip to the requested offset
+            for (; offset > 0L; offset -= stream.skip(offset))
+            {
+            }
+            resourceStream = stream;
+            return;
+        }
+        catch (Exception ignored)
+        {
+            return;
+        }
+    }
+
+
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> T rethrow(Throwable thrown) throws T
+    {
+        throw (T) thrown;
+    }
+
+    private static void readFully(int offset, int length, byte[] buffer)
+    {
+        try
+        {
+            int read;
+            for (; length > 0; length -= read)
+            {
+                read = resourceStream.read(buffer, offset, length);
+                offset += read;
+            }
+        }
+        catch (Throwable thrown)
+        {
+            throw rethrow(thrown);
+        }
+    }
+
+
+
+    private static byte[] loadData(int unusedId, int offset, int length, byte[] unusedBuffer)
+    {
+        byte[] data = new byte[length];
+        try
+        {
+            openResource(new StringBuffer("b").append(0).toString(), offset);
+            readFully(0, length, data);
+            closeStream();
+        }
+        catch (Exception ignored)
+        {
+        }
+        return data;
+    }
+
+
+
+    private static void unloadStrings(int group)
+    {
+        for (int index = shortTable[group + 33]; index < shortTable[33 + (group + 1)]; index++)
+        {
+            strings[index] = null;
+        }
+    }
+
+
+
+    private static void loadStrings(int group)
+    {
+        // already loaded
+        if (strings[shortTable[group + 33]] != null)
+        {
+            return;
+        }
+        try
+        {
+            openResource("l", intTable[group]);
+            for (int index = shortTable[group + 33]; index < shortTable[33 + (group + 1)]; index++)
+            {
+                strings[index] = resourceStream.readUTF();
+            }
+            closeStream();
+            return;
+        }
+        catch (Exception ignored)
+        {
+            return;
+        }
+    }
+
+
+
+    private static String replaceArg(String text, String value, int argNumber)
+    {
+        String marker = new StringBuffer("%").append(argNumber).toString();
+        int indexOf;
+        if ((indexOf = text.indexOf(marker)) == -1)
+        {
+            return text;
+        }
+        return new StringBuffer().append(text.substring(0, indexOf)).append(value)
+                .append(text.substring(indexOf + marker.length(), text.length())).toString();
+    }
+
+
+
+    private static String formatString(String text, String[] values)
+    {
+        for (int index = 0; index < values.length; index++)
+        {
+            text = replaceArg(text, values[index], index + 1);
+        }
+        return text;
+    }
+
+
+
+    private static void clearKeys()
+    {
+        keyQueueSize = 0;
+        for (int key = 0; key < 110; key++)
+        {
+            keyDown[key] = false;
+        }
+    }
+
+
+
+    public final void keyPressed(int keyCode)
+    {
+        lastWakeTime = (int) System.currentTimeMillis();
+        synchronized (sleepLock)
+        {
+            sleepLock.notifyAll();
+        }
+        int tooHigh = 0;
+        if (keyCode + 50 >= 110)
+        {
+            tooHigh = 1;
+        }
+        int tooLow = 0;
+        if (keyCode < -50)
+        {
+            tooLow = 1;
+        }
+        if ((tooHigh | tooLow) != 0)
+        {
+            return;
+        }
+        repaintPending = true;
+        if (keyQueueSize >= 19)
+        {
+            clearKeys();
+        }
+        keyCode += 50;
+        keyQueue[keyQueueSize] = keyCode;
+        keyQueuePressed[keyQueueSize] = true;
+        keyQueueSize++;
+    }
+
+
+
+    public final void keyReleased(int keyCode)
+    {
+        int tooHigh = 0;
+        if (keyCode + 50 >= 110)
+        {
+            tooHigh = 1;
+        }
+        int tooLow = 0;
+        if (keyCode < -50)
+        {
+            tooLow = 1;
+        }
+        if ((tooHigh | tooLow) != 0)
+        {
+            return;
+        }
+        repaintPending = true;
+        if (keyQueueSize >= 19)
+        {
+            clearKeys();
+        }
+        keyCode += 50;
+        keyQueue[keyQueueSize] = keyCode;
+        keyQueuePressed[keyQueueSize] = false;
+        keyQueueSize++;
+    }
+
+
+
+    private static void processKeys()
+    {
+        for (int index = 0; index < keyQueueSize; index++)
+        {
+            int key = keyQueue[index];
+            if (keyQueuePressed[index])
+            {
+                keyDown[key] = true;
+                if (inputActive)
+                {
+                    if (keyMatches(key, 46))
+                    {
+                        lastDigitKey = -1;
+                    }
+                    else
+                    {
+                        int digit;
+                        int digitIndex;
+                        if ((digitIndex = (digit = key - 98) >= 0 && digit <= 9 ? digit : -1) != -1)
+                        {
+                            // repeated presses of the same digit key cycle through its characters
+                            if (lastDigitKey == digitIndex && currentTime - lastDigitTime < 1000)
+                            {
+                                if (++charCycleIndex == keyCharOffsets[digitIndex + 1] - keyCharOffsets[digitIndex])
+                                {
+                                    charCycleIndex = 0;
+                                }
+                                if (inputText.length() > 0)
+                                {
+                                    inputText = inputText.substring(0, inputText.length() - 1);
+                                }
+                                String text = inputText;
+                                inputText = new StringBuffer().append(text)
+                                        .append((char) keyChars[keyCharOffsets[digitIndex] + charCycleIndex]).toString();
+                            }
+                            else if (lastDigitKey != digitIndex || currentTime - lastDigitTime >= 1000)
+                            {
+                                charCycleIndex = 0;
+                                if (inputText.length() == inputMaxLength)
+                                {
+                                    inputText = inputText.substring(0, inputText.length() - 1);
+                                }
+                                String text = inputText;
+                                inputText = new StringBuffer().append(text)
+                                        .append((char) keyChars[keyCharOffsets[digitIndex] + charCycleIndex]).toString();
+                            }
+                            lastDigitTime = currentTime;
+                            lastDigitKey = digitIndex;
+                        }
+                        else if (keyMatches(key, 262160))
+                        {
+                            inputConfirmed = true;
+                        }
+                        else if (keyMatches(key, 131103))
+                        {
+                            if (inputText.length() > 0)
+                            {
+                                inputText = inputText.substring(0, inputText.length() - 1);
+                                charCycleIndex = 0;
+                                blinkOn = true;
+                            }
+                            lastDigitTime = currentTime;
+                            lastDigitKey = -1;
+                        }
+                    }
+                }
+                else
+                {
+                    if (activeMode != 0)
+                    {
+                        if (activeMode == 0)
+                        {
+                            continue;
+                        }
+                        int consumed;
+                        if ((activeMode & 1) == 1)
+                        {
+                            if (keyMatches(key, 131084))
+                            {
+                                handleKey(4);
+                                consumed = 1;
+                            }
+                            else if (keyMatches(key, 131086))
+                            {
+                                handleKey(2);
+                                consumed = 1;
+                            }
+                            else
+                            {
+                                consumed = 0;
+                            }
+                        }
+                        else
+                        {
+                            consumed = 0;
+                        }
+                        if (consumed != 0)
+                        {
+                            continue;
+                        }
+                    }
+                    keyHandled = false;
+                    if (!textEntryActive)
+                    {
+                        repeatKey = key;
+                        repeatCount = 0;
+                        repeatStart = currentTime;
+                        handleNavigation(key);
+                    }
+                    if (!keyHandled)
+                    {
+                        if (!playing)
+                        {
+                            handleKey2(key);
+                        }
+                        else
+                        {
+                            if (keyMatches(key, 43))
+                            {
+                                stopAllSounds();
+                                currentSound = -1;
+                                resetState();
+                            }
+                            else
+                            {
+                                switch (currentScreen)
+                                {
+                                    case 5:
+                                        {
+                                            if (keyMatches(key, 262152))
+                                            {
+                                                if (gameMode == 3)
+                                                {
+                                                    nextScreen = 6;
+                                                    resetTimer();
+                                                    playSound(16, 128, 1);
+                                                    break;
+                                                }
+                                                nextScreen = 10;
+                                                playSound(16, 128, 1);
+                                            }
+                                            break;
+                                        }
+                                    case 6:
+                                        {
+                                            if (introRunning)
+                                            {
+                                                if (!keyMatches(key, 44) && !keyMatches(key, 262152) && !keyMatches(key, 131076)
+                                                        && !keyMatches(key, 131078))
+                                                {
+                                                    break;
+                                                }
+                                                if (lastTime - screenStartTime <= 3000)
+                                                {
+                                                    screenStartTime = lastTime - 3000;
+                                                    playSound(16, 128, 1);
+                                                    break;
+                                                }
+                                                screenStartTime = lastTime - 8000;
+                                                playSound(16, 128, 1);
+                                                break;
+                                            }
+                                            if (!keyMatches(key, 44) && !keyMatches(key, 262152) && !keyMatches(key, 131076)
+                                                    && !keyMatches(key, 131078))
+                                            {
+                                                break;
+                                            }
+                                            nextScreen = 7;
+                                            playSound(16, 128, 1);
+                                            break;
+                                        }
+                                    case 7:
+                                        handleKey3(key);
+                                        break;
+                                    case 8:
+                                        {
+                                            if (keyMatches(key, 262152))
+                                            {
+                                                playSound(16, 128, 1);
+                                                menuIndex = takeNextTrophy();
+                                                boolean found = false;
+                                                if (menuIndex >= 0)
+                                                {
+                                                    found = true;
+                                                }
+                                                hasWinner = found;
+                                                if (found)
+                                                {
+                                                    showSaveConfirm();
+                                                }
+                                                else
+                                                {
+                                                    setActiveMode(0, true);
+                                                }
+                                                if (!hasWinner)
+                                                {
+                                                    if (gameMode != 3 && !critical && !extraShown)
+                                                    {
+                                                        extraShown = true;
+                                                        drawRacerInfo();
+                                                        break;
+                                                    }
+                                                    int continues;
+                                                    if (gameMode == 3 && slots[0].lives <= 0)
+                                                    {
+                                                        continues = 0;
+                                                    }
+                                                    else if (++currentPlayer >= slotCount)
+                                                    {
+                                                        roundIndex++;
+                                                        if (gameMode == 3)
+                                                        {
+                                                            if (roundIndex >= 9)
+                                                            {
+                                                                unlockTrophy(2);
+                                                            }
+                                                            if (roundIndex >= 29)
+                                                            {
+                                                                unlockTrophy(5);
+                                                            }
+                                                        }
+                                                        currentPlayer = 0;
+                                                        if (gameMode != 3 && roundIndex >= roundCount)
+                                                        {
+                                                            continues = 0;
+                                                        }
+                                                        else
+                                                        {
+                                                            saveGame();
+                                                            startNewLevel();
+                                                            continues = 1;
+                                                        }
+                                                    }
+                                                    else
+                                                    {
+                                                        startNewLevel();
+                                                        continues = 1;
+                                                    }
+                                                    if (continues != 0)
+                                                    {
+                                                        if (gameMode != 3 && currentPlayer == 0 && roundIndex % 5 == 0 && roundIndex > 0)
+                                                        {
+                                                            nextScreen = 9;
+                                                            break;
+                                                        }
+                                                        nextScreen = 5;
+                                                        break;
+                                                    }
+                                                    nextScreen = 9;
+                                                }
+                                            }
+                                            break;
+                                        }
+                                    case 9:
+                                        {
+                                            if (keyMatches(key, 262152))
+                                            {
+                                                if (showingResult)
+                                                {
+                                                    showingResult = false;
+                                                    drawRanking();
+                                                    break;
+                                                }
+                                                if (waitingForKey)
+                                                {
+                                                    playSound(16, 128, 1);
+                                                    waitingForKey = false;
+                                                    screenStartTime = currentTime;
+                                                    break;
+                                                }
+                                                if (rankCursor < 0)
+                                                {
+                                                    if (roundIndex >= roundCount)
+                                                    {
+                                                        gameOver = true;
+                                                        if (currentSound != 8)
+                                                        {
+                                                            startSound(4);
+                                                        }
+                                                        playSound(10, 128, 1);
+                                                        break;
+                                                    }
+                                                    nextScreen = 5;
+                                                    break;
+                                                }
+                                                rankCursor = -1;
+                                            }
+                                            break;
+                                        }
+                                    case 10:
+                                        {
+                                            if (keyMatches(key, 262152))
+                                            {
+                                                resetTimer();
+                                                nextScreen = 6;
+                                                playSound(16, 128, 1);
+                                            }
+                                            break;
+                                        }
+                                    default:
+                                        break;
+                                }
+                                if (nextScreen >= 0)
+                                {
+                                    clearKeys();
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            else if (keyDown[key])
+            {
+                keyDown[key] = false;
+                if (!inputActive)
+                {
+                    keyHandled = false;
+                    if (!textEntryActive && (!inputLocked && widgetCount > 0))
+                    {
+                        menuModified = true;
+                        menuModified = false;
+                        if (navigationEnabled)
+                        {
+                            int hasSelection = 0;
+                            if (focusedWidget != -1)
+                            {
+                                hasSelection = 1;
+                            }
+                            if (hasSelection != 0)
+                            {
+                                if (keyMatches(key, 262152))
+                                {
+                                    dispatchElementAction(focusedWidget, 0, 1);
+                                }
+                                else if (focusedWidget != -1 && widgets[focusedWidget].type == 1)
+                                {
+                                    if (keyMatches(key, 131076))
+                                    {
+                                        dispatchElementAction(focusedWidget, 1, 1);
+                                    }
+                                    else if (keyMatches(key, 131078))
+                                    {
+                                        dispatchElementAction(focusedWidget, 2, 1);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    if ((!keyHandled || focusedWidget != -1) && playing)
+                    {
+                        if (nextScreen >= 0)
+                        {
+                            clearKeys();
+                        }
+                    }
+                }
+            }
+        }
+        keyQueueSize = 0;
+    }
+
+
+
+    private static boolean isKeyDown(int keySet)
+    {
+        // values from 65536 up hold a count in the high half and a table index in the low half
+        if (keySet >= 65536)
+        {
+            for (int offset = 0; offset < keySet >> 16; offset++)
+            {
+                short key;
+                if ((key = shortTable[(keySet & 0xFFFF) + offset]) < 110 && keyDown[key])
+                {
+                    return true;
+                }
+            }
+            return false;
+        }
+        if (keySet < 110)
+        {
+            return keyDown[keySet];
+        }
+        return false;
+    }
+
+
+
+    private static boolean keyMatches(int key, int keySet)
+    {
+        if (keySet < 65536)
+        {
+            boolean same = false;
+            if (key == keySet)
+            {
+                same = true;
+            }
+            return same;
+        }
+        for (int offset = 0; offset < keySet >> 16; offset++)
+        {
+            if (shortTable[(keySet & 0xFFFF) + offset] == key)
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+
+
+    private void repaintNow()
+    {
+        paintDone = false;
+        paintRequested = true;
+        repaint();
+        serviceRepaints();
+    }
+
+
+
+    public final void paint(Graphics g) {
+        activeFont = -1;  // 매 프레임 폰트 재설정 강제
+        if (!paintRequested) {
+            return;
+        }
+        paintRequested = false;
+        graphics = g;
+        if (dirty) {
+            setClip(0, 0, screenWidth, screenHeight);
+        }
+        menuDrawn = false;
+        if (loading) {
+            // 로딩 화면
+            if (showLoadingText) {
+                String text = strings[18];
+                for (int dot = 0; dot < 1 + animFrame3 % 3; dot++) {
+                    text = new StringBuffer().append(text).append('.').toString();
+                }
+                animFrame3++;
+                int baseWidth;
+                int panelW = (baseWidth = textWidth(0, new StringBuffer().append(strings[18]).append("...").toString())) + (baseWidth >> 2);
+                int height = fontSmall.getHeight();
+                int panelY = (screenHeight >> 1) - (height >> 1) - height;
+                graphics.setColor(0x000000);
+                graphics.fillRect((screenWidth >> 1) - (panelW >> 1) - 1, panelY + 2, panelW, height << 1);
+                graphics.setColor(0x000000);
+                graphics.fillRect((screenWidth >> 1) - (panelW >> 1), panelY, panelW, height << 1);
+                graphics.setColor(0xEAEFF0);
+                graphics.drawRect((screenWidth >> 1) - (panelW >> 1), panelY, panelW, height << 1);
+                drawText(0, text, (screenWidth >> 1) - (textWidth(0, new StringBuffer().append(strings[18]).append("...").toString()) >> 1), screenHeight >> 1,
+                        0x24);
+                showLoadingText = false;
+            } else {
+                setClip(0, 0, screenWidth, screenHeight);
+                graphics.setColor(0x000000);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                int l = (currentTime >> 10) % 4;
+                int l1 = (screenWidth >> 1) - 27;
+                if (graphicsLoaded) {
+                    drawSprite(0x5d, screenWidth >> 1, screenHeight >> 1, 0x03, 0);
+                    drawText(32773, strings[18], screenWidth >> 1, screenHeight >> 1, 0x21);
+                    if (l > 0) {
+                        drawSprite(0, l1, screenHeight >> 1, 0x11, 0);
+                    }
+                    l1 += 27;
+                    if (l > 1) {
+                        drawSprite(0, l1, screenHeight >> 1, 0x11, 0);
+                    }
+                    l1 += 27;
+                    if (l > 2) {
+                        drawSprite(0, l1, screenHeight >> 1, 0x11, 0);
+                    }
+                } else {
+                    graphics.setColor(0xff0000);
+                    if (l > 0) {
+                        graphics.fillRect(l1, screenHeight >> 1, 13, 13);
+                    }
+                    l1 += 26;
+                    if (l > 1) {
+                        graphics.fillRect(l1, screenHeight >> 1, 13, 13);
+                    }
+                    l1 += 26;
+                    if (l > 2) {
+                        graphics.fillRect(l1, screenHeight >> 1, 13, 13);
+                    }
+                }
+            }
+        } else if (inputActive) {
+            editedName = new StringBuffer().append(inputText).append('_').toString();
+            drawBackground();
+            drawTitle2();
+        } else if (!playing) {
+            paintScreen();
+        } else {
+            // 메뉴 화면
+            graphics.setColor(0x000000);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
+            int imageId;
+            switch (backgroundOrder[backgroundIndex]) {
+                case 0:
+                    imageId = 0x7e;
+                    break;
+                case 1:
+                    imageId = 0x5d;
+                    break;
+                case 2:
+                    imageId = 0x7f;
+                    break;
+                case 3:
+                    imageId = 0x80;
+                    break;
+                case 4:
+                    imageId = 0x81;
+                    break;
+                default:
+                    imageId = 0x5d;
+                    break;
+            }
+            drawSprite(imageId, screenWidth >> 1, screenHeight >> 1, 0x03, 0);
+            graphics.setColor(0xffffff);
+            switch (currentScreen) {
+                case 5:
+                    {
+                        int i2 = (isLandscape() ? screenWidth - 32 - 3 : screenWidth) - 58;
+                        int k2 = (isLandscape() ? screenHeight : screenHeight - 30) - 63;
+                        switch (slotCount) {
+                            case 1:
+                                drawCurrentRacer();
+                                break;
+                            case 4:
+                                drawRacer(3, i2, k2, 36);
+                                // fall through
+                            case 3:
+                                drawRacer(2, 0, k2, 40);
+                                // fall through
+                            case 2:
+                                drawRacer(1, i2, 0, 20);
+                                drawRacer(0, 0, 0, 24);
+                                break;
+                            default:
+                                break;
+                        }
+                        String s;
+                        int j1;
+                        int l2;
+                        if (gameMode == 3) {
+                            s = menuTitle;
+                            j1 = screenWidth >> 1;
+                            l2 = screenHeight;
+                        } else {
+                            s = strings[111];
+                            j1 = screenWidth >> 1;
+                            l2 = isLandscape() ? screenHeight : screenHeight - 30;
+                        }
+                        drawBanner(s, j1, l2 >> 1);
+                        showPauseSoftKeys();
+                        break;
+                    }
+                case 6:
+                    if (introRunning) {
+                        if (lastTime - screenStartTime < 3000) {
+                            drawPanel((screenWidth - (screenWidth - 44)) / 2, gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70, screenWidth - 44,
+                                    screenHeight - 63 - 31 - 22 - getFontHeight(32773));
+                            paintText(windowFont, contentX, contentY, scrollPos >> 10);
+                        } else {
+                            // 카운트다운 이미지와 남은 초
+                            int image;
+                            int imgW = spriteWidth(image = cardImage >= 0 ? 130 + cardImage : -1);
+                            int imgH = spriteHeight(image);
+                            int centerY = (screenHeight - getFontHeight(0)) / 2;
+                            drawPanel((screenWidth >> 1) - imgW / 2 - 9, centerY - imgH / 2 - 9, imgW + 18, imgH + 18);
+                            drawSprite(image, (screenWidth >> 1) - imgW / 2, centerY - imgH / 2, 20, 0);
+                            int sinceStart = lastTime - screenStartTime - 3000;
+                            drawText(32773, new StringBuffer().append(1 + (4999 - sinceStart) / 1000).toString(), screenWidth >> 1,
+                                    screenHeight - getFontHeight(0) / 4, 0x21);
+                        }
+                    } else {
+                        drawCurrentRacer();
+                        int k1 = gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70;
+                        if (gameMode == 3) {
+                            k1 = (getFontHeight(0) << 1) + 3 + 23;
+                        }
+                        drawPanel((screenWidth - (screenWidth - 44)) / 2, k1, screenWidth - 44, screenHeight - 63 - 31 - 22 - getFontHeight(32773));
+                        paintText(windowFont, contentX, contentY, scrollPos >> 10);
+                        boolean flag = false;
+                        if (topLine > 0 || scrollPos > 0) {
+                            flag = true;
+                        }
+                        boolean flag1 = false;
+                        if (topLine < scrollLineCount - 1) {
+                            flag1 = true;
+                        }
+                        drawScrollArrows(flag, flag1);
+                        drawSprite(4, screenWidth - (screenWidth - (screenWidth - 44)) / 2 / 2 + arrowBounce(),
+                                (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) + (screenHeight - 63 - 31 - 22 - getFontHeight(32773)) / 2, 0x03, 0);
+                        drawHud();
+                    }
+                    showPauseSoftKeys();
+                    break;
+                case 7:
+                    {
+                        drawCurrentRacer();
+                        int k1 = gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70;
+                        if (gameMode == 3) {
+                            k1 = (getFontHeight(0) << 1) + 3 + 23;
+                        }
+                        drawPanel((screenWidth - (screenWidth - 44)) / 2, k1, screenWidth - 44, screenHeight - 63 - 31 - 22 - getFontHeight(32773));
+                        paintText(windowFont, contentX, contentY, scrollPos >> 10);
+                        boolean flag = false;
+                        if (topLine > 0 || scrollPos > 0) {
+                            flag = true;
+                        }
+                        boolean flag1 = false;
+                        if (topLine < scrollLineCount - 1) {
+                            flag1 = true;
+                        }
+                        drawScrollArrows(flag, flag1);
+                        drawSprite(3, (screenWidth - (screenWidth - 44)) / 2 / 2 + arrowBounce(),
+                                (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) + (screenHeight - 63 - 31 - 22 - getFontHeight(32773)) / 2, 0x03, 0);
+                        drawHud();
+                        showPauseSoftKeys();
+                        break;
+                    }
+                case 8:
+                    drawGameScreen();
+                    break;
+                case 9:
+                    if (showingResult) {
+                        drawPanel((screenWidth - (screenWidth - 44)) / 2, gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70, screenWidth - 44,
+                                screenHeight - 63 - 31 - 22 - getFontHeight(32773));
+                        paintText(windowFont, contentX, contentY, scrollPos >> 10);
+                        boolean flag2 = false;
+                        if (topLine > 0 || scrollPos > 0) {
+                            flag2 = true;
+                        }
+                        boolean flag3 = false;
+                        if (topLine < scrollLineCount - 1) {
+                            flag3 = true;
+                        }
+                        drawScrollArrows(flag2, flag3);
+                        drawLabels(4, -1);
+                    } else if (waitingForKey) {
+                        drawBanner(strings[113], screenWidth >> 1, screenHeight >> 1);
+                    } else {
+                        paintText(windowFont, contentX, contentY, scrollPos >> 10);
+                        if (roundIndex >= roundCount) {
+                            drawText(32771, strings[105], screenWidth >> 1, 6, 0x11);
+                        } else {
+                            drawText(32771, alternateText, screenWidth >> 1, 6, 0x11);
+                        }
+                        boolean flag4 = false;
+                        if (topLine > 0 || scrollPos > 0) {
+                            flag4 = true;
+                        }
+                        boolean flag5 = false;
+                        if (topLine < scrollLineCount - 1) {
+                            flag5 = true;
+                        }
+                        drawScrollArrows(flag4, flag5);
+                    }
+                    drawLabels(4, 57);
+                    break;
+                case 10:
+                    drawCurrentRacer();
+                    drawBanner(menuTitle, screenWidth >> 1, screenHeight >> 1);
+                    showPauseSoftKeys();
+                    break;
+                default:
+                    break;
+            }
+            dirty = false;
+        }
+        drawWidgets();
+        paintDone = true;
+    }
+
+
+
+    private static void waitForFrame() {
+        if (!paintDone) {
+            return;
+        }
+        needsRepaint = false;
+        loading = true;
+        instance.repaintNow();
+        do {
+            try {
+                Thread.yield();
+            } catch (Exception exception) {}
+        } while (!paintDone);
+        loading = false;
+        dirty = true;
+    }
+
+
+
+    public final void run() {
+        screenWidth = getWidth();
+        screenHeight = getHeight();
+        requestedWidth = screenWidth;
+        initialized = false;
+        scoreTableMode = -1;
+        paintDone = true;
+        activeMode = 0;
+        startScroll(0, 0);
+        scrollPos = 0;
+        scrollTarget = 0;
+        scrollStart = 0;
+        pendingText = null;
+        try {
+            openResource("i", 0L);
+            byteTable = new byte[24];
+            readFully(0, 24, byteTable);
+            shortTable = new short[470];
+            for (int i1 = 0; i1 < 470; i1++) {
+                shortTable[i1] = resourceStream.readShort();
+            }
+            intTable = new int[112];
+            for (int j1 = 0; j1 < 112; j1++) {
+                intTable[j1] = resourceStream.readInt();
+            }
+            closeStream();
+        } catch (IOException ioexception) {}
+        if (!initialized) {
+            timeBase = (int) System.currentTimeMillis();
+            currentTime = 0;
+            elapsedTime = 0;
+            previousTime = 0;
+            resetTiming();
+            if ((options = loadRecord("ropt")) == null || options.length != 7) {
+                options = new byte[7];
+                for (int i5 = 0; i5 < 7; i5++) {
+                    options[i5] = 0;
+                }
+                options[0] = 1;
+                options[1] = 0;
+            }
+            options[0] = 0;
+            savedOption = options[1];
+            options[1] = 0;
+            int i3 = 0;
+            if (!soundInitialized) {
+                initSound();
+            }
+            if (soundBankStates[0] <= 0) {
+                soundBankStates[0] = 1;
+                if (options[0] != 0) {
+                    loadSounds();
+                }
+            }
+            widgets = new Widget[20];
+            drawOrder = new int[20];
+            widgetCount = 0;
+            focusedWidget = -1;
+            pendingElement = -1;
+            horizontalNavigation = false;
+            inputLocked = false;
+            navigationEnabled = false;
+            sprites = new GameObject[10];
+            shiftLeft = 0;
+            setVerticalOnly(true);
+            firstRun = true;
+            visibleRows = -1;
+            fullScreen = false;
+            menuOpen = false;
+            hitCount = -1;
+            pendingScene = -1;
+            compactLayout = false;
+            menuStartTime = currentTime;
+            bossActive = false;
+            turnCount = 0;
+            critical = false;
+            currentSound = -1;
+            gameMode = 1;
+            slotCount = 2;
+            continueMode = false;
+            slots = new SaveSlot[4];
+            for (int j5 = 0; j5 < 4; j5++) {
+                slots[j5] = new SaveSlot();
+                slots[j5].name = "";
+                slots[j5].scoreText = "";
+                slots[j5].score = 0;
+                slots[j5].index = j5;
+                slots[j5].bonus = 0;
+            }
+            helpLines = new String[4];
+            for (int j3 = 0; j3 < 4; j3++) {
+                helpLines[j3] = "";
+            }
+            unlocked = new boolean[10];
+            checkedItems = new boolean[10];
+            for (int k1 = 0; k1 < 10; k1++) {
+                checkedItems[k1] = false;
+            }
+            loadSlotNames();
+            backgroundOrder = new int[5];
+            for (int k1 = 0; k1 < 5; k1++) {
+                backgroundOrder[k1] = k1;
+            }
+            shuffle(backgroundOrder);
+            backgroundIndex = -1;
+            slotNames = null;
+            loadedCardPacks = new int[5];
+            for (int k6 = 0; k6 < loadedCardPacks.length; k6++) {
+                loadedCardPacks[k6] = -1;
+            }
+            cardImageTable = loadData(0, 62, 67, null);
+            loadedImageSets = new int[5];
+            for (int l6 = 0; l6 < loadedImageSets.length; l6++) {
+                loadedImageSets[l6] = -1;
+            }
+            deckOrder = new int[505];
+            if (!continueMode) {
+                randomSeed = 1;
+                for (int k6 = nextRandom() & 0x7fff; k6 >= 0; k6--) {
+                    advanceRandom();
+                }
+                startDeck();
+            } else {
+                shuffleDeck();
+                deckPosition++;
+            }
+            loadStrings(0);
+            initialized = true;
+            loadImageGroup(0);
+            graphicsLoaded = true;
+        }
+        inGame = false;
+        playing = false;
+        loading = false;
+        needsRepaint = false;
+        dirty = true;
+        inputActive = false;
+        showLoadingText = false;
+        paused = false;
+        selectScreen();
+        clearKeys();
+        mainLoop: while (true) {
+            if (gameThread == null) {
+                return;
+            }
+            idle = false;
+            do {
+                if (!paused) {
+                    updateTimer();
+                    processKeys();
+                    if (gameThread == null) {
+                        return;
+                    }
+                    if (activeMode != 0 && (activeMode & 1) != 0) {
+                        if (isKeyDown(131084) && !isScrollAnimating() && (topLine > 0 || scrollPos > 0)) {
+                            addScrollVelocity(-frameDelta * 48);
+                        }
+                        if (isKeyDown(131086) && !isScrollAnimating() && topLine < scrollLineCount - 1) {
+                            addScrollVelocity(frameDelta * 48);
+                        }
+                    }
+                    if (inputActive) {
+                        dirty = false;
+                        needsRepaint = true;
+                    } else {
+                        if (focusSoundEnabled) {
+                            focusWidgetById(-1);
+                        }
+                        // 초점 항목이 화면 안에 보이도록 카메라 이동
+                        if (scrollActive && focusedWidget != -1 && !widgets[focusedWidget].fixedPosition) {
+                            int j1;
+                            int i = widgetScreenX(j1 = focusedWidget) + scrollTargetX;
+                            int k = widgetScreenY(j1) + scrollTargetY;
+                            int l = widgets[j1].width;
+                            int i1 = widgets[j1].height;
+                            int j2 = 0;
+                            int k2 = 0;
+                            if (i + l + scrollMargin > viewX + viewWidth) {
+                                j2 = viewX + viewWidth - i - l - scrollMargin;
+                            }
+                            if (k + i1 + scrollMargin > viewY + viewHeight) {
+                                k2 = viewY + viewHeight - k - i1 - scrollMargin;
+                            }
+                            if (i - scrollMargin < viewX) {
+                                j2 = viewX - i + scrollMargin;
+                            }
+                            if (k - scrollMargin < viewY) {
+                                k2 = viewY - k + scrollMargin;
+                            }
+                            int l2 = scrollTargetX + j2;
+                            int i3 = scrollTargetY + k2;
+                            int j3 = l2;
+                            int k3 = 400;
+                            int i4 = i3;
+                            int k4 = l2;
+                            int i5 = clampScrollX(l2);
+                            int j5 = clampScrollY(i4);
+                            if (i5 != scrollTargetX || j5 != scrollTargetY) {
+                                scrollDuration = 400;
+                                scrollStartX = scrollOffsetX();
+                                scrollStartY = scrollOffsetY();
+                                scrollTargetX = i5;
+                                scrollTargetY = j5;
+                                scrollStartTime = currentTime;
+                            }
+                        }
+                        // 키 반복 입력: 처음 400ms, 이후 100ms 간격
+                        if (!isKeyDown(repeatKey)) {
+                            repeatKey = 0;
+                        } else {
+                            for (int held = currentTime - repeatStart; held > 400 && repeatCount < 1 || held > 100 && repeatCount >= 1; held = currentTime - repeatStart) {
+                                handleNavigation(repeatKey);
+                                if (repeatCount < 1) {
+                                    repeatStart += 400;
+                                } else {
+                                    repeatStart += 100;
+                                }
+                                repeatCount++;
+                            }
+                        }
+                    }
+                    if (playing) {
+                        int count;
+                        if (gameOver) {
+                            count = 0;
+                        } else {
+                            if (currentSound < 0 || currentTime > soundEndTime) {
+                                playNextMusic();
+                            }
+                            if (nextScreen >= 0) {
+                                switch (currentScreen) {
+                                    case 6:
+                                        setActiveMode(0, true);
+                                        break;
+                                    case 7:
+                                        setActiveMode(0, true);
+                                        break;
+                                    case 9:
+                                        rankOrder = null;
+                                        for (int k = 0; k < slotCount; k++) {
+                                            slots[k].baseScore = slots[k].score;
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                switch (nextScreen) {
+                                    case 5:
+                                        startTurn();
+                                        break;
+                                    case 6:
+                                        showIntro();
+                                        break;
+                                    case 7:
+                                        resetShop();
+                                        break;
+                                    case 8:
+                                        resetRoundState();
+                                        break;
+                                    case 9:
+                                        rankRacers();
+                                        break;
+                                    case 10:
+                                        menuTitle = replaceArg(strings[112], new StringBuffer().append(roundIndex + 1).toString(), 1);
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                screenStartTime = currentTime;
+                                currentScreen = nextScreen;
+                                nextScreen = -1;
+                                clearKeys();
+                            }
+                            switch (currentScreen) {
+                                case 6:
+                                    updateIntro();
+                                    break;
+                                case 7:
+                                    updateHelp();
+                                    break;
+                                case 9:
+                                    updateRanking();
+                                    break;
+                                default:
+                                    break;
+                            }
+                            needsRepaint = true;
+                            count = 1;
+                        }
+                        if (count == 0) {
+                            if (gameThread == null) {
+                                return;
+                            }
+                            unloadGameResources();
+                            resetTiming();
+                            inGame = false;
+                            playing = false;
+                            dirty = true;
+                            needsRepaint = false;
+                            selectScreen();
+                            clearKeys();
+                        }
+                    } else if (!updateFrame()) {
+                        if (gameThread == null) {
+                            return;
+                        }
+                        needsRepaint = false;
+                        dirty = true;
+                        playing = true;
+                        if (!inGame) {
+                            resetDialog();
+                            resetTiming();
+                            inGame = true;
+                            startGame();
+                        } else if (messageText != null) {
+                            layoutText(savedLayoutTag, savedFont, messageText, messageWidth, messageHeight, false, messageKeepOpen);
+                            activeMode = savedMode;
+                        }
+                        clearKeys();
+                    }
+                    if (gameThread == null) {
+                        return;
+                    }
+                    updateScroll2();
+                    if (needsRepaint) {
+                        if (requestedWidth != instance.getWidth()) {
+                            onSizeChanged(instance.getWidth(), instance.getHeight());
+                        }
+                        instance.repaintNow();
+                        do {
+                            repaintPending = false;
+                            try {
+                                Thread.yield();
+                            } catch (Exception exception) {}
+                        } while (!paintDone || repaintPending);
+                        needsRepaint = false;
+                    } else {
+                        if (gameThread == null) {
+                            return;
+                        }
+                        try {
+                            Thread.yield();
+                        } catch (Exception exception2) {}
+                    }
+                    // 오래 유휴 상태면 잠시 대기
+                    boolean flag3 = !playing & idle;
+                    boolean flag4 = false;
+                    if (lastWakeTime + 10000 < (int) System.currentTimeMillis()) {
+                        flag4 = true;
+                    }
+                    if (flag3 & flag4) {
+                        synchronized (sleepLock) {
+                            try {
+                                sleepLock.wait(10000L);
+                            } catch (Exception exception3) {
+                                lastWakeTime = (int) System.currentTimeMillis();
+                            }
+                        }
+                    }
+                    continue mainLoop;
+                }
+                try {
+                    Thread.sleep(100L);
+                } catch (Exception exception1) {}
+            } while (gameThread != null);
+            return;
+        }
+    }
+
+
+
+    public static void stopGame() {
+        gameThread = null;
+        stopAllSounds();
+        saveOptions();
+    }
+
+
+
+    private static void resetState() {
+        int step = 1;
+        stopAllSounds();
+        playing = false;
+        dirty = true;
+        selectScreen();
+    }
+
+
+
+    private static void selectScreen() {
+        if (firstRun) {
+            loadImageGroup(1);
+            loadStrings(1);
+            options[0] = 0;
+            showDialog(9);
+            return;
+        }
+        gameSaved = false;
+        menuDepth = -1;
+        if (inGame) {
+            if (pendingScene != -1) {
+                pushScene(pendingScene);
+                pendingScene = -1;
+            } else {
+                pushScene(2);
+            }
+            stopAllSounds();
+            return;
+        }
+        loadStrings(2);
+        if (!menuOpen && !menuOpen) {
+            nameColumnLeft = 0;
+            nameColumnRight = 0;
+            loadTrophies();
+            if (options[6] != 0) {
+                options[6] = 0;
+                saveOptions();
+                handleCommand(15);
+            }
+            menuOpen = true;
+        }
+        pushScene(0);
+        if (visibleRows != -1) {
+            pushScene(visibleRows);
+            visibleRows = -1;
+        }
+    }
+
+
+
+    private static void resetDialog() {
+        unloadStrings(2);
+        dialogText = null;
+    }
+
+
+	
+	
+	private static boolean updateFrame()
+	{
+		if(firstRun)
+		{
+			if(!compactLayout)
+			{
+				if(!fullScreen)
+				{
+					nameColumnRight = screenWidth << 16;
+					centerX = 0;
+					baseTime2 = currentTime;
+					lastTimeMark = currentTime;
+					introVelocity = 2 << 16;
+					nameColumnLeft = 112;
+					collided = false;
+					if (options[6]!=0 )
+					{
+						centerX = 666;
+						instance.keyPressed(shortTable[16] - 50);
+					} 
+					fullScreen = true;
+				} 
+				
+				if(!collided)
+				{
+					if (currentTime - lastTimeMark >= 3000)
+					{
+						startSound(0x11);
+						collided = true;
+					} 
+				} 
+			}
+			
+			needsRepaint = true;
+			return true;
+		} 
+		
+		if(gameSaved)
+		{
+			return false;
+		} 
+		while(menuScroll > menuSelection)
+		{
+			menuScroll--;
+		} 
+		while(menuScroll + visibleRows <= menuSelection)
+		{
+			menuScroll++;
+		} 
+		
+		updateScroll();
+
+		bossActive = true;
+		if(currentSound < 0 || (currentTime > soundEndTime))
+		{
+			playNextMusic();
+		}
+		needsRepaint = true;
+		return true;
+	}
+
+ 
+	
+	private static boolean showDialog(int item)
+	{
+		int kind;
+		setClip(0, 0, screenWidth, screenHeight);
+		
+		int idx = item << 2;
+		kind = shortTable[358 + (idx + 1)];
+		
+		if ( compactLayout || kind != 1)
+		{
+			return true;
+		} 
+		
+		compactLayout = true;
+		deferredActionId = item;
+		savedMode = activeMode;
+		switch (item)
+		{
+		case 7:
+			dialogText = strings[88];
+			break;
+		default:
+			dialogText = null;
+			break;
+		}
+		
+		if(dialogText == null)
+		{
+			dialogText = replaceArg(strings[3], strings[shortTable[358 + (idx + 3)]], 1);
+		}
+		
+		openTextWindow(32772, "\u0016" + dialogText, (screenWidth - 308) * 22 / 112 + 0x16 + screenWidth * 3 / 80, contentTop(), screenWidth - (((screenWidth - 308) * 22 / 112 + 0x16 + screenWidth * 3 / 80)<<1), contentBottom() - contentTop(), 0, 0, 12, false);
+		
+		setActiveMode(-1, false);
+		pendingScene = 0;
+		return false;
+	}
+
+ 
+	private static void activateItem(int item, int action)
+	{
+		short type = shortTable[358 + (item << 2)];
+		short value = shortTable[358 + ((item << 2) + 1)];
+		
+		if (type == 1 && action == 1)
+		{
+			pushScene((int) value);
+		} 
+		if (type == 4)
+		{
+
+			if (action == 1)
+			{
+				options[(int) value] = (byte) (1 - options[(int) value]);
+				saveOptions();
+				if (value == 0)
+				{
+					stopAllSounds();
+					playSound(3, (int) 128, (int) 1);
+				} 
+				onOptionChanged(value);
+			} 
+		} 
+		
+		if (type == 5)
+		{
+			if (action == 1)
+			{
+				adjustSetting((int) value, 100);
+			} 
+			if (action == 2)
+			{
+				adjustSetting((int) value, 1);
+			} 
+			if (action == 3)
+			{
+				adjustSetting((int) value, (int) -1);
+			} 
+			if (value == 0)
+			{
+				if (options[(int) value] == 0)
+				{
+
+					stopAllSounds();
+				} 
+			} 
+			saveOptions();
+			onOptionChanged(value);
+		} 
+		
+		if (type == 2 && action == 1)
+		{
+
+			if (showDialog(item))
+			{
+				int id = (int) item;
+				
+				if (id == 10)
+				{
+					gameSaved = true;
+				} 
+				
+				if (id == 5)
+				{
+					midlet.destroyApp(false);
+				} 
+				
+				if (id == 12)
+				{
+					popScene();
+				} 
+				
+				if (id == 13)
+				{
+					if(deferredActionId != -1)
+					{
+						activateItem(deferredActionId, 1);
+						compactLayout = false;
+						setActiveMode(savedMode, false);
+					}
+					else
+					{
+						
+						compactLayout = false;
+					}
+				} 
+				
+				if (id == 14)
+				{
+					compactLayout = false;
+					if ( deferredActionId != -1 )
+					{
+						setActiveMode(savedMode, false);
+					} 
+					
+				} 
+				
+				if (id == 7)
+				{
+					int savedLast = scoreTableMode;
+					for (int k = 0; k < 4; k++)
+					{
+
+						initScores(k);
+					} 
+					
+					scoreTableMode = savedLast;
+					deleteRecord("savegame");
+					deleteRecord("trophies");
+					
+					for (int k = 0; k < 10; k++)
+					{
+
+						unlocked[k] = false;
+					} 
+					deleteRecord("names");
+					resetSlotNames();
+					{
+
+						options[5] = 0;
+					} 
+					{
+
+						options[6] = 0;
+					} 
+					{
+
+						options[3] = 0;
+					} 
+					options[4] = 0;
+					saveOptions();
+					{
+
+						rightArrowX = 0;
+					} 
+					
+					startDeck();
+				} 
+				
+				if (id == 9)
+				{
+					options[1] = savedOption;
+					if(options[1] == 0)
+					{
+						options[1] = 32;
+					} 
+					
+					options[0] = 1;
+					setVolume(options[1]);
+					loadSounds();
+				} 
+			} 
+			
+		} 
+		
+		
+		if (type == 3 && action == 1)
+		{
+			if (showDialog(item))
+			{
+				handleCommand(item);
+			} 
+		} 
+		
+	}
+
+ 
+	
+	private static void handleKey2(int key)
+	{
+		if(gameSaved)
+		{
+			return;
+		} 
+		
+		if (compactLayout)
+		{
+			if (keyMatches(key, 0x0040010))
+			{
+
+				playSound(1, (int) 128, (int) 1);
+				activateItem((int) 13, (int) 1);
+			} 
+			
+			if (keyMatches(key, 0x000002b))
+			{
+
+				playSound(1, (int) 128, (int) 1);
+				activateItem((int) 14, (int) 1);
+			} 
+			
+			if (keyMatches(key, 0x002000c))
+			{
+
+				pendingScene--;
+				if (pendingScene < 0)
+				{
+
+					pendingScene = 0;
+				} 
+				
+			} 
+			
+			if (keyMatches(key, 0x002000e))
+			{
+
+				pendingScene++;
+				if (pendingScene >= splashPhaseStart - 1)
+				{
+
+					pendingScene = splashPhaseStart - 1;
+				} 
+				
+			} 
+			
+			return;
+		} 
+		
+		if (firstRun)
+		{
+			int canLeave;
+			if(fullScreen)
+			{
+				if (centerX != 666 && !keyMatches(key, 0x0040008))
+				{
+
+					canLeave = 1;
+				} 
+				else
+				{
+					if (!collided)
+					{
+						currentSound = -1;
+						playNextMusic();
+					}
+					canLeave = 0;
+				} 
+				
+				if(canLeave == 0)
+				{
+					firstRun = false;
+					unloadStrings(1);
+					unloadImageGroup(1);
+					selectScreen();
+					clearKeys();
+				}
+				
+			} 
+			
+			return;
+		} 
+		
+		switch (((int) menuMode))
+		{
+		case 5:
+		case 0:
+			{
+				int step = 0;
+				
+				if (keyMatches(key, 0x002000c))
+				{
+
+					step = -1;
+					playSound(2, (int) 128, (int) 1);
+				} 
+				
+				if (keyMatches(key, 0x002000e))
+				{
+					step = 1;
+					playSound(2, (int) 128, (int) 1);
+				} 
+				
+				while (step != 0)
+				{
+					blinkOn = true;
+					lastBlinkTime = currentTime;
+					menuSelection += step;
+					if (menuSelection < 0)
+					{
+
+						menuSelection = menuItemCount - 1;
+					} 
+					
+					if (menuSelection >= menuItemCount)
+					{
+
+						menuSelection = 0;
+					} 
+					
+
+					int item = (int) listIndices[menuSelection];
+					short next;
+					if((next = shortTable[358 + ((item << 2) + 2)]) == 0)
+					{
+						step = 0;
+					}
+				} 
+				
+				int item = (int) listIndices[(int) menuSelection];
+				
+				if (keyMatches(key, 0x0040010) || keyMatches(key, 0x2001b) || keyMatches(key, 0x2001d))
+				{
+					
+					int mode = 1;
+					
+					if (keyMatches(key, 0x0040010))
+					{
+
+						playSound(1, (int) 128, (int) 1);
+					} 
+					else if (keyMatches(key, 0x2001b))
+					{
+						mode = 2;
+					} 
+					else if (keyMatches(key, 0x2001d))
+					{
+						mode = 3;
+					} 
+					
+					activateItem(item, mode);
+				} 
+				break;
+			}
+		case 2:
+			{
+				if (menuDepth >= 0)
+				{
+					int code = menuStack[menuDepth];
+					int pressed = key;
+					if(!editingName)
+					{
+						switch (code)
+						{
+						case 8:
+						{
+							int pressedKey = (int) pressed;
+							if(keyMatches(pressed, 0x20004))
+							{
+								cycleGameMode(false);
+							} 
+							
+							if(keyMatches(pressedKey, 0x20006))
+							{
+								cycleGameMode(true);
+							} 
+							
+							if (keyMatches(pressedKey, 0x000002b))
+							{
+								popScene();
+								setActiveMode(0, true);
+								playSound(1, (int) 128, (int) 1);
+							} 
+							
+							if (keyMatches(pressedKey, 0x20000))
+							{
+								handleKey(4);
+							} 
+							
+							if(keyMatches(pressedKey, 0x20002))
+							{
+								handleKey(2);
+							} 
+							break;
+						}
+						case 9: {
+							if(keyMatches(pressed, 0x000002b))
+							{
+								popScene();
+								setActiveMode(0, true);
+								playSound(1, (int) 128, (int) 1);
+							} 
+							
+							if(keyMatches(pressed, 0x20004))
+							{
+								showTrophyInfo(-1);
+							} 
+							
+							if(keyMatches(pressed, 0x20006))
+							{
+								showTrophyInfo(1);
+							} 
+							break;
+						} case 10:
+							{
+								if(keyMatches(pressed, 0x000002b))
+								{
+									popScene();
+									setActiveMode(0, true);
+									playSound(1, (int) 128, (int) 1);
+								} 
+								
+								break;
+							}
+						case 13:
+						{
+							int pressedKey = (int) pressed;
+							if(keyMatches(pressed, 0x000002b) && !editingName)
+							{
+								saveSlotNames();
+								clearWidgets();
+								popScene();
+								playSound(0, (int) 128, (int) 1);
+								break;
+							} 
+							
+							if (focusedId() >= 1001 && focusedId() <= 1004)
+							{
+								int row = focusedId() - 1001;
+								if (keyMatches(pressedKey, 0x20004))
+								{
+									cycleSlotLevel(false, row);
+								} 
+								
+								if (keyMatches(pressedKey, 0x20006))
+								{
+									cycleSlotLevel(true, row);
+								} 
+								
+							} 
+							break;
+						}
+						default: break;
+						}
+					}
+				} 
+				
+				if (keyMatches(key, 0x002000c) || keyMatches(key, 0x002000e))
+				{
+					blinkOn = true;
+					lastBlinkTime = currentTime;
+				} 
+				
+				return;
+			}
+		default: break;
+		}
+		
+		if (keyMatches(key, 0x000002b))
+		{
+			
+			playSound(0, (int) 128, (int) 1);
+			
+			if (menuDepth == 0)
+			{
+				if(!inGame)
+				{
+					activateItem((int) 5, (int) 1);
+				} 
+				else
+				{
+					activateItem((int) 10, (int) 1);
+				} 
+				
+			} 
+			
+			else
+			{
+
+				activateItem(12, 1);
+			} 
+			
+		} 
+		
+	}
+
+ 
+	
+
+	private static void loadScene()
+	{
+		int itemCode = menuStack[menuDepth];
+		int base = (int) shortTable[343 + itemCode];
+		
+		menuMode = (int) shortTable[276 + base];
+		hitCount = (int) shortTable[276 + (base + 1)];
+		menuItemCount = 0;
+		menuScroll = 0;
+
+		setActiveMode(0, false);
+		
+		int rowHeight = getFontHeight(32772);
+		if (menuMode == 5)
+		{
+			rowHeight = menuItemHeight();
+		} 
+		
+		visibleRows = contentBottom() - contentTop();
+		visibleRows /= rowHeight;
+		
+		while (menuScroll > menuSelection)
+		{
+			menuScroll--;
+		} 
+		
+		
+		while (menuScroll + visibleRows <= menuSelection)
+		{
+			menuScroll++;
+		} 
+		
+		
+		if (menuMode == 5)
+		{
+			visibleRows = contentBottom() - contentTop();
+			visibleRows /= menuItemHeight();
+		} 
+		
+		else
+		{
+			visibleRows = contentBottom() - contentTop();
+			visibleRows /= getFontHeight(32772);
+			
+		} 
+		
+		
+		if (menuMode == 0 || menuMode == 5)
+		{
+			int firstSelectable = -1;
+			for (int idx = 3; idx < shortTable[276 + (base + 2)] + 3; idx++)
+			{
+
+				short entry;
+				int i;
+				if((entry = shortTable[276 + (base + idx)]) == -1)
+				{
+					continue;
+				}
+				
+				i = (int) entry;
+
+				if (shortTable[358 + ((int) (i << 2) + 2)] == 2)
+				{
+
+					continue;
+				} 
+				listIndices[menuItemCount] = entry;
+
+				if (firstSelectable == -1 && shortTable[358 + ((i << 2) + 2)] == 0)
+				{
+
+					firstSelectable = (int) menuItemCount;
+				} 
+				
+				menuItemCount++;
+			} 
+			
+			
+			if (shortTable[358 + ((int) (((int) listIndices[(int) menuSelection]) << 2) + 2)] != 0 && firstSelectable > -1)
+			{
+				menuSelection = firstSelectable;
+			} 
+			
+		} 
+		
+		else
+		{
+			if (menuMode == 1)
+			{
+				String text = "";
+				
+				short kind;
+				short arg = shortTable[276 + (base + 3)];
+				
+				switch (kind = shortTable[276 + (base + 2)])
+				{
+				case 1:
+					
+					text = strings[arg];
+					
+					if (itemCode == 3)
+					{
+						text += '\n' + "\n" + strings[77];
+					} 
+					
+					break;
+				case 2:
+					if(arg < 256)
+					{
+						text = encodeScores(arg);
+					} 
+					
+					break;
+				default: break;
+				}
+				
+				openTextWindow(32772, text, (screenWidth - 308) * 22 / 112 + 22 + screenWidth * 3 / 80, contentTop(),
+						screenWidth - (((screenWidth - 308) * 22 / 112 + 22 + screenWidth * 3 / 80)<<1), contentBottom() - contentTop(), 0, 0, 12, false);
+				
+				setActiveMode(-1, false);
+				
+				menuItemCount++;
+			} 
+			
+			else if(menuMode == 2)
+			{
+				int code = itemCode;
+				switch(itemCode)
+				{
+				case 13:
+					drawSlotList();
+					break;
+				}
+			}
+			
+		} 
+		
+		int code = itemCode;
+		switch(itemCode)
+		{
+		case 2:
+			shortTable[388] = 2;
+			break;
+		}
+		
+		if(code == 0)
+		{
+			shortTable[388] = 0;
+		} 
+		
+		
+		updateScroll();
+	}
+
+ 
+	
+	private static void pushScene(int itemCode)
+	{
+		if(menuDepth >= 0)
+		{
+			menuSelections[menuDepth] = (int) menuSelection;
+		} 
+		
+		menuDepth++;
+		menuStack[menuDepth] = (int) itemCode;
+		
+		menuSelection = 0;
+		
+		loadScene();
+	}
+
+ 
+	
+	private static void popScene()
+	{
+		menuDepth--;
+		menuSelection = (int) menuSelections[menuDepth];
+		
+		loadScene();
+	}
+
+ 
+	
+	private static void updateScroll()
+	{
+		if (menuMode == 0 || menuMode == 5)
+		{
+			
+			int fontHeight = getFontHeight(32772);
+			if (menuMode == 5)
+			{
+				fontHeight = menuItemHeight();
+			} 
+			int fontBoxWidth = contentTop();
+		} 
+	}
+
+ 
+	
+	private static void setOptions(boolean force, boolean silent)
+	{
+		if (showLoadingText)
+		{
+			return;
+		} 
+		
+		drawScrollArrows(force, silent);
+	}
+
+ 
+	
+	private static void drawLabels(int leftId, int rightId)
+	{
+		if (showLoadingText)
+		{
+			return;
+		} 
+		
+		if (drawKeyIcon(true, leftId))
+		{
+			leftId = -1;
+		} 
+		
+		if (drawKeyIcon(false, rightId))
+		{
+			rightId = -1;
+		} 
+		
+		graphics.setColor(11184810);//GREY
+		
+		if (leftId != -1)
+		{
+			if (screenWidth > screenHeight)
+			{
+				drawText(32769, strings[leftId], screenWidth - (screenWidth >> 6), screenHeight - 1 - 30, 24);
+			}
+			else
+			{
+				drawText(32769, strings[leftId], (screenWidth >> 6), screenHeight - 1, 36);
+			} 
+		} 
+		
+		if (rightId != -1)
+		{
+			if (screenWidth > screenHeight)
+			{
+				drawText(32769, strings[rightId], screenWidth - (screenWidth >> 6), (screenHeight >> 6), 24);
+			}
+			else
+			{
+				drawText(32769, strings[rightId], screenWidth - (screenWidth >> 6), screenHeight - 1, 8 | 32);
+			}
+		} 
+		
+	}
+
+ 
+	
+	private static void drawTitle2()
+	{
+		graphics.setColor(16711680);
+		drawText(32768 | 16384 | 3, strings[hitCount], screenWidth >> 1, getFontHeight(0) / 6, (1 | 16));
+	}
+
+
+
+    private static void paintScreen() {
+        setClip(0, 0, screenWidth, screenHeight);
+        if (compactLayout) {
+            drawBackground();
+            int y = scrollDistance;
+            graphics.setColor(11184810);
+            paintText(32772, textScrollStartTime, y, scrollPos >> 10);
+            boolean canScrollUp = false;
+            if (scrollVelocity > 0 || scrollPos > 0) {
+                canScrollUp = true;
+            }
+            boolean canScrollDown = false;
+            if (scrollVelocity < scrollStart - 1) {
+                canScrollDown = true;
+            }
+            drawScrollArrows(canScrollUp, canScrollDown);
+            drawLabels(1, 2);
+            return;
+        }
+        if (firstRun) {
+            if (options[6] == 0) {
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                drawSprite(93, screenWidth >> 1, screenHeight >> 1, 3, 0);
+                switch (savedMode) {
+                    case 0:
+                        // slide the logo towards the centre
+                        textRunCount = (activeMode >> 16) * 131072 / screenWidth;
+                        activeMode -= textRunCount * frameDelta / 2;
+                        if (scrollTimeAccumulator == 110) {
+                            if (currentTime - splashPhaseStart > 8000) {
+                                savedMode = 666;
+                                instance.keyPressed(shortTable[16] - 50);
+                            }
+                            break;
+                        }
+                        if (currentTime - splashPhaseStart > 4000) {
+                            savedMode++;
+                            splashPhaseStart = currentTime;
+                        }
+                        break;
+                    case 1:
+                        // slide out and switch to the next logo
+                        textRunCount -= 28 * frameDelta;
+                        activeMode += textRunCount * frameDelta;
+                        if (currentTime - splashPhaseStart > 3000) {
+                            activeMode = screenWidth << 16;
+                            savedMode = 0;
+                            splashPhaseStart = currentTime;
+                            if (scrollTimeAccumulator == 112) {
+                                scrollTimeAccumulator = 111;
+                                break;
+                            }
+                            if (scrollTimeAccumulator == 111) {
+                                scrollTimeAccumulator = 109;
+                                break;
+                            }
+                            if (scrollTimeAccumulator == 109) {
+                                scrollTimeAccumulator = 110;
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                drawSprite(scrollTimeAccumulator, (screenWidth >> 1) + (activeMode >> 16), screenHeight >> 1, 3, 0);
+            }
+            drawLabels(74, -1);
+            return;
+        }
+        idle = true;
+        drawBackground();
+        int y = contentTop();
+        drawTitle2();
+        int leftKey = -1;
+        boolean canScrollUp = false;
+        boolean canScrollDown = false;
+        int rightKey;
+        if (menuDepth > 0) {
+            rightKey = 5;
+        } else if (inGame) {
+            rightKey = 8;
+        } else {
+            rightKey = 7;
+        }
+        switch (menuMode) {
+            case 0:
+                for (int index = menuScroll; index < menuItemCount && index - menuScroll < visibleRows; index++) {
+                    int entry = listIndices[index] << 2;
+                    short kind = shortTable[entry + 358];
+                    short param = shortTable[358 + (entry + 1)];
+                    short disabled = shortTable[358 + (entry + 2)];
+                    short textId = shortTable[358 + (entry + 3)];
+                    String label = strings[textId];
+                    int color = 11184810;
+                    if (kind == 4) {
+                        String prefix = new StringBuffer().append(label).append(" : ").toString();
+                        if (options[param] == 1) {
+                            label = new StringBuffer().append(prefix).append(strings[9]).toString();
+                        } else {
+                            label = new StringBuffer().append(prefix).append(strings[10]).toString();
+                        }
+                    }
+                    int x = screenWidth >> 1;
+                    if (kind == 5) {
+                        label = new StringBuffer().append(label).append(" : ").toString();
+                        int labelWidth;
+                        int totalWidth = (labelWidth = textWidth(32772, label)) + 40;
+                        int sliderX;
+                        x = (sliderX = (screenWidth >> 1) - (totalWidth >> 1) + labelWidth) - (labelWidth >> 1);
+                        if (param == 0) {
+                            drawLevelBar(sliderX, y, getFontHeight(32772), options[1]);
+                        } else {
+                            drawLevelBar(sliderX, y, getFontHeight(32772), options[param]);
+                        }
+                    }
+                    if (disabled == 1) {
+                        color = 5592405;
+                    } else if (index == menuSelection) {
+                        color = 16777215;
+                        if (kind == 4) {
+                            leftKey = 6;
+                        } else if (kind == 5) {
+                            if (param == 0) {
+                                int on = 0;
+                                if (options[1] != 0) {
+                                    on = 1;
+                                }
+                                leftKey = on + 9;
+                            } else {
+                                int on = 0;
+                                if (options[param] != 0) {
+                                    on = 1;
+                                }
+                                leftKey = on + 9;
+                            }
+                        } else {
+                            leftKey = 4;
+                        }
+                    }
+                    graphics.setColor(color);
+                    drawText(index == menuSelection ? 32773 : 32772, label, x, y, 17);
+                    if ((kind == 5 || kind == 6) && index == menuSelection) {
+                        if (!showLoadingText) {
+                            drawOptionArrows(true, true, entry, y);
+                        }
+                    }
+                    y += getFontHeight(32772);
+                }
+                if (menuScroll > 0) {
+                    canScrollUp = true;
+                }
+                if (menuScroll < menuItemCount - visibleRows) {
+                    canScrollDown = true;
+                }
+                drawScrollArrows(canScrollUp, canScrollDown);
+                drawLabels(leftKey, rightKey);
+                return;
+            case 1:
+                {
+                    graphics.setColor(11184810);
+                    paintText(32772, (screenWidth - 308) * 22 / 112 + 22 + screenWidth * 3 / 80, scrollTarget,
+                            scrollPos >> 10);
+                    boolean helpScrollUp = false;
+                    if (scrollVelocity > 0 || scrollPos > 0) {
+                        helpScrollUp = true;
+                    }
+                    boolean helpScrollDown = false;
+                    if (scrollVelocity < scrollStart - 1) {
+                        helpScrollDown = true;
+                    }
+                    drawScrollArrows(helpScrollUp, helpScrollDown);
+                    drawLabels(-1, rightKey);
+                    return;
+                }
+            case 2:
+                drawMenuOverlay(menuStack[menuDepth]);
+                break;
+            case 5:
+                for (int index = menuScroll; index < menuItemCount && index - menuScroll < visibleRows; index++) {
+                    int entry = listIndices[index] << 2;
+                    short kind = shortTable[entry + 358];
+                    if (shortTable[358 + (entry + 2)] != 1 && index == menuSelection) {
+                        if (kind != 4 && kind != 5) {
+                            leftKey = 4;
+                        } else {
+                            leftKey = 6;
+                        }
+                    }
+                    int item = entry >> 2;
+                    int itemY = y;
+                    int selected = 0;
+                    if (listIndices[menuSelection] == item) {
+                        selected = 1;
+                    }
+                    int font = menuFontId();
+                    int selectedFont = screenWidth < 280 ? 32770 : 32773;
+                    int fontHeight = getFontHeight(font);
+                    int itemWidth = widestMenuItem();
+                    int defaultStyle = 1;
+                    int menuId = 0;
+                    if (menuOpen && menuDepth >= 0) {
+                        menuId = menuStack[menuDepth];
+                    }
+                    switch (menuId) {
+                        case 6:
+                        case 11:
+                        case 12:
+                            itemY += (menuItemHeight() - fontHeight) / 2;
+                            itemY -= 12;
+                            defaultStyle = 0;
+                            break;
+                        case 7:
+                            defaultStyle = 0;
+                            break;
+                        default:
+                            itemY += 2;
+                            itemY -= 6;
+                            break;
+                    }
+                    itemY += 6;
+                    if (selected != 0) {
+                        drawFramedPanel((screenWidth >> 1) - itemWidth / 2, itemY, itemWidth, fontHeight + 4);
+                    } else if (defaultStyle == 0) {
+                        drawAltFramedPanel((screenWidth >> 1) - itemWidth / 2, itemY, itemWidth, fontHeight + 4);
+                    }
+                    itemY += 2;
+                    short itemKind;
+                    if ((itemKind = shortTable[358 + (item << 2)]) != 5) {
+                        String label = strings[shortTable[358 + ((item << 2) + 3)]];
+                        if (itemKind == 4) {
+                            String prefix = new StringBuffer().append(label).append(" : ").toString();
+                            if (options[shortTable[358 + ((item << 2) + 1)]] == 1) {
+                                label = new StringBuffer().append(prefix).append(strings[9]).toString();
+                            } else {
+                                label = new StringBuffer().append(prefix).append(strings[10]).toString();
+                            }
+                        }
+                        drawText(selected != 0 ? selectedFont : font, label, screenWidth >> 1, itemY, 17);
+                    } else {
+                        short setting;
+                        if ((setting = shortTable[358 + ((item << 2) + 1)]) == 0) {
+                            setting = 1;
+                        }
+                        String label = new StringBuffer().append(strings[shortTable[358 + ((item << 2) + 3)]])
+                                .append(" : ").toString();
+                        int labelWidth = textWidth(font, label);
+                        drawText(selected != 0 ? selectedFont : font, label,
+                                (screenWidth >> 1) - (labelWidth + 40) / 2, itemY, 20);
+                        drawLevelBar((screenWidth >> 1) - (labelWidth + 40) / 2 + labelWidth, itemY, fontHeight,
+                                options[setting]);
+                        if (selected != 0) {
+                            drawOptionArrows(true, true, item, itemY);
+                        }
+                    }
+                    int currentMenu = 0;
+                    if (menuOpen && menuDepth >= 0) {
+                        currentMenu = menuStack[menuDepth];
+                    }
+                    if (currentMenu == 7) {
+                        int hintY = itemY + (fontHeight + 2 + 3);
+                        if (item == 20) {
+                            drawText(32769, strings[101], screenWidth >> 1, hintY, 17);
+                            drawText(32769, strings[102], screenWidth >> 1, hintY + getFontHeight(0), 17);
+                        } else {
+                            drawText(32769, strings[103], screenWidth >> 1, hintY, 17);
+                            drawText(32769, strings[104], screenWidth >> 1, hintY + getFontHeight(0), 17);
+                        }
+                    }
+                    y += menuItemHeight();
+                }
+                if (menuScroll > 0) {
+                    canScrollUp = true;
+                }
+                if (menuScroll < menuItemCount - visibleRows) {
+                    canScrollDown = true;
+                }
+                drawScrollArrows(canScrollUp, canScrollDown);
+                drawLabels(leftKey, rightKey);
+                return;
+            default:
+                break;
+        }
+    }
+
+
+
+    private static boolean drawKeyIcon(boolean primary, int key) {
+        int icon;
+        if (graphicsLoaded) {
+            int iconId = keyIconFor(key);
+            icon = iconId > 0 ? iconId - 1 : -1;
+        } else {
+            icon = -1;
+        }
+        if (icon == -1) {
+            return false;
+        }
+        int anchor;
+        if (isLandscape()) {
+            anchor = primary ? 40 : 24;
+        } else {
+            anchor = primary ? 36 : 40;
+        }
+        int x = 3;
+        int y = 3;
+        if ((anchor & 0xd) == 8) {
+            x = screenWidth - 3;
+        }
+        if ((anchor & 0x32) == 32) {
+            y = screenHeight - 3;
+        }
+        drawSprite(icon, x, y, anchor, 0);
+        return true;
+    }
+
+
+
+    private static void saveSettings(int setting) {
+        saveOptions();
+    }
+
+    private static void adjustSetting(int setting, int step) {
+        if (setting == 0) {
+            byte previous = options[1];
+            if (step == 100) {
+                // toggle between silent and full volume
+                if (options[1] > 0) {
+                    options[1] = 0;
+                } else {
+                    options[1] = 64;
+                }
+            } else if (step > 0) {
+                if ((options[1] += 8) > 64) {
+                    options[1] = 0;
+                }
+            } else if ((options[1] -= 8) < 0) {
+                options[1] = 64;
+            }
+            if (options[1] == 0) {
+                options[0] = 0;
+            } else {
+                options[0] = 1;
+                loadSounds();
+            }
+            if (options[1] == 0 && previous != 0 || options[1] != 0 && previous == 0) {
+                saveSettings(1);
+            }
+            setVolume(options[1]);
+            playSound(3, 128, 1);
+        }
+    }
+
+
+
+    private static void dispatchElementAction(int element, int action, int phase) {
+        while (true) {
+            if (element == -1) {
+                return;
+            }
+            if (phase != 2) {
+                break;
+            }
+            dispatchElementAction(element, action, 0);
+            phase = 1;
+        }
+        switch (action) {
+            case 0:
+                if (phase == 0) {
+                    setWidgetState(element, 1, true);
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+
+
+    private static void focusIfEnabled(int element) {
+        if (widgets[element].enabled) {
+            setFocus(element);
+        }
+    }
+
+
+
+    private static void initFocus(boolean force) {
+        if (!focusInitialized) {
+            focusInitialized = true;
+            if (widgetCount > 0) {
+                if (pendingElement != -1) {
+                    setWidgetState(pendingElement, 9, false);
+                    pendingElement = -1;
+                }
+                if (focusedWidget == -1) {
+                    int first;
+                    if ((first = findElement(0)) != -1) {
+                        focusIfEnabled(first);
+                    }
+                }
+            }
+        }
+    }
+
+
+
+    private static int shiftedX(int element) {
+        int x = widgetScreenX(element);
+        if (!widgets[element & 0xf0ffffff].shifted) {
+            return x;
+        }
+        if (x < viewX + (viewWidth >> 1)) {
+            return x - shiftLeft;
+        }
+        return x + shiftRight;
+    }
+
+
+
+    private static int shiftedY(int element) {
+        int y = widgetScreenY(element);
+        if (!widgets[element & 0xf0ffffff].shifted) {
+            return y;
+        }
+        if (y < viewY + (viewHeight >> 1)) {
+            return y - shiftUp;
+        }
+        return y + shiftDown;
+    }
+
+
+
+    // Compares how close two candidates lie to a reference position; -1 means the first one is closer.
+    private static int compareDistance(int from, int fromSize, int first, int firstSize, int second,
+            int secondSize, int reserved, int fromCross, int fromCrossSize, int firstCross, int firstCrossSize,
+            int secondCross, int secondCrossSize) {
+        int firstDistance = from + (fromSize >> 1) - (first + (firstSize >> 1)) < 0
+                ? -(from + (fromSize >> 1) - (first + (firstSize >> 1)))
+                : from + (fromSize >> 1) - (first + (firstSize >> 1));
+        int secondDistance = from + (fromSize >> 1) - (second + (secondSize >> 1)) < 0
+                ? -(from + (fromSize >> 1) - (second + (secondSize >> 1)))
+                : from + (fromSize >> 1) - (second + (secondSize >> 1));
+        int firstCrossDistance = fromCross + (fromCrossSize >> 1) - (firstCross + (firstCrossSize >> 1)) < 0
+                ? -(fromCross + (fromCrossSize >> 1) - (firstCross + (firstCrossSize >> 1)))
+                : fromCross + (fromCrossSize >> 1) - (firstCross + (firstCrossSize >> 1));
+        int secondCrossDistance = fromCross + (fromCrossSize >> 1) - (secondCross + (secondCrossSize >> 1)) < 0
+                ? -(fromCross + (fromCrossSize >> 1) - (secondCross + (secondCrossSize >> 1)))
+                : fromCross + (fromCrossSize >> 1) - (secondCross + (secondCrossSize >> 1));
+        int firstScore = (firstDistance << 16)
+                / (firstDistance * firstDistance + firstCrossDistance * firstCrossDistance);
+        int secondScore = (secondDistance << 16)
+                / (secondDistance * secondDistance + secondCrossDistance * secondCrossDistance);
+        if (firstScore == secondScore) {
+            return 0;
+        }
+        if (firstScore > secondScore) {
+            return -1;
+        }
+        return 1;
+    }
+
+
+
+    // Returns the better focus target in the direction (dx, dy): the candidate or the best one so far.
+    private static int pickCandidate(int dx, int dy, int fromX, int fromY, int fromWidth, int fromHeight, int x,
+            int y, int width, int height, int candidate, int best) {
+        if (dx > 0 && x + width <= fromX + fromWidth || dx < 0 && x >= fromX
+                || dy > 0 && y + height <= fromY + fromHeight || dy < 0 && y >= fromY
+                || !widgets[candidate & 0xf0ffffff].enabled) {
+            return best;
+        }
+        if (best == -1) {
+            return candidate;
+        }
+        int focus = focusedWidget;
+        int focusX = shiftedX(focus);
+        int focusY = shiftedY(focus);
+        int focusWidth = widgets[focus & 0xf0ffffff].width;
+        int focusHeight = widgets[focus & 0xf0ffffff].height;
+        int candidateX = shiftedX(candidate);
+        int candidateY = shiftedY(candidate);
+        int candidateWidth = widgets[candidate & 0xf0ffffff].width;
+        int candidateHeight = widgets[candidate & 0xf0ffffff].height;
+        int bestX = shiftedX(best);
+        int bestY = shiftedY(best);
+        int bestWidth = widgets[best & 0xf0ffffff].width;
+        int bestHeight = widgets[best & 0xf0ffffff].height;
+        if (focusSoundEnabled) {
+            focusX = 0;
+            candidateX = 0;
+            bestX = 0;
+            focusWidth = 1;
+            candidateWidth = 1;
+            bestWidth = 1;
+        }
+        int closer;
+        if (dy == 0) {
+            int result = compareDistance(focusX, focusWidth, candidateX, candidateWidth, bestX, bestWidth, 0,
+                    focusY, focusHeight, candidateY, candidateHeight, bestY, bestHeight);
+            closer = 0;
+            if (result == -1) {
+                closer = 1;
+            }
+        } else if (dx == 0) {
+            int result = compareDistance(focusY, focusHeight, candidateY, candidateHeight, bestY, bestHeight, 0,
+                    focusX, focusWidth, candidateX, candidateWidth, bestX, bestWidth);
+            closer = 0;
+            if (result == -1) {
+                closer = 1;
+            }
+        } else {
+            closer = 0;
+        }
+        if (closer != 0) {
+            return candidate;
+        }
+        return best;
+    }
+
+
+
+    private static void handleNavigation(int keys) {
+        if (!inputLocked && widgetCount > 0) {
+            menuModified = true;
+            menuModified = false;
+            if (!navigationEnabled) {
+                return;
+            }
+            int hadFocus = 0;
+            if (focusedWidget != -1) {
+                hadFocus = 1;
+            }
+            menuModified = true;
+            if (focusInitialized && focusedWidget == -1) {
+                setFocus(0);
+            }
+            if (!focusInitialized) {
+                initFocus(true);
+                if (focusedWidget == -1) {
+                    focusIfEnabled(0);
+                }
+            }
+            int handled = 0;
+            if (hadFocus != 0) {
+                if (keyMatches(keys, 262152)) {
+                    dispatchElementAction(focusedWidget, 0, 0);
+                    handled = 1;
+                }
+                if (handled == 0) {
+                    int dx = 0;
+                    int dy = 0;
+                    if (keyMatches(keys, 131076) && horizontalNavigation) {
+                        dx--;
+                    }
+                    if (keyMatches(keys, 131078) && horizontalNavigation) {
+                        dx++;
+                    }
+                    if (keyMatches(keys, 131072)) {
+                        dy--;
+                    }
+                    if (keyMatches(keys, 131074)) {
+                        dy++;
+                    }
+                    if (dx != 0 || dy != 0) {
+                        int best = -1;
+                        int focusX;
+                        int focusY;
+                        int focusWidth;
+                        int focusHeight;
+                        if (focusedWidget != -1) {
+                            focusX = shiftedX(focusedWidget);
+                            focusY = shiftedY(focusedWidget);
+                            focusWidth = widgets[focusedWidget].width;
+                            focusHeight = widgets[focusedWidget].height;
+                        } else {
+                            focusX = 0;
+                            focusY = 0;
+                            focusHeight = 1;
+                            focusWidth = 1;
+                        }
+                        shiftLeft = 0;
+                        shiftRight = 0;
+                        shiftDown = 0;
+                        shiftUp = 0;
+                        // work out how far shifted elements have to move out of the view
+                        for (int k = 0; k < widgetCount; k++) {
+                            if (widgets[k].shifted && widgets[k].enabled) {
+                                int x = widgetScreenX(k);
+                                int y = widgetScreenY(k);
+                                int width = widgets[k].width;
+                                if (y + widgets[k].height > boundsTop && y < boundsBottom) {
+                                    if (x < viewX && x > boundsLeft) {
+                                        int shift;
+                                        if ((shift = x - boundsLeft) > shiftLeft) {
+                                            shiftLeft = shift;
+                                        }
+                                    } else {
+                                        int shift;
+                                        if (x > viewX + viewWidth && x < boundsRight
+                                                && (shift = boundsRight - x) > shiftRight) {
+                                            shiftRight = shift;
+                                        }
+                                    }
+                                }
+                                if (x + width > boundsLeft && x < boundsRight) {
+                                    if (y < viewY && y > boundsTop) {
+                                        int shift;
+                                        if ((shift = y - boundsTop) > shiftUp) {
+                                            shiftUp = shift;
+                                        }
+                                    } else {
+                                        int shift;
+                                        if (y > viewY + viewHeight && y < boundsBottom
+                                                && (shift = boundsBottom - y) > shiftDown) {
+                                            shiftDown = shift;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        for (int k = 0; k < widgetCount; k++) {
+                            if (k != focusedWidget && widgets[k].selectable) {
+                                int x = shiftedX(k);
+                                int y = shiftedY(k);
+                                int width = widgets[k].width;
+                                int height = widgets[k].height;
+                                if (focusSoundEnabled) {
+                                    best = pickCandidate(0, dy, 0, focusY, 1, focusHeight, 0, y, 1, height, k, best);
+                                } else {
+                                    best = pickCandidate(dx, dy, focusX, focusY, focusWidth, focusHeight, x, y, width,
+                                            height, k, best);
+                                }
+                            }
+                        }
+                        if (best != -1) {
+                            setFocus(best & 0xf0ffffff);
+                        }
+                    }
+                }
+            }
+            menuModified = false;
+        }
+    }
+
+
+
+    // Eases from one value to another over the given duration, clamped to both ends.
+    private static int easeBetween(int from, int to, int t, int duration) {
+        if (t < 0) {
+            return from;
+        }
+        if (t > duration) {
+            return to;
+        }
+        int value;
+        if ((value = (from * (duration - (t * (-(t << 8) / duration + 512) >> 8))
+                + to * (t * (-(t << 8) / duration + 512) >> 8)) / duration) < (from < to ? from : to)) {
+            value = from < to ? from : to;
+        }
+        if (value > (from > to ? from : to)) {
+            value = from > to ? from : to;
+        }
+        return value;
+    }
+
+
+
+    private static int focusedId() {
+        if (focusedWidget == -1) {
+            return -1;
+        }
+        return widgets[focusedWidget].id;
+    }
+
+
+
+    private static int findElement(int id) {
+        for (int k = 0; k < widgetCount; k++) {
+            if (widgets[k].id == id) {
+                return k;
+            }
+        }
+        return -1;
+    }
+
+
+
+    private static void setVerticalOnly(boolean vertical) {
+        horizontalNavigation = !vertical;
+        focusSoundEnabled = vertical;
+    }
+
+
+
+  private static void placeWidget(int id, int x, int y, int sizeHint, int flagsHint) {
+    int index;
+    if ((index = findElement(id)) == -1) {
+      return;
+    }
+    widgets[index].anchorX = x;
+    widgets[index].anchorY = y;
+    widgets[index].width = 36;
+    widgets[index].height = 48;
+    updateWidgetPosition(widgets[index]);
+    boundsLeft = Integer.MAX_VALUE;
+    boundsTop = Integer.MAX_VALUE;
+    boundsRight = Integer.MIN_VALUE;
+    boundsBottom = Integer.MIN_VALUE;
+    // recompute the bounding box of all widgets
+    for (int w = 0; w < widgetCount; w++) {
+      Widget widget = widgets[w];
+      int left = widgetScreenX(w);
+      int top = widgetScreenY(w);
+      int right = left + widget.width;
+      int bottom = top + widget.height;
+      if (left < boundsLeft) {
+        boundsLeft = left;
+      }
+      if (top < boundsTop) {
+        boundsTop = top;
+      }
+      if (right > boundsRight) {
+        boundsRight = right;
+      }
+      if (bottom > boundsBottom) {
+        boundsBottom = bottom;
+      }
+    }
+  }
+
+
+
+  private static void setWidgetSelectable(int id, boolean selectable) {
+    int index;
+    if ((index = findElement(id)) != -1) {
+      widgets[index].selectable = selectable;
+    }
+  }
+
+
+
+  /** Derives the widget's top-left corner from its anchor point and pivot flags. */
+  private static void updateWidgetPosition(Widget widget) {
+    int pivot = widget.pivot;
+    int anchor = widget.anchor;
+    int dx = 0;
+    int dy = 0;
+    if ((anchor & 0x10) == 0) {
+      if ((pivot & 8) != 0) {
+        dx = 2;
+      }
+      if ((pivot & 1) != 0) {
+        dx = 1;
+      }
+      if ((anchor & 8) != 0) {
+        dx = -dx;
+      }
+    } else {
+      if ((pivot & 4) != 0) {
+        dx = 1;
+      }
+      if ((pivot & 8) != 0) {
+        dx = -1;
+      }
+    }
+    if ((anchor & 0x20) == 0) {
+      if ((pivot & 0x20) != 0) {
+        dy = 2;
+      }
+      if ((pivot & 2) != 0) {
+        dy = 1;
+      }
+      if ((anchor & 2) != 0) {
+        dy = -dy;
+      }
+    } else {
+      if ((pivot & 0x10) != 0) {
+        dy = 1;
+      }
+      if ((pivot & 0x20) != 0) {
+        dy = -1;
+      }
+    }
+    widget.x = widget.anchorX - (dx * widget.width >> 1);
+    widget.y = widget.anchorY - (dy * widget.height >> 1);
+  }
+
+
+
+  /** Moves the draw order entry at the given position to the end, so it is drawn on top. */
+  private static void moveToTop(int position) {
+    int entry = drawOrder[position];
+    int end;
+    for (end = position + 1; end < widgetCount; end++) {}
+    for (int pos = position; pos < end - 1; pos++) {
+      drawOrder[pos] = drawOrder[pos + 1];
+    }
+    drawOrder[end - 1] = entry;
+  }
+
+
+
+  private static void setWidgetLabel(int id, String label) {
+    int index;
+    if ((index = findElement(id)) != -1) {
+      widgets[index].label = label;
+    }
+  }
+
+
+
+  private static void clearWidgets() {
+    for (int w = 0; w < widgetCount; w++) {
+      Widget widget;
+      if ((widget = widgets[w]).values != null) {
+        widget.values = null;
+      }
+      widget.label = null;
+      widget.stateTimes = null;
+      widgets[w] = null;
+    }
+    widgetCount = 0;
+    focusedWidget = -1;
+    menuModified = false;
+    allowNoFocus = true;
+    int start = 0;
+    if (inputLocked) {
+      for (int w = 0; w < widgetCount; w++) {
+        int newState = 6;
+        int target = w;
+        setWidgetState(w, newState, false);
+      }
+    }
+    inputLocked = false;
+    boolean active = false;
+    fullScreen = false;
+    deferredActionId = 0;
+    setVerticalOnly(false);
+    int margin = 0;
+    scrollMargin = 0;
+    scrollDuration = 400;
+    boolean locked = false;
+    scrollLocked = false;
+    setViewport(0, 0, screenWidth, screenHeight);
+    scrollStartTime = 0;
+    scrollStartY = 0;
+    scrollStartX = 0;
+    scrollTargetY = 0;
+    scrollTargetX = 0;
+    scrollActive = false;
+    boolean entering = false;
+    textEntryActive = false;
+    menuScroll = 0;
+    focusSoundEnabled = false;
+    int offset = 0;
+    horizontalNavigation = true;
+    boundsLeft = Integer.MAX_VALUE;
+    boundsTop = Integer.MAX_VALUE;
+    boundsRight = Integer.MIN_VALUE;
+    boundsBottom = Integer.MIN_VALUE;
+  }
+
+
+
+  private static void addWidget(int id, String label, int style, int group, int x, int y, int width, int height) {
+    int kind = 0;
+    int heightValue = height;
+    int widthValue = width;
+    int yValue = y;
+    int xValue = x;
+    int pivotValue = 20;
+    int anchorValue = 5;
+    String text = label;
+    int widgetId = id;
+    Widget widget;
+    (widget = new Widget()).type = 0;
+    widget.id = widgetId;
+    widget.x = xValue;
+    widget.y = yValue;
+    widget.width = widthValue;
+    widget.height = heightValue;
+    widget.label = text;
+    widget.flags = 1;
+    widget.anchor = anchorValue;
+    widget.values = null;
+    widget.toggled = false;
+    widget.pressed = false;
+    boolean fixed = false;
+    int pivotFlags = pivotValue;
+    Widget template = widget;
+    widget.anchorX = template.x;
+    template.anchorY = template.y;
+    template.pivot = pivotFlags;
+    updateWidgetPosition(template);
+    widgets[widgetCount] = new Widget();
+    widgets[widgetCount].stateTimes = new int[12];
+    for (int s = 0; s < 12; s++) {
+      widgets[widgetCount].stateTimes[s] = Integer.MIN_VALUE;
+    }
+    Widget created = widgets[widgetCount];
+    Widget source = template;
+    Widget target = created;
+    created.type = source.type;
+    target.id = source.id;
+    target.index = source.index;
+    target.anchor = source.anchor;
+    target.pivot = source.pivot;
+    target.x = source.x;
+    target.y = source.y;
+    target.width = source.width;
+    target.height = source.height;
+    target.label = source.label;
+    target.flags = source.flags;
+    target.toggled = source.toggled;
+    target.pressed = source.pressed;
+    if (source.values != null) {
+      target.values = new int[source.values.length];
+      for (int v = 0; v < source.values.length; v++) {
+        target.values[v] = source.values[v];
+      }
+    } else {
+      target.values = null;
+    }
+    widgets[widgetCount].index = widgetCount;
+    widgets[widgetCount].state = -1;
+    widgets[widgetCount].enabled = true;
+    widgets[widgetCount].selectable = true;
+    widgets[widgetCount].visible = true;
+    widgets[widgetCount].frame = 0;
+    // new widgets go to the front of the draw order
+    for (int pos = widgetCount - 1; pos >= 0; pos--) {
+      drawOrder[pos + 1] = drawOrder[pos];
+    }
+    drawOrder[0] = widgetCount;
+    widgets[widgetCount].fixedPosition = fixed;
+    if (!fixed) {
+      int left = widgetScreenX(widgetCount);
+      int top = widgetScreenY(widgetCount);
+      int right = left + template.width;
+      int bottom = top + template.height;
+      if (left < boundsLeft) {
+        boundsLeft = left;
+      }
+      if (top < boundsTop) {
+        boundsTop = top;
+      }
+      if (right > boundsRight) {
+        boundsRight = right;
+      }
+      if (bottom > boundsBottom) {
+        boundsBottom = bottom;
+      }
+    }
+    int newIndex = ++widgetCount - 1;
+    int newState = 6;
+    int stateTarget = newIndex;
+    setWidgetState(newIndex, newState, false);
+    moveToTop(0);
+  }
+
+
+
+  /**
+   * Screen x of a widget. Bits 0x4000000 and 0x8000000 of the handle shift the position one
+   * bounding box width (times four) to the left or right.
+   */
+  private static int widgetScreenX(int handle) {
+    int span = boundsRight - boundsLeft;
+    int shift = 0;
+    if ((handle & 0x4000000) != 0) {
+      shift = -span << 2;
+    }
+    if ((handle & 0x8000000) != 0) {
+      shift = span << 2;
+    }
+    int index = handle & 0xf0ffffff;
+    int width = widgets[index].width;
+    if ((widgets[index].anchor & 4) != 0) {
+      return widgets[index].x + shift;
+    }
+    if ((widgets[index].anchor & 0x10) != 0) {
+      return (screenWidth >> 1) + widgets[index].x - (width >> 1) + shift;
+    }
+    return screenWidth - widgets[index].x + shift;
+  }
+
+
+
+  /**
+   * Screen y of a widget. Bits 0x1000000 and 0x2000000 of the handle shift the position one
+   * bounding box height (times four) up or down.
+   */
+  private static int widgetScreenY(int handle) {
+    int span = boundsBottom - boundsTop;
+    int shift = 0;
+    if ((handle & 0x1000000) != 0) {
+      shift = -span << 2;
+    }
+    if ((handle & 0x2000000) != 0) {
+      shift = span << 2;
+    }
+    int index = handle & 0xf0ffffff;
+    int height = widgets[index].height;
+    if ((widgets[index].anchor & 1) != 0) {
+      return widgets[index].y + shift;
+    }
+    if ((widgets[index].anchor & 0x20) != 0) {
+      return (screenHeight >> 1) + widgets[index].y - (height >> 1) + shift;
+    }
+    return screenHeight - widgets[index].y + shift;
+  }
+
+
+
+  private static int widgetDrawY(int handle) {
+    int index = handle & 0xf0ffffff;
+    if (!widgets[index].fixedPosition) {
+      return widgetScreenY(index) + scrollOffsetY();
+    }
+    return widgetScreenY(index);
+  }
+
+
+
+  private static void focusWidgetById(int id) {
+    if (id == -1) {
+      setFocus(-1);
+    }
+    int index;
+    if ((index = findElement(id)) != -1) {
+      setFocus(index);
+    }
+  }
+
+
+
+  private static void setFocus(int index) {
+    if (index == -1 && !allowNoFocus) {
+      return;
+    }
+    if (focusedWidget != index) {
+      int previous = focusedWidget;
+      int blurState = 5;
+      int blurred = previous;
+      setWidgetState(previous, blurState, false);
+      focusedWidget = index;
+      int focusState = 4;
+      int focused = index;
+      setWidgetState(index, focusState, false);
+    }
+    if (index != -1) {
+      int target = index;
+      for (int pos = 0; pos < widgetCount; pos++) {
+        if (drawOrder[pos] == target) {
+          moveToTop(pos);
+          return;
+        }
+      }
+      return;
+    }
+  }
+
+
+
+  private static void setWidgetState(int index, int state, boolean immediate) {
+    if (!inputLocked && index >= 0) {
+      if (!widgets[index].enabled && state != 7) {
+        return;
+      }
+      navigationEnabled = true;
+      widgets[index].state = state;
+      widgets[index].stateTime = currentTime;
+      widgets[index].stateTimes[state - 1] = currentTime;
+      switch (state) {
+        case 1:
+          if ((widgets[index].flags & 1) != 0) {
+            int id;
+            int wanted = id = widgets[index].id;
+            int pos = 0;
+            int found;
+            while (true) {
+              if (pos >= widgetCount) {
+                found = -1;
+                break;
+              }
+              if (widgets[pos].id == wanted) {
+                found = pos;
+                break;
+              }
+              pos++;
+            }
+            int foundIndex = found;
+            if (found >= -1 && !widgets[foundIndex].enabled) {
+              return;
+            }
+            if (id == 268435456) {
+              clearWidgets();
+              activateItem(13, 1);
+            } else if (id == 268435457) {
+              clearWidgets();
+              activateItem(14, 1);
+            } else if (id == 268435458) {
+              clearWidgets();
+              activateItem(12, 1);
+            }
+            int action = id;
+            switch (id) {
+              case 1000:
+                playSound(1, 128, 1);
+                clearWidgets();
+                for (int s = 0; s < slotCount; s++) {
+                  slots[s].name = slotNames[s];
+                  slots[s].avatar = slotValues[s];
+                }
+                saveSlotNames();
+                deleteRecord("savegame");
+                options[5] = 0;
+                options[6] = 0;
+                saveOptions();
+                continueMode = false;
+                gameSaved = true;
+                return;
+              case 1001:
+              case 1002:
+              case 1003:
+              case 1004:
+                {
+                  playSound(1, 128, 1);
+                  boolean inputOn = false;
+                  fullScreen = false;
+                  boolean entering = true;
+                  textEntryActive = true;
+                  currentPlayer = action - 1001;
+                  editedName = slotNames[currentPlayer];
+                  editingName = true;
+                  String name = runDialog(strings[56], slotNames[currentPlayer], 58, 8);
+                  playSound(1, 128, 1);
+                  if (name.length() > 0 && currentPlayer >= 0) {
+                    if (name.length() > 0) {
+                      name = new StringBuffer().append(name.substring(0, 1).toUpperCase())
+                          .append(name.substring(1).toLowerCase()).toString();
+                    }
+                    slotNames[currentPlayer] = name;
+                    setWidgetLabel(action, name);
+                  }
+                  editingName = false;
+                  clearKeys();
+                  boolean inputBack = true;
+                  fullScreen = true;
+                  boolean leaving = false;
+                  textEntryActive = false;
+                  return;
+                }
+              case 2000:
+              case 2001:
+              case 2002:
+              case 2003:
+              case 2004:
+              case 2005:
+              case 2006:
+              case 2007:
+                {
+                  // two buttons per slot: even ids switch the option on, odd ids off
+                  currentPlayer = (action - 2000) / 2;
+                  focusWidgetById(1001 + currentPlayer);
+                  boolean enable = false;
+                  if (action % 2 == 0) {
+                    enable = true;
+                  }
+                  cycleSlotLevel(enable, currentPlayer);
+                  return;
+                }
+              default:
+                return;
+            }
+          }
+          return;
+        case 4:
+          {
+            int id;
+            if ((id = widgets[index].id) >= 1000 && id <= 1004 && focusSoundEnabled) {
+              playSound(2, 128, 1);
+            }
+            break;
+          }
+        case 5:
+        case 9:
+        case 10:
+          break;
+        case 6:
+          return;
+        default:
+          return;
+      }
+      return;
+    }
+  }
+
+
+
+  private static void drawWidgets() {
+    if (menuDrawn) {
+      return;
+    }
+    menuDrawn = true;
+    if (inputLocked) {
+      return;
+    }
+    int savedX = clipX;
+    int savedY = clipY;
+    int savedWidth = clipWidth;
+    int savedHeight = clipHeight;
+    for (int pos = 0; pos < widgetCount; pos++) {
+      int index = drawOrder[pos];
+      int id = widgets[index].id;
+      int handle = index;
+      int base = index & 0xf0ffffff;
+      int drawX = !widgets[base].fixedPosition ? widgetScreenX(base) + scrollOffsetX() : widgetScreenX(base);
+      int drawY = widgetDrawY(index);
+      if (widgets[index].visible) {
+        if (!widgets[index].fixedPosition) {
+          setClip(viewX, viewY, viewWidth, viewHeight);
+        } else {
+          setClip(0, 0, screenWidth, screenHeight);
+        }
+        switch (widgets[index].type) {
+          case 0:
+            {
+              String label = widgets[index].label;
+              int focusedFlag = 0;
+              if (focusedWidget == index) {
+                focusedFlag = 1;
+              }
+              int focused = focusedFlag;
+              String text = label;
+              int textY = drawY;
+              int textX = drawX;
+              int widgetId = id;
+              int slot = id - 1001;
+              switch (widgetId) {
+                case 1000:
+                  {
+                    saveClip();
+                    setClip(0, 0, screenWidth, screenHeight);
+                    if (slotCount > 1) {
+                      drawText(49155, strings[87], screenWidth >> 1, getFontHeight(0) / 6, 17);
+                    } else {
+                      drawText(49155, strings[86], screenWidth >> 1, getFontHeight(0) / 6, 17);
+                    }
+                    restoreClip();
+                    int boxWidth = textWidth(32772, text) + 12;
+                    textY += 6;
+                    if (focused != 0) {
+                      drawFramedPanel((screenWidth >> 1) - boxWidth / 2, textY - 2, boxWidth, getFontHeight(0) + 4);
+                    } else {
+                      drawPanel((screenWidth >> 1) - boxWidth / 2, textY - 2, boxWidth, getFontHeight(0) + 4);
+                    }
+                    currentPlayer = -1;
+                    break;
+                  }
+                case 1001:
+                case 1002:
+                case 1003:
+                case 1004:
+                  {
+                    if (focused != 0) {
+                      currentPlayer = slot;
+                    }
+                    int lineY = textY + (30 - getFontHeight(0)) / 2;
+                    if (editingName && currentPlayer == slot) {
+                      int right = screenWidth - (screenWidth - (screenWidth - 44)) / 2 - 18;
+                      int maxWidth = textWidth(32770, "mmmmmmmm_");
+                      int inputWidth = textWidth(32770, new StringBuffer().append(inputText).append('_').toString());
+                      int left = (screenWidth - (screenWidth - 44)) / 2 + 57 + 6 + 6 >= right - maxWidth
+                          ? (screenWidth - (screenWidth - 44)) / 2 + 57 + 6 + 6 : right - maxWidth;
+                      if (right - inputWidth < left) {
+                        left = right - inputWidth;
+                      }
+                      graphics.setColor(0);
+                      graphics.fillRect(left - 3, lineY, right - left + 6, getFontHeight(0));
+                      drawText(32770, editedName, right, lineY, 24);
+                      continue;
+                    }
+                    int font;
+                    int nameWidth = textWidth(font = focused + 32769, text);
+                    int left = screenWidth - (screenWidth - (screenWidth - 44)) / 2 - 18 - nameWidth >= nameColumnLeft
+                        ? screenWidth - (screenWidth - (screenWidth - 44)) / 2 - 18 - nameWidth : nameColumnLeft;
+                    clipTo(nameColumnLeft, 0, nameColumnRight - nameColumnLeft, screenHeight);
+                    drawText(font, text, left, lineY, 20);
+                    restoreClip();
+                    continue;
+                  }
+                case 2000:
+                case 2002:
+                case 2004:
+                case 2006:
+                  if (!isOtherPlayer((widgetId - 2000) / 2)) {
+                    drawSprite(4, textX + 12, textY + 16, 20, 0);
+                  }
+                  continue;
+                case 2001:
+                case 2003:
+                case 2005:
+                case 2007:
+                  if (!isOtherPlayer((widgetId - 2000) / 2)) {
+                    drawSprite(3, textX + 12, textY + 16, 20, 0);
+                  }
+                  continue;
+                default:
+                  break;
+              }
+              drawText(focused + 32772, text, screenWidth >> 1, textY, 17);
+              break;
+            }
+          default:
+            break;
+        }
+      }
+    }
+    setClip(savedX, savedY, savedWidth, savedHeight);
+  }
+
+
+
+  private static int scrollOffsetX() {
+    return easeBetween(scrollStartX, scrollTargetX, currentTime - scrollStartTime, scrollDuration);
+  }
+
+
+
+  private static int scrollOffsetY() {
+    return easeBetween(scrollStartY, scrollTargetY, currentTime - scrollStartTime, scrollDuration);
+  }
+
+
+
+  /** Limits a horizontal scroll offset so the widgets stay inside the viewport. */
+  private static int clampScrollX(int offset) {
+    if (!horizontalNavigation) {
+      return scrollTargetX;
+    }
+    int span = boundsRight - boundsLeft + 2 * scrollMargin;
+    int leftGapFlag = 0;
+    if (boundsLeft - scrollMargin + offset > viewX) {
+      leftGapFlag = 1;
+    }
+    int leftGap = leftGapFlag;
+    int rightGapFlag = 0;
+    if (boundsRight + scrollMargin + offset < viewX + viewWidth) {
+      rightGapFlag = 1;
+    }
+    int rightGap = rightGapFlag;
+    if (span < viewWidth) {
+      if (leftGap != 0 && rightGap == 0) {
+        offset = viewX + viewWidth - scrollMargin - boundsRight - 1;
+      }
+      if (leftGap == 0 && rightGap != 0 || leftGap == 0) {
+        offset = viewX + scrollMargin - boundsLeft + 1;
+      }
+    } else {
+      if (leftGap != 0 && rightGap == 0) {
+        offset = viewX + scrollMargin - boundsLeft;
+      }
+      if (leftGap == 0 && rightGap != 0) {
+        offset = viewX + viewWidth - scrollMargin - boundsRight;
+      }
+    }
+    return offset;
+  }
+
+
+
+  /** Limits a vertical scroll offset so the widgets stay inside the viewport. */
+  private static int clampScrollY(int offset) {
+    int span = boundsBottom - boundsTop + 2 * scrollMargin;
+    int topGapFlag = 0;
+    if (boundsTop - scrollMargin + offset > viewY) {
+      topGapFlag = 1;
+    }
+    int topGap = topGapFlag;
+    int bottomGapFlag = 0;
+    if (boundsBottom + scrollMargin + offset < viewY + viewHeight) {
+      bottomGapFlag = 1;
+    }
+    int bottomGap = bottomGapFlag;
+    if (span < viewHeight) {
+      if (topGap != 0 && bottomGap == 0) {
+        offset = viewY + viewHeight - scrollMargin - boundsBottom - 1;
+      }
+      if (topGap == 0 && bottomGap != 0 || topGap == 0) {
+        offset = viewY + scrollMargin - boundsTop + 1;
+      }
+    } else {
+      if (topGap != 0 && bottomGap == 0) {
+        offset = viewY + scrollMargin - boundsTop;
+      }
+      if (topGap == 0 && bottomGap != 0) {
+        offset = viewY + viewHeight - scrollMargin - boundsBottom;
+      }
+    }
+    return offset;
+  }
+
+
+
+  private static void setViewport(int x, int y, int width, int height) {
+    viewX = 0;
+    viewY = y;
+    viewWidth = width;
+    viewHeight = height;
+  }
+
+
+
+  private static boolean loadSlotData(int index) {
+    if (highScoreValues == null) {
+      highScoreValues = new int[50];
+      scoreNames = new String[20];
+    }
+    scoreTableMode = index;
+    byte[] bytes;
+    if ((bytes = loadRecord(new StringBuffer("420").append(scoreTableMode).toString())) != null) {
+      try {
+        recordBytesIn = new ByteArrayInputStream(bytes);
+        recordDataIn = new DataInputStream(recordBytesIn);
+        for (int n = 0; n < highScoreValues.length; n++) {
+          highScoreValues[n] = recordDataIn.readInt();
+        }
+        for (int n = 0; n < scoreNames.length; n++) {
+          scoreNames[n] = recordDataIn.readUTF();
+        }
+        recordBytesIn = null;
+        recordDataIn = null;
+        return true;
+      } catch (Exception e) {}
+      return true;
+    }
+    initScores(index);
+    return false;
+  }
+
+
+
+  private static boolean saveSlotData() {
+    if (scoreTableMode < 0) {
+      return false;
+    }
+    boolean saved = false;
+    try {
+      recordBytesOut = new ByteArrayOutputStream();
+      recordDataOut = new DataOutputStream(recordBytesOut);
+      for (int n = 0; n < highScoreValues.length; n++) {
+        recordDataOut.writeInt(highScoreValues[n]);
+      }
+      for (int n = 0; n < scoreNames.length; n++) {
+        recordDataOut.writeUTF(scoreNames[n]);
+      }
+      byte[] bytes = recordBytesOut.toByteArray();
+      recordBytesOut = null;
+      recordDataOut = null;
+      return saveRecord(new StringBuffer("420").append(scoreTableMode).toString(), bytes);
+    } catch (Exception e) {}
+    return saved;
+  }
+
+
+
+  // scoreData: [0..9] scores, [10..19] ranks, [20..29] and [40..49] zeroed, [30..39] timestamps in seconds
+  private static void initScores(int i){
+    if (highScoreValues == null) {
+      highScoreValues = new int[50];
+      scoreNames = new String[20];
+    }
+    scoreTableMode = i;
+    for (int index = 0; index < 10; index++) {
+      highScoreValues[index + 10] = index + 1;
+      int score;
+      switch (i) {
+        case 0:
+          score = 10000 - index * 1000;
+          break;
+        case 1:
+          score = 20000 - index * 2000;
+          break;
+        case 2:
+        case 3:
+          score = 40000 - index * 4000;
+          break;
+        default:
+          score = 0;
+          break;
+      }
+      highScoreValues[index] = score;
+      highScoreValues[index + 20] = 0;
+      scoreNames[index] = "---";
+      highScoreValues[index + 40] = 0;
+      highScoreValues[index + 30] = (int) (System.currentTimeMillis() / 1000L);
+      scoreNames[index + 10] = "";
+    }
+    saveSlotData();
+  }
+
+
+
+  private static String encodeScores(int i){
+    if( scoreTableMode != i)
+      loadSlotData(i);
+    StringBuffer stringbuffer = new StringBuffer();
+    for (int j = 0; j < 10; j++)
+    {
+      stringbuffer.append('\024');
+      stringbuffer.append(highScoreValues[j + 10]);
+      stringbuffer.append(' ');
+      stringbuffer.append(scoreNames[j]);
+      stringbuffer.append('\025');
+      stringbuffer.append(highScoreValues[j]);
+    }
+
+    return stringbuffer.toString();
+  }
+
+
+
+  // true while a timed scroll animation is still running
+  private static boolean isScrollAnimating(){
+
+    int j = 0;
+    if((textScrollStartTime + scrollTarget) > currentTime){
+      j =1;
+    }
+    return j!=0;
+  }
+
+
+
+  private static void startScroll(int duration, int step){
+
+    scrollStart = scrollPos;
+    textScrollStartTime = currentTime;
+    scrollDistance = step;
+    scrollTarget = duration;
+    scrollVelocity = 0;
+  }
+
+
+
+  private static void addScrollVelocity(int i)
+  {
+    scrollVelocity += i;
+    scrollDistance = 0;
+  }
+
+
+
+  private static void clampScrollRange(){
+    if(scrollPos < 0){
+      scrollPos = 0;
+    } else if(scrollLineCount > 0 && scrollPos > lineOffsets[scrollLineCount - 1] << 10){
+      scrollPos = lineOffsets[scrollLineCount - 1] << 10;
+    }
+  }
+
+
+
+  private static void updateScroll2(){
+    if(pendingText == null){
+      return;
+    }
+    if((textScrollStartTime + scrollTarget) > currentTime && scrollTarget != 0){
+      // ease in and out over the scroll duration
+      int i = (currentTime - textScrollStartTime) - (scrollTarget >> 1);
+      int distance = i < 0 ? -i : i;
+      int k1 = (scrollTarget >> 1) - distance;
+      k1 = (k1 * k1) / (scrollTarget >> 1);
+      k1 = (scrollTarget >> 1) - k1;
+      if(i < 0){
+        k1 = -k1;
+      }
+      k1 += scrollTarget >> 1;
+      scrollPos = scrollStart + ((k1 * scrollDistance) / scrollTarget);
+      return;
+    }
+    if(scrollVelocity != 0){
+      //simulate changing speed.
+      scrollTimeAccumulator += frameDelta;
+      while(scrollTimeAccumulator > 10){
+        scrollPos += scrollVelocity;
+        scrollStart = scrollPos;
+        scrollVelocity = (scrollVelocity * 920) >> 10;
+        if(scrollVelocity > -10 && scrollVelocity < 10){
+          scrollVelocity = 0;
+        }
+        clampScrollRange();
+        scrollTimeAccumulator -= 10;
+      }
+    }else
+    {
+      scrollPos = scrollStart + scrollDistance;
+    }
+    clampScrollRange();
+    for(int j = 0; j < scrollLineCount; j++){
+      if(lineOffsets[j] <= scrollPos >> 10 && lineOffsets[j + 1] > scrollPos >> 10){
+        topLine = j;
+        return;
+      }
+    }
+
+  }
+
+
+
+  private static void setActiveMode(int i, boolean flag){
+    if(flag){
+      savedMode = i;
+    }
+    activeMode = i;
+  }
+
+
+
+  // Control codes in the text: \u0013n: font, \u001bn: color, \u0019n: inline image, \u001cn: floating image
+  // (each number ends with ':'), \u0014/\u0015/\u0016: left/right/centered, \u0018: box start/end, \u001a: indent
+  private static void layoutText(int tag, int layoutFont, String layoutText, int layoutWidth, int layoutHeight, boolean saveFlag, boolean centered){
+    topLine = 0;
+    lineCount = 0;
+    scrollPos = 0;
+    startScroll(0, 0);
+    int lastTime = (int) System.currentTimeMillis();
+    layoutReady = false;
+    if(saveFlag){
+      savedLayoutTag = tag;
+      savedFont = layoutFont;
+      messageWidth = layoutWidth;
+      messageHeight = layoutHeight;
+      messageText = layoutText;
+      messageKeepOpen = centered;
+    }
+    layoutTag = tag;
+    pendingText = null;
+    pendingText = layoutText;
+    visibleHeight = layoutHeight;
+    textRunCount = 0;
+    scrollLineCount = 0;
+    maxLineWidth = 0;
+    int runIndex = 0;
+    int pos = 0;
+    int itemX = 0;
+    int lineY = 0;
+    int lineH = getFontHeight(layoutFont);
+    int spaceWidth = textWidth(layoutFont, " ");
+    int curLineHeight = 0;
+    int align = centered ? 2 : 0;
+    lineOffsets[0] = 0;
+    int lineIndex = 1;
+    int penX = 0;
+    int rightEdge = layoutWidth;
+    int imageIndex = 0;
+    int floatLeft = 0;
+    int floatRight = layoutWidth;
+    int floatBottom = -1;
+    int imageVAlignIndex = 0;
+    int imageHAlignIndex = 0;
+    int indent = 0;
+    int tabStep;
+    if((tabStep = layoutWidth / 8) == 0){
+      tabStep = 1;
+    }
+    int wordWidth = 0;
+    int runVAlignIndex = 0;
+    int alignChanged = 0;
+    int runHAlignIndex = 0;
+    int segmentStartX = 0;
+    int segmentEndX = 0;
+    int nextAlign = align;
+    int length = layoutText.length();
+    highlightBoxCount = 0;
+    int boxOpen = 0;
+    short boxStartLine = 0;
+    short boxStartY = 0;
+    while(pos < length){
+      if((!inGame || (!playing && inGame)) && (int) (System.currentTimeMillis() - lastTime) > 250){
+        requestFullRedraw();
+        lastTime = (int) System.currentTimeMillis();
+      }
+      char c = layoutText.charAt(pos);
+      pos++;
+      int lineBreak = 0;
+      int paragraphBreak = 0;
+      switch(c){
+        case '\t':
+          if(align == 1){
+            rightEdge = layoutWidth + (rightEdge - layoutWidth - tabStep) / tabStep * tabStep;
+            break;
+          }
+          penX = (penX + tabStep) / tabStep * tabStep;
+          break;
+        case '\n':
+          indent = 0;
+          if(lineY < floatBottom - curLineHeight){
+            lineY = floatBottom - curLineHeight;
+          }
+          floatBottom = -1;
+          lineBreak = 1;
+          paragraphBreak = 1;
+          break;
+        case '\u0013':
+        case '\u0019':
+        case '\u001b':
+        case '\u001c':
+        {
+          int tokenStart = pos - 1;
+          int number = 0;
+          for(; layoutText.charAt(pos) != ':'; pos++){
+            number = number * 10 + (layoutText.charAt(pos) - 48);
+          }
+          pos++;
+          if(c != '\u0019' && c != '\u001c'){
+            if(c == '\u001b'){
+              arrX[runIndex++] = (short) -(number + 1 + 16383);
+              break;
+            }
+            arrX[runIndex++] = (short) -(number + 1);
+            layoutFont = getAnchorFlags(number);
+            spaceWidth = textWidth(layoutFont, " ");
+            lineH = getFontHeight(layoutFont);
+            if(penX == segmentStartX){
+              curLineHeight = lineH;
+            }
+            break;
+          }
+          int imageSize = rangeFlags(number);
+          int imageWidth = imageSize >> 16 & 0xffff;
+          int imageHeight = imageSize & 0xffff;
+          if(c == '\u0019'){
+            itemX = penX;
+            if((penX += imageWidth) > rightEdge && layoutWidth - indent >= imageWidth){
+              pos = tokenStart;
+              lineBreak = 1;
+              break;
+            }
+            inlineImages[imageIndex++] = (short) number;
+            inlineImages[imageIndex++] = (short) itemX;
+            inlineImages[imageIndex++] = (short) lineY;
+            inlineImages[imageIndex++] = (short) imageHeight;
+            if(curLineHeight < imageHeight){
+              curLineHeight = imageHeight;
+            }
+            segmentEndX = penX;
+            if(pos == length){
+              lineBreak = 1;
+            }
+            break;
+          }
+          if(penX == 0){
+            switch(align){
+              case 0:
+                itemX = 0;
+                floatLeft = imageWidth;
+                penX = imageWidth;
+                break;
+              case 1:
+              {
+                int rightX = layoutWidth - imageWidth;
+                itemX = rightX;
+                floatRight = rightX;
+                rightEdge = rightX;
+                break;
+              }
+              case 2:
+                itemX = (layoutWidth - imageWidth) / 2;
+                curLineHeight = imageHeight;
+                lineBreak = 1;
+                paragraphBreak = 1;
+                for(int offset = lineH; offset < imageHeight; offset += lineH){
+                  lineOffsets[lineIndex] = (short) (lineY + offset);
+                  lineIndex++;
+                }
+                break;
+              default:
+                break;
+            }
+            segmentStartX = penX;
+            floatBottom = lineY + imageHeight + 2;
+            inlineImages[imageIndex++] = (short) number;
+            inlineImages[imageIndex++] = (short) itemX;
+            inlineImages[imageIndex++] = (short) lineY;
+            inlineImages[imageIndex++] = (short) imageHeight;
+            imageVAlignIndex = imageIndex;
+            imageHAlignIndex = imageIndex;
+            break;
+          }
+          indent = 0;
+          lineBreak = 1;
+          paragraphBreak = 1;
+          pos = tokenStart;
+          break;
+        }
+        case '\u0014':
+        case '\u0015':
+        case '\u0016':
+          alignChanged = 1;
+          nextAlign = c - 20;
+          if(centered && align == 1 && nextAlign == 0 && penX > segmentStartX){
+            lineBreak = 1;
+          }
+          if(align == 2 && nextAlign != 2 && penX > segmentStartX){
+            lineBreak = 1;
+          }
+          break;
+        case '\u0018':
+          if(boxOpen != 0){
+            highlightBoxes[highlightBoxCount++] = (short) boxStartLine;
+            highlightBoxes[highlightBoxCount++] = (short) boxStartY;
+            highlightBoxes[highlightBoxCount++] = (short) (lineY - boxStartY + curLineHeight + 2);
+            boxOpen = 0;
+            break;
+          }
+          boxStartLine = (short) (lineIndex - 1);
+          boxStartY = (short) lineY;
+          boxOpen = 1;
+          break;
+        case '\u001a':
+          indent = penX;
+          break;
+        case ' ':
+          if(penX > segmentStartX){
+            penX += spaceWidth;
+          }
+          for(; pos < length && layoutText.charAt(pos) == ' '; pos++){}
+          break;
+        default:
+        {
+          pos--;
+          int wordStart = pos;
+          int lastFit = -1;
+          int available = rightEdge - penX;
+          int breakAfter = 0;
+          int fullWidth = floatRight - floatLeft - indent;
+          for(; pos <= length; pos++){
+            int ch = pos == length ? -1 : (int) layoutText.charAt(pos);
+            if(ch == 32 || ch == 10 || ch == 9 || ch >= 19 && ch <= 28 || ch == -1){
+              int measured;
+              if((measured = textWidth(layoutFont, layoutText.substring(wordStart, pos))) > available){
+                if(lastFit >= 0){
+                  pos = lastFit;
+                  if(ch == 32 && measured - wordWidth < fullWidth){
+                    breakAfter = 1;
+                  }
+                  break;
+                }
+                if(available < fullWidth && measured < fullWidth){
+                  pos = wordStart;
+                  lineBreak = 1;
+                  break;
+                }
+                // the word is wider than a line: cut it where it stops fitting
+                pos = wordStart + 1;
+                int fitWidth;
+                int prevWidth = fitWidth = textWidth(layoutFont, layoutText.substring(wordStart, pos));
+                for(; fitWidth < available; fitWidth = textWidth(layoutFont, layoutText.substring(wordStart, pos))){
+                  pos++;
+                  prevWidth = fitWidth;
+                }
+                wordWidth = prevWidth;
+                if(wordStart == --pos){
+                  if(fitWidth < fullWidth){
+                    lineBreak = 1;
+                    break;
+                  }
+                  pos++;
+                  wordWidth = textWidth(layoutFont, layoutText.substring(wordStart, pos));
+                }
+                break;
+              }
+              lastFit = pos;
+              wordWidth = measured;
+              if(ch != 32){
+                for(; layoutText.charAt(pos - 1) == ' '; pos--){}
+                int trimmedWidth = 0;
+                if(pos > wordStart){
+                  trimmedWidth = textWidth(layoutFont, layoutText.substring(wordStart, pos));
+                }
+                wordWidth = trimmedWidth;
+                break;
+              }
+            }
+          }
+          if(lineBreak == 0){
+            itemX = penX;
+            segmentEndX = penX += wordWidth;
+            arrX[runIndex++] = (short) wordStart;
+            arrX[runIndex++] = (short) (pos - wordStart);
+            arrX[runIndex++] = (short) itemX;
+            arrX[runIndex++] = (short) lineY;
+            arrX[runIndex++] = (short) wordWidth;
+            arrX[runIndex++] = (short) lineH;
+            if(breakAfter != 0){
+              lineBreak = 1;
+            }
+            if(curLineHeight < lineH){
+              curLineHeight = lineH;
+            }
+          }
+          break;
+        }
+      }
+      if(pos == length){
+        lineBreak = 1;
+      }
+      if(alignChanged != 0 || lineBreak != 0){
+        if(maxLineWidth < penX){
+          maxLineWidth = penX;
+        }
+        if(align != 0){
+          // move the finished segment to the right or to the center
+          int shift = rightEdge - segmentEndX;
+          if(align == 2){
+            shift = (shift + 1) / 2;
+          }
+          while(runHAlignIndex < runIndex){
+            if(arrX[runHAlignIndex] >= 0){
+              arrX[runHAlignIndex + 2] += shift;
+              runHAlignIndex += 6;
+              continue;
+            }
+            runHAlignIndex++;
+          }
+          for(; imageHAlignIndex < imageIndex; imageHAlignIndex += 4){
+            inlineImages[imageHAlignIndex + 1] += shift;
+          }
+          if(align == 1){
+            maxLineWidth = rightEdge;
+            penX = segmentStartX;
+            rightEdge = segmentStartX + shift;
+          } else if(nextAlign == 1){
+            penX = segmentEndX;
+          } else{
+            penX = segmentStartX;
+            rightEdge -= segmentEndX;
+          }
+        } else{
+          runHAlignIndex = runIndex;
+          imageHAlignIndex = imageIndex;
+        }
+        segmentStartX = penX;
+        alignChanged = 0;
+        align = nextAlign;
+      }
+      if(lineBreak != 0){
+        // center every item of the finished line vertically
+        while(runVAlignIndex < runIndex){
+          if(arrX[runVAlignIndex] >= 0){
+            arrX[runVAlignIndex + 3] += (curLineHeight - arrX[runVAlignIndex + 5]) / 2;
+            runVAlignIndex += 6;
+            continue;
+          }
+          runVAlignIndex++;
+        }
+        for(; imageVAlignIndex < imageIndex; imageVAlignIndex += 4){
+          inlineImages[imageVAlignIndex + 2] += (curLineHeight - inlineImages[imageVAlignIndex + 3]) / 2;
+        }
+        lineY += curLineHeight;
+        curLineHeight = lineH;
+        if(lineY > floatBottom){
+          penX = indent;
+          rightEdge = layoutWidth;
+          floatLeft = 0;
+          floatRight = layoutWidth;
+        } else{
+          penX = indent > floatLeft ? indent : floatLeft;
+          rightEdge = floatRight;
+        }
+        segmentStartX = penX;
+        segmentEndX = penX;
+        lineOffsets[lineIndex] = (short) lineY;
+        lineIndex++;
+      }
+    }
+    while(lineY <= floatBottom){
+      lineY += lineH;
+      lineOffsets[lineIndex] = (short) lineY;
+      lineIndex++;
+    }
+    textHeight = lineY;
+    textRunCount = runIndex;
+    inlineImageCount = imageIndex;
+    lineCount = lineIndex;
+    while(lineIndex > 1){
+      lineIndex--;
+      if(lineOffsets[lineCount - 1] - lineOffsets[lineIndex - 1] > layoutHeight){
+        lineIndex++;
+        break;
+      }
+    }
+    scrollLineCount = lineIndex;
+    layoutReady = true;
+    showLoadingText = false;
+  }
+
+
+
+  private static void paintText(int font, int x, int y, int scrollOffset) {
+    if(!layoutReady){
+      return;
+    }
+    int currColor = graphics.getColor();
+    int baseFont = font;
+    int run = 0;
+    int oldClipX = clipX;
+    int oldClipY = clipY;
+    int oldClipWidth = clipWidth;
+    int oldClipHeight = clipHeight;
+    int oldClipRight = oldClipX + oldClipWidth;
+    int oldClipBottom = oldClipY + oldClipHeight;
+    int top = y - 1;
+    int right = 0 + screenWidth;
+    int bottom = top + windowHeight - (contentY - windowY << 1) + 2;
+    int left = oldClipX < 0 ? 0 : oldClipX;
+    int clippedTop = top > oldClipY ? top : oldClipY;
+    setClip(left, clippedTop, (right < oldClipRight ? right : oldClipRight) - left, (bottom < oldClipBottom ? bottom : oldClipBottom) - clippedTop);
+    while(run < textRunCount){
+      if(arrX[run] >= 0){
+        int runY;
+        if((runY = arrX[run + 3] - scrollOffset) > -arrX[run + 5] && runY <= visibleHeight){
+          int drawY = runY + y;
+          int drawX = x + arrX[run + 2];
+          short start = arrX[run];
+          drawText(font, pendingText.substring(start, start + arrX[run + 1]), drawX, drawY, 20);
+        } else if(runY >= 0){
+          break;
+        }
+        run += 6;
+        continue;
+      }
+      int code;
+      if((code = -arrX[run] - 1) < 16383){
+        font = code == 0 ? baseFont : getAnchorFlags(code);
+      } else{
+        code -= 16383;
+        int newColor;
+        if(code == 0){
+          newColor = currColor;
+        } else{
+          newColor = code == 6 ? 0xaaaa00 : code == 8 ? 0xaaaa00 : selectedItem != code - 1 && code != 20 ? 0xffffff : 0xff0000;
+        }
+        graphics.setColor(newColor);
+      }
+      run++;
+    }
+    for(int k6 = 0; k6 < inlineImageCount; k6 += 4){
+      int imageY;
+      if((imageY = inlineImages[k6 + 2] - scrollOffset) >= -inlineImages[k6 + 3] && imageY < visibleHeight){
+        int imageX = x + inlineImages[k6 + 1];
+        short imageId = inlineImages[k6];
+        int drawY = imageY + y;
+        if(imageId >= 1 && imageId <= 4){
+          if(selectedItem == imageId - 1){
+            drawSprite(4, imageX, drawY, 20, 0);
+          }
+        } else if(imageId >= 3000 && imageId < 9000){
+          drawY += 34;
+          drawSprite(105, imageX, drawY, 3, 0);
+          int frame;
+          switch(imageId - 3000){
+            case 0:
+              frame = 94;
+            break;
+            case 1:
+              frame = 95;
+            break;
+            case 2:
+              frame = 96;
+            break;
+            case 3:
+              frame = 97;
+            break;
+            case 4:
+              frame = 98;
+            break;
+            case 5:
+              frame = 99;
+            break;
+            case 6:
+              frame = 100;
+            break;
+            case 7:
+              frame = 101;
+            break;
+            case 8:
+              frame = 102;
+            break;
+            case 9:
+              frame = 103;
+            break;
+            case 10:
+              frame = 104;
+            break;
+            default:
+              frame = 94;
+            break;
+          }
+          drawSprite(frame, imageX, drawY, 3, 0);
+        } else if(imageId >= 9000){
+          // list entry: icon, tiled bar, value on the right and name on the left
+          int barX = 0;
+          int entry = imageId - 9000;
+          int slot = rankOrder[entry];
+          drawY += 18;
+          drawSprite((entry >= rankCursor ? 35 : 49) + slots[slot].avatar, 0, drawY - 18, 20, 0);
+          barX += 57;
+          int barEnd = screenWidth - 18 - 6;
+          clipTo(57, drawY, barEnd - 57, 30);
+          for(; barX < barEnd; barX += 21){
+            drawSprite(108, barX, drawY, 20, 0);
+          }
+          int endX = barEnd;
+          restoreClip();
+          drawSprite(107, endX, drawY, 20, 0);
+          int textY = drawY + (30 - getFontHeight(0)) / 2;
+          int valueWidth = textWidth(32769, slots[entry].scoreText);
+          int fontShift = 0;
+          if(entry > rankCursor){
+            fontShift = 1;
+          }
+          drawText(fontShift + 32769, new StringBuffer().append(slots[entry].scoreText).toString(), barEnd - valueWidth, textY, 20);
+          clipTo(0, 0, barEnd - valueWidth, screenHeight);
+          if(gameMode == 3){
+            drawText(32769, slots[slot].name, 57, textY, 20);
+          } else{
+            drawText(32769, new StringBuffer().append(entry + 1).append(". ").append(slots[slot].name).toString(), 57, textY, 20);
+          }
+          restoreClip();
+        }
+      } else if(imageY >= 0){
+        break;
+      }
+    }
+
+    setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
+    graphics.setColor(currColor);
+  }
+
+
+
+  private static void openTextWindow(int font, String text, int x, int y, int width, int height, int padX, int padY, int alignFlags, boolean saveFlag) {
+    int innerHeight = height - (padY << 1);
+    int innerWidth = width - (padX << 1);
+
+    layoutText(-1, font, text, innerWidth - 2, innerHeight, saveFlag, true);
+
+    if((linesPerPage = innerHeight / getFontHeight(font)) < 1){
+      linesPerPage = 1;
+    }
+    pageCount = 1;
+    for(int j4 = 1; j4 < lineCount; j4++){
+      if(lineOffsets[j4] - lineOffsets[topLine] >= visibleHeight){
+        topLine = j4 - 1;
+        pageCount++;
+      }
+    }
+    maxScrollLine = scrollLineCount - 1;
+    windowX = x + padX;
+    windowY = y + padY;
+    windowWidth = width - (padX << 1);
+    windowHeight = height - (padY << 1);
+    contentX = windowX;
+    contentY = windowY;
+    int totalHeight;
+    if((totalHeight = textHeight) < windowHeight){
+      contentY += windowHeight - totalHeight >> 1;
+    }
+    if(alignFlags != 0){
+      if(pageCount == 1){
+        int spare = height - (padY << 1) - totalHeight;
+        if((alignFlags & 4) != 0 && (alignFlags & 8) != 0){
+          windowY += spare >> 1;
+          windowHeight -= spare;
+        } else if((alignFlags & 4) != 0){
+          windowY = contentY = windowY + windowHeight - totalHeight;
+          windowHeight = totalHeight;
+        } else if((alignFlags & 8) != 0){
+          contentY = windowY;
+          windowHeight = totalHeight;
+        }
+      }
+      int spare = width - (padX << 1) - maxLineWidth;
+      if((alignFlags & 1) != 0 && (alignFlags & 2) != 0){
+        windowX += spare >> 1;
+        windowWidth -= spare;
+      } else if((alignFlags & 1) != 0){
+        windowX += spare >> 1;
+        windowWidth -= spare >> 1;
+      } else if((alignFlags & 2) != 0){
+        windowWidth -= spare >> 1;
+      }
+    }
+    windowX -= padX;
+    windowY -= padY;
+    windowWidth += (padX << 1);
+    windowHeight += (padY << 1);
+    windowFont = font;
+    topLine = 0;
+  }
+
+
+
+  private static boolean handleKey(int key){
+
+    int upKey = 4;
+    int downKey = 2;
+    if(key == upKey && ((scrollPos & ((1 << 10) - 1)) != 0) && !isScrollAnimating()){
+      startScroll(250, -(scrollPos - (lineOffsets[topLine] << 10)));
+      return true;
+    }
+    if(key == downKey && ++topLine > maxScrollLine){
+      topLine = maxScrollLine;
+      return false;
+    }
+    if(key == upKey && --topLine < 0){
+      topLine = 0;
+      return false;
+    }
+    startScroll(250, (lineOffsets[topLine] << 10) - scrollPos);
+    return true;
+  }
+
+
+
+    // Runs a modal text dialog until it is closed and returns the entered text
+    private static String runDialog(String prompt, String initialText, int inputMode, int inputLimit) {
+        keyChars = loadData(0, 0, 51, null);
+        keyCharOffsets = loadData(0, 51, 11, null);
+        inputMaxLength = 8;
+        if (initialText == null) {
+            inputText = "";
+        } else {
+            inputText = initialText;
+        }
+        charCycleIndex = 0;
+        inputActive = true;
+        inputConfirmed = false;
+        lastDigitKey = -1;
+        lastDigitTime = currentTime;
+        boolean wasInGame = inGame;
+        inGame = false;
+        clearKeys();
+        needsRepaint = true;
+        dirty = true;
+        while (!inputConfirmed && gameThread != null) {
+            while (paused) {
+                try {
+                    Thread.sleep(100L);
+                } catch (Exception e) {
+                }
+                if (gameThread == null) {
+                    break;
+                }
+            }
+            updateTimer();
+            processKeys();
+            if (gameThread == null) {
+                break;
+            }
+            do {
+                instance.repaintNow();
+                repaintPending = false;
+                try {
+                    Thread.yield();
+                } catch (Exception e) {
+                }
+            } while (!paintDone || repaintPending);
+            needsRepaint = false;
+        }
+        keyChars = null;
+        keyCharOffsets = null;
+        inputActive = false;
+        inGame = wasInGame;
+        return inputText;
+    }
+
+
+
+    // Position of a character within its character group, 0 if absent
+    private static int indexOfChar(int index, char c) {
+        for (int i = 0; i < byteTable[3 + (index + 1 - 3)] - byteTable[3 + (index - 3)]; i++) {
+            if (byteTable[4 + (byteTable[3 + (index - 3)] + i)] == c) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+
+
+    // Generate random number
+    private static int nextRandom() {
+        if (random == null) {
+            random = new Random();
+        }
+        return random.nextInt() & 0x7fffffff;
+    }
+
+
+
+    // Method to shuffle an array
+    private static void shuffle(int[] values) {
+        int length = values.length;
+        for (int i = 0; i < length; i++) {
+            int j = i + nextRandom() % (length - i);
+            int tmp = values[i];
+            values[i] = values[j];
+            values[j] = tmp;
+        }
+    }
+
+
+
+    // Text style for a menu line; the selected line and line 20 are highlighted
+    private static int getAnchorFlags(int id) {
+        if (id == 6) {
+            return 32770;
+        }
+        if (id == 7) {
+            return 32772;
+        }
+        if (id == 8) {
+            return 32769;
+        }
+        if (id == 9) {
+            return 32773;
+        }
+        if ((selectedItem == id - 1) || (id == 20)) {
+            return 32770;
+        }
+        return 32769;
+    }
+
+
+
+    // Sets the text colour of a style and returns its remaining flag bits
+    private static int resolveFont(int style, boolean apply) {
+        boolean rtl = (style & 0x2000) != 0;
+        boolean bold = (style & 0x4000) != 0;
+        style &= ~0xe000;
+
+        switch (style) {
+            case 1:
+                if (apply)
+                    graphics.setColor(0xEAEFF0);
+                break;
+            case 2:
+                if (apply)
+                    graphics.setColor(0xFFC600);
+                break;
+            case 3:
+                if (apply)
+                    graphics.setColor(0xB6CBD9);
+                break;
+            case 4:
+                if (apply)
+                    graphics.setColor(0xEAEFF0);
+                break;
+            case 5:
+                if (apply)
+                    graphics.setColor(0xFFC600);
+                break;
+        }
+
+        style = 0;
+        if (rtl) {
+            style |= 0x2000;
+        }
+        if (bold) {
+            style |= 0x4000;
+        }
+        return style;
+    }
+
+
+
+    private static void startTurn() {
+        screenStartTime = currentTime;
+        menuTitle = replaceArg(strings[112], "" + (roundIndex + 1), 1);
+        for (int i = 0; i < slotCount; i++)
+            slots[i].scoreText = "" + slots[i].score;
+        if (currentPlayer == 0 && roundIndex % 5 == 0) {
+            rotateBackground();
+        }
+        computeLayout();
+    }
+
+
+
+    private static void computeLayout() {
+        hasNext = false;
+        hasPrev = false;
+        confirmed = false;
+        if (slotCount <= 1) {
+            return;
+        }
+        int areaWidth = 0;
+        for (int i = 0; i < slotCount; i++) {
+            areaWidth = areaWidth >= textWidth(32769, slots[i].name) ? areaWidth : textWidth(32769, slots[i].name);
+        }
+        if (116 + areaWidth * 2 > (isLandscape() ? screenWidth - 32 - 3 : screenWidth)) {
+            hasNext = true;
+            if (126 + (getFontHeight(0) << 2) + 59 > (isLandscape() ? screenHeight : screenHeight - 30)) {
+                hasPrev = true;
+            }
+            if (areaWidth > (isLandscape() ? screenWidth - 32 - 3 : screenWidth) >> 1) {
+                confirmed = true;
+            }
+        }
+    }
+
+
+
+    private static void drawRacer(int index, int x, int y, int pose) {
+        SaveSlot slot = slots[index];
+        if ((hasNext) && ((pose == 36) || (pose == 40))) {
+            y -= 2 * getFontHeight(0);
+        }
+        if (!hasPrev) {
+            int dt = screenStartTime + 1500 - currentTime;
+            // the current racer blinks for a while after its turn starts
+            if ((((dt < 0) || (((dt / 300) & 1) == 1) || (index != currentPlayer)) || (gameMode == 3))) {
+                drawIconButton(slot.avatar, x, y, (index == currentPlayer));
+            }
+        } else {
+            if ((pose == 24) || (pose == 20)) {
+                y -= 63;
+            }
+            switch (pose) {
+                case 20:
+                    y += 6;
+                    break;
+                case 24:
+                    y += 6;
+                    break;
+            }
+        }
+        int color = 32769;
+        if (currentPlayer == index) color++;
+        if (confirmed) {
+            if ((pose == 24) || (pose == 40)) {
+                setClip(0, 0, (isLandscape() ? screenWidth - 32 - 3 : screenWidth) >> 1, screenHeight);
+            } else {
+                setClip((isLandscape() ? screenWidth - 32 - 3 : screenWidth) >> 1, 0, (isLandscape() ? screenWidth - 32 - 3 : screenWidth) >> 1, screenHeight);
+            }
+        }
+        if (hasNext) {
+            switch (pose) {
+                case 20:
+                    x -= 6;
+                    pose = 24;
+                    break;
+                case 24:
+                    x += 6;
+                    pose = 20;
+                    break;
+                case 36:
+                    x -= 6;
+                    pose = 24;
+                    break;
+                case 40:
+                    x += 6;
+                    pose = 20;
+                    break;
+            }
+            if ((pose == 24) || (pose == 40)) {
+                x += 58;
+                if (confirmed) {
+                    if (((textWidth(32769, slot.name) + 6) > (isLandscape() ? screenWidth - 32 - 3 : screenWidth) >> 1)) {
+                        x = (isLandscape() ? screenWidth - 32 - 3 : screenWidth) >> 1;
+                        if (pose == 24) pose = 20;
+                        if (pose == 40) pose = 36;
+                    }
+                }
+            }
+            y += 63;
+        } else {
+            int height = (63 - 2 * getFontHeight(0)) / 2;
+            if ((pose == 24) || (pose == 20)) {
+                y += height;
+            } else {
+                y -= height;
+            }
+            switch (pose) {
+                case 20:
+                    x -= 3;
+                    pose = 24;
+                    break;
+                case 24:
+                    x += 61;
+                    pose = 20;
+                    break;
+                case 36:
+                    x -= 3;
+                    pose = 40;
+                    y += 63 - getFontHeight(0);
+                    break;
+                case 40:
+                    x += 61;
+                    pose = 36;
+                    y += 63 - getFontHeight(0);
+                    break;
+            }
+        }
+        drawText(color, slot.name, x, y, pose);
+        y += getFontHeight(0);
+        drawText(color, slot.scoreText, x, y, pose);
+        setClip(0, 0, screenWidth, screenHeight);
+    }
+
+
+
+    private static void showIntro() {
+        boolean flag = false;
+        int sel = 0;
+        if (currentCard >= 438) {
+            sel = 1;
+        }
+
+        if ((sel == 1) && (!introRunning)) {
+            flag = true;
+        }
+
+        introRunning = flag;
+
+        if (flag) {
+            drawTitle();
+        } else {
+            drawSummary();
+        }
+
+        screenStartTime = lastTime;
+    }
+
+
+
+    private static void drawTitle() {
+        int off1 = (screenWidth - (screenWidth - 44)) / 2;
+        int off2 = (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) + 6;
+
+        openTextWindow(32769, strings[110], off1, off2, screenWidth - 44, (screenHeight - 63 - 31 - 22 - getFontHeight(32773) - 2 - 12), 15, 0, 0, true);
+        setActiveMode(-1, true);
+    }
+
+
+
+    private static void drawSummary() {
+        int off1 = (screenWidth - (screenWidth - 44)) / 2;
+        int off2 = (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) + 6;
+
+        openTextWindow(32769, introName, off1, off2, screenWidth - 44, (screenHeight - 63 - 31 - 22 - getFontHeight(32773) - 2 - 12), 15, 0, 0, true);
+        setActiveMode(-1, true);
+    }
+
+
+
+    private static void updateIntro() {
+        if (introRunning) {
+            if ((lastTime - screenStartTime) >= 8000) {
+                introRunning = false;
+                drawSummary();
+                playSound(14, 128, 1);
+            }
+            return;
+        }
+
+        tickTimer();
+
+        if (isTimeUp()) {
+            nextScreen = 7;
+        }
+    }
+
+
+
+    private static void drawCurrentRacer() {
+        SaveSlot slot = slots[currentPlayer];
+        int offset = 0;
+        if ((screenWidth >> 1) - textWidth(32772, slot.name) < 0)
+            offset = (screenWidth >> 1) - textWidth(32772, slot.name);
+        if ((getFontHeight(0) << 1) < 52) {
+            drawSprite(113, (screenWidth >> 1) - 9 + offset, getFontHeight(0) << 1, 20, 4);
+        }
+        drawIconButton(slot.avatar, (screenWidth >> 1) - 58 + offset, 0, true);
+        drawText(32772, slot.name, (screenWidth >> 1) + offset, 3, 20);
+        drawText(32773, slot.scoreText, (screenWidth >> 1) + offset, getFontHeight(0), 20);
+        if (gameMode == 3) {
+            int i = slot.lives;
+            int curX = (screenWidth >> 1) + offset;
+            int y = (getFontHeight(0) << 1) + 3;
+            while (--i >= 0) {
+                drawSprite(0, curX, y, 20, 0);
+                curX += 27;
+            }
+
+            // frames of the animation for a life just lost
+            int timeLeft = (currentTime - lastSpeedTime) / 200;
+
+            if (timeLeft < 0) {
+                drawSprite(0, curX, y, 20, 0);
+                return;
+            }
+
+            if (timeLeft < 5) {
+                drawSprite(timeLeft + 121, curX, y, 20, 0);
+            }
+        }
+    }
+
+
+
+    private static void drawHud() {
+        drawScorePanel(columnCount, computeScoreBase());
+    }
+
+
+
+    private static void drawScorePanel(int progress, int score) {
+        // Panel
+        int x = screenWidth - 90;
+        int y = (screenWidth >> 1) - x / 2;
+        int width = screenHeight - 22 - 11;
+        drawSprite(120, y, width, 20, 0);
+        y += 4;
+        x -= 8;
+        setClip(y, 0, x, screenHeight);
+        for (int i = 0; i < x; i += 21) {
+            drawSprite(119, y + i, width, 20, 0);
+        }
+        setClip(0, 0, screenWidth, screenHeight);
+        drawSprite(120, y + x, width, 20, 4);
+        y += 2;
+        x -= 4;
+        width += 3;
+        if (progress > 0) {
+            progress = progress * x / 25000;
+            drawSprite(118, y, width, 24, 4);
+            setClip(y, 0, progress, screenHeight);
+            for (int i = 0; i < progress; i += 4) {
+                drawSprite(117, y + i, width, 20, 0);
+            }
+            setClip(0, 0, screenWidth, screenHeight);
+            drawSprite(118, y + progress, width, 20, 0);
+        }
+        if (score > 0) {
+            drawText(32773, "" + score, screenWidth / 2, width, 33);
+        }
+    }
+
+
+
+    // Tiled background with corner and edge pieces
+    private static void drawPanel(int x, int y, int w, int h) {
+        saveClip();
+        setClip(x, y, w, h);
+        for (int h2 = 0; h2 < h; h2 += 32) {
+            for (int w2 = 0; w2 < w; w2 += 32) {
+                drawSprite(66, x + w2, y + h2, 20, 0);
+            }
+        }
+        restoreClip();
+        x += 3;
+        w -= 6;
+        y += 3;
+        h -= 6;
+        drawSprite(67, x, y, 40, 0);
+        drawSprite(67, x + w, y, 36, 4);
+        drawSprite(67, x, y + h, 24, 5);
+        drawSprite(67, x + w, y + h, 20, 2);
+        saveClip();
+        setClip(x, y - 6, w, h + 12);
+        for (int vx2 = x; vx2 < x + w; vx2 += 31) {
+            drawSprite(68, vx2, y, 36, 0);
+            drawSprite(68, vx2, y + h, 20, 2);
+        }
+        setClip(x - 31, y, w + 62, h);
+        for (int vy2 = y; vy2 < y + h; vy2 += 31) {
+            drawSprite(68, x, vy2, 24, 1);
+            drawSprite(68, x + w, vy2, 20, 3);
+        }
+        restoreClip();
+    }
+
+
+
+    private static void resetShop() {
+        showHelp();
+        selectedItem = 0;
+        lastChoice2 = 0;
+        bossActive = false;
+        updateCost();
+    }
+
+
+
+    private static void showHelp() {
+        StringBuffer ls;
+        (ls = new StringBuffer()).append('\024');
+        for (int i = 1; i <= 4; i++) {
+            ls.append('\030');
+            ls.append('\031');
+            ls.append(i);
+            ls.append(':');
+            ls.append('\023');
+            ls.append(i);
+            ls.append(':');
+            ls.append(i);
+            ls.append('.');
+            ls.append(' ');
+            ls.append('\032');
+            ls.append(helpLines[i - 1]);
+            ls.append('\030');
+            ls.append('\n');
+        }
+
+        bestTime = (screenHeight - 63 - 31 - 22 - getFontHeight(32773) - 2 - 12);
+        openTextWindow(32769, ls.toString(), (screenWidth - (screenWidth - 44)) / 2 - 12, (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) + 6, screenWidth - 44 + 24, bestTime, 15, 0, 0, true);
+        setActiveMode(2, true);
+    }
+
+
+
+    private static void updateHelp() {
+        if (bossActive) {
+            showHelp();
+            refreshPurchases();
+            bossActive = false;
+            return;
+        }
+
+        tickTimer();
+
+        if (isTimeUp()) {
+            endTurn(-1);
+        }
+    }
+
+
+
+    private static void handleKey3(int keys) {
+        if (keyMatches(keys, 131076) || keyMatches(keys, 131078)) {
+            nextScreen = 6;
+            playSound(16, 128, 1);
+            introRunning = true;
+        } else {
+            if (keyMatches(keys, 131072)) {
+                if (--selectedItem < 0) {
+                    selectedItem = 0;
+                } else {
+                    playSound(15, 128, 1);
+                }
+            }
+
+            if (keyMatches(keys, 131074)) {
+                if (lastChoice2 > 0) {
+                    int n;
+                    if ((bestTime / getFontHeight(0)) <= lastChoice2) {
+                        n = bestTime / getFontHeight(0);
+                    } else {
+                        n = lastChoice2;
+                    }
+                    for (int i = 0; i < n; i++) {
+                        handleKey(2);
+                    }
+                    lastChoice2 -= n;
+                    return;
+                } else if (++selectedItem >= 4) {
+                    selectedItem = 3;
+                    return;
+                } else {
+                    playSound(15, 128, 1);
+                }
+            }
+
+            refreshPurchases();
+
+            if (keyMatches(keys, 262152)) {
+                endTurn(selectedItem);
+            }
+        }
+    }
+
+
+
+    private static void updateCost() {
+        if (highlightBoxes[(selectedItem * 3) + 2] > bestTime) {
+            lastChoice2 = (highlightBoxes[(selectedItem * 3) + 2] - bestTime) / getFontHeight(0) + 1;
+        } else {
+            lastChoice2 = 0;
+        }
+    }
+
+
+
+    private static void refreshPurchases() {
+        for (int aD1 = textHeight; aD1 >= 0; aD1 -= getFontHeight(0)) {
+            handleKey(4);
+        }
+        for (int i = 0; i < selectedItem; i++) {
+            for (int j2 = highlightBoxes[i * 3 + 2] / getFontHeight(0); j2 > 0; j2--) {
+                handleKey(2);
+            }
+        }
+        updateCost();
+    }
+
+
+
+    private static void endTurn(int choice) {
+        int pick = choice;
+        if (!doubled) {
+            doubled = true;
+            int gained = 0;
+            boolean flag = false;
+            if (pick == correctChoice) {
+                flag = true;
+            }
+            critical = flag;
+            if (isTimeUp()) {
+                critical = false;
+            }
+            if (++turnCount >= 50) {
+                unlockTrophy(6);
+            }
+            if (critical) {
+                byte count;
+                if (gameMode == 3 && (count = options[3]) < 100) {
+                    byte newCount = (byte) (count + 1);
+                    options[3] = newCount;
+                    if (newCount == 10) {
+                        unlockTrophy(7);
+                    }
+                    if (newCount == 30) {
+                        unlockTrophy(8);
+                    }
+                    if (newCount == 50) {
+                        unlockTrophy(9);
+                    }
+                }
+                slots[currentPlayer].progress++;
+                slots[currentPlayer].streak++;
+                if (columnCount < 2000) {
+                    unlockTrophy(3);
+                }
+                if (slots[currentPlayer].streak == 3) {
+                    unlockTrophy(0);
+                }
+                gained = computeScoreBase();
+                slots[currentPlayer].score += gained;
+                if (gained >= 3000) {
+                    unlockTrophy(1);
+                }
+                playSound(11, 128, 1);
+                if (gameMode != 3) {
+                    if (slots[currentPlayer].score >= 30000) {
+                        unlockTrophy(4);
+                    }
+                }
+            } else {
+                slots[currentPlayer].streak = 0;
+                if (gameMode == 3) {
+                    slots[currentPlayer].lives--;
+                    lastSpeedTime = currentTime + 500;
+                    playSound(7, 128, 1);
+                } else if (pick == -1) {
+                    playSound(13, 128, 1);
+                } else {
+                    playSound(12, 128, 1);
+                }
+            }
+        }
+
+        nextScreen = 8;
+    }
+
+
+
+    private static void rankRacers() {
+        boolean flag = false;
+        if (gameMode == 3) {
+            flag = true;
+        }
+        waitingForKey = flag;
+        if (gameMode == 3) {
+            playSound(8, 128, 1);
+        } else if (roundIndex >= roundCount) {
+            playSound(8, 128, 1);
+        }
+        showingResult = false;
+        screenStartTime = currentTime;
+        rankCursor = slotCount - 1;
+        int[] scores = new int[slotCount];
+        rankOrder = new int[slotCount];
+        for (int i = 0; i < slotCount; i++) {
+            rankOrder[i] = i;
+            scores[i] = slots[i].score;
+        }
+        for (int i = 0; i < slotCount; i++) {
+            for (int j2 = 0; j2 < slotCount - 1; j2++) {
+                if (scores[j2] < scores[j2 + 1]) {
+                    int tmp = scores[j2];
+                    scores[j2] = scores[j2 + 1];
+                    scores[j2 + 1] = tmp;
+                    int tmpIdx = rankOrder[j2];
+                    rankOrder[j2] = rankOrder[j2 + 1];
+                    rankOrder[j2 + 1] = tmpIdx;
+                }
+            }
+        }
+        if (roundIndex >= roundCount) {
+            deleteRecord("savegame");
+            options[5] = 0;
+            options[6] = 0;
+            saveOptions();
+            for (int i = 0; i < slotCount; i++) {
+                int mode = gameMode;
+                String newName = slots[i].name;
+                int newScore = slots[i].score;
+                if (scoreTableMode != mode || highScoreValues == null) {
+                    loadSlotData(mode);
+                }
+                int placed = -1;
+                for (int k = 0; k < 10; k++) {
+                    if (newScore > highScoreValues[k]) {
+                        for (int m = 8; m >= k; m--) {
+                            for (int n = 0; n < 5; n++) {
+                                highScoreValues[m + 1 + n * 10] = highScoreValues[m + n * 10];
+                            }
+                            for (int n = 0; n < 2; n++) {
+                                scoreNames[m + 1 + n * 10] = scoreNames[m + n * 10];
+                            }
+                        }
+                        highScoreValues[k] = newScore;
+                        highScoreValues[k + 10] = k;
+                        highScoreValues[k + 20] = 0;
+                        highScoreValues[k + 30] = (int) (System.currentTimeMillis() / 1000L);
+                        highScoreValues[k + 40] = 0;
+                        scoreNames[k] = newName;
+                        scoreNames[k + 10] = "";
+                        placed = k;
+                        break;
+                    }
+                }
+                if (placed >= 0) {
+                    int rank = 1;
+                    int prev = -1;
+                    for (int k = 0; k < 10; k++) {
+                        if (highScoreValues[k] == prev && highScoreValues[k + 40] != 0) {
+                            highScoreValues[k + 10] = rank;
+                        } else {
+                            highScoreValues[k + 10] = k + 1;
+                            rank = k + 1;
+                            prev = highScoreValues[k];
+                        }
+                    }
+                    saveSlotData();
+                }
+            }
+        }
+        if (!showingResult) {
+            drawRanking();
+        }
+        alternateText = replaceArg(strings[108], "" + roundIndex, 1);
+    }
+
+
+
+    private static void drawRanking() {
+        StringBuffer ls = new StringBuffer();
+        for (int i = 0; i < slotCount; i++) {
+            ls.append('\031');
+            ls.append(i + 9000);
+            ls.append(":\n");
+        }
+        openTextWindow(32769, ls.toString(), screenWidth / 8, 48, 6 * (screenWidth / 8), screenHeight - 48 - 30, 15, 0, 8, true);
+        setActiveMode(-1, true);
+    }
+
+
+
+    // Counts each racer's score up from its base value, one rank at a time from the last
+    private static void updateRanking() {
+        for (int i = 0; i < slotCount; i++) {
+            int idx = rankOrder[i];
+            slots[i].scoreText = "" + slots[idx].baseScore;
+            if (i > rankCursor) {
+                slots[i].scoreText = "" + slots[idx].score;
+            } else if (i == rankCursor) {
+                int elapsed;
+                if ((elapsed = currentTime - screenStartTime) > 750) {
+                    elapsed = 750;
+                    rankCursor--;
+                    screenStartTime = currentTime;
+                }
+                slots[i].scoreText = "" + (slots[idx].baseScore + ((slots[idx].score - slots[idx].baseScore) * elapsed / 750));
+            }
+        }
+    }
+
+
+
+   private static void resetRoundState() {
+      hasWinner = false;
+      opacity = columnCount;
+      extraShown = false;
+      boolean timeUp = false;
+      if (columnCount <= 0) {
+         timeUp = true;
+      }
+
+      flashing = timeUp;
+      selectable = false;
+      scoreBase = computeScoreBase();
+   }
+
+
+
+   private static void showSaveConfirm() {
+      StringBuffer buffer;
+      (buffer = new StringBuffer()).append('\u0019');
+      buffer.append(3000 + menuIndex);
+      buffer.append(":\n");
+      buffer.append('\u0013');
+      buffer.append("6:");
+      buffer.append(strings[getTitleStringId(menuIndex)]);
+      buffer.append("\n");
+      buffer.append('\u0013');
+      buffer.append("8:");
+      buffer.append(strings[getDescStringId(menuIndex)]);
+      openTextWindow(32769, buffer.toString(), screenWidth / 8, gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70, 6 * (screenWidth / 8), screenHeight - (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) - 30, 15, 15, 12, true);
+      setActiveMode(-1, true);
+   }
+
+
+
+   private static void drawRacerInfo() {
+      StringBuffer buffer;
+      (buffer = new StringBuffer()).append(strings[109]);
+      buffer.append(": \n");
+      buffer.append('\u0013');
+      buffer.append(20);
+      buffer.append(':');
+      buffer.append(helpLines[correctChoice]);
+      openTextWindow(32769, buffer.toString(), (screenWidth - (screenWidth - 44)) / 2, (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) + 6, screenWidth - 44, screenHeight - 63 - 31 - 22 - getFontHeight(32773) - 2 - 12, 15, 0, 0, true);
+      setActiveMode(-1, true);
+   }
+
+
+
+   private static void drawGameScreen() {
+      drawCurrentRacer();
+      if (hasWinner) {
+         drawPanel(windowX, windowY, windowWidth, windowHeight);
+         paintText(windowFont, contentX, contentY, scrollPos >> 10);
+         boolean canScrollUp = false;
+         if (topLine > 0 || scrollPos > 0) {
+            canScrollUp = true;
+         }
+
+         boolean canScrollDown = false;
+         if (topLine < scrollLineCount - 1) {
+            canScrollDown = true;
+         }
+
+         drawScrollArrows(canScrollUp, canScrollDown);
+      } else if (extraShown) {
+         drawPanel((screenWidth - (screenWidth - 44)) / 2, gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70, screenWidth - 44, screenHeight - 63 - 31 - 22 - getFontHeight(32773));
+         paintText(windowFont, contentX, contentY, scrollPos >> 10);
+         boolean canScrollUp = false;
+         if (topLine > 0 || scrollPos > 0) {
+            canScrollUp = true;
+         }
+
+         boolean canScrollDown = false;
+         if (topLine < scrollLineCount - 1) {
+            canScrollDown = true;
+         }
+
+         drawScrollArrows(canScrollUp, canScrollDown);
+      } else {
+         if (!flashing) {
+            drawBanner(critical ? strings[106] : strings[107], screenWidth >> 1, screenHeight >> 1);
+         } else {
+            drawBanner(strings[116], screenWidth >> 1, screenHeight >> 1);
+         }
+
+         if (currentTime > screenStartTime + 500 && critical) {
+            if (!selectable) {
+               playSound(9, 128, 1);
+               selectable = true;
+            }
+
+            // count the remaining bonus down into the displayed score
+            if (scoreBase > 0) {
+               scoreBase -= 3 * frameDelta;
+            } else {
+               scoreBase = 0;
+            }
+
+            slots[currentPlayer].scoreText = (new StringBuffer()).append(slots[currentPlayer].score - scoreBase).toString();
+         }
+
+         drawScorePanel(opacity, scoreBase);
+      }
+
+      drawLabels(4, 57);
+   }
+
+
+
+   private static void drawHighScores() {
+      loadSlotData(gameMode);
+      StringBuffer buffer = new StringBuffer();
+
+      for(int rank = 0; rank < 10; ++rank) {
+         String extraValue = (new StringBuffer()).append(highScoreValues[rank + 10]).toString();
+         String name = scoreNames[rank];
+         String scoreValue = (new StringBuffer()).append(highScoreValues[rank]).toString();
+         String[] args = new String[]{extraValue, name, scoreValue};
+         buffer.append(formatString(strings[96], args));
+      }
+
+      openTextWindow(32769, buffer.toString(), screenWidth / 8, 2 * (getFontHeight(0) / 6) + getFontHeight(0) + getFontHeight(0) + 12 + 3, 6 * (screenWidth / 8), screenHeight - (2 * (getFontHeight(0) / 6) + getFontHeight(0)) - 30 - 12 - getFontHeight(0) - 12, 15, 0, 12, true);
+      setActiveMode(-1, true);
+   }
+
+
+
+   private static void cycleGameMode(boolean forward) {
+      playSound(2, 128, 1);
+      if (forward) {
+         ++gameMode;
+      } else {
+         --gameMode;
+      }
+
+      if (gameMode >= 4) {
+         gameMode = 0;
+      }
+
+      if (gameMode < 0) {
+         gameMode = 3;
+      }
+
+      drawHighScores();
+   }
+
+
+
+   private static void drawSlotList() {
+      int itemWidth = 5 * screenWidth / 6;
+      int rowY = contentTop();
+      clearWidgets();
+      setViewport(0, contentTop(), screenWidth, screenHeight - contentTop() - 30);
+      scrollActive = true;
+      navigationEnabled = true;
+      setVerticalOnly(true);
+      addWidget(1000, strings[85], 5, 20, screenWidth / 12, rowY, itemWidth, getFontHeight(0));
+      setWidgetSelectable(1000, true);
+      rowY += 50;
+
+      for(int slot = 0; slot < slotCount; ++slot) {
+         int itemId = slot + 1001;
+         addWidget(itemId, slotNames[slot], 5, 20, screenWidth >> 1, rowY, 5 * screenWidth / 6, 48);
+         setWidgetSelectable(itemId, true);
+         if (slot == currentPlayer) {
+            focusWidgetById(slot + 1001);
+         }
+
+         // two arrow buttons per row
+         int buttonId = 2000 + (slot << 1);
+         openBlankDialog(buttonId);
+         openBlankDialog(buttonId + 1);
+         placeWidget(buttonId, (screenWidth - (screenWidth - 44)) / 2 + 57 - 24 + 6, rowY + 6 - 16, 36, 48);
+         placeWidget(buttonId + 1, (screenWidth - (screenWidth - 44)) / 2 - 12 - 6, rowY + 6 - 16, 36, 48);
+         rowY += 48;
+      }
+
+      nameColumnLeft = (screenWidth - (screenWidth - 44)) / 2 + 57 + 12;
+      if (currentPlayer < 0) {
+         focusWidgetById(1000);
+      } else {
+         focusWidgetById(1001 + currentPlayer);
+      }
+
+      currentPlayer = -1;
+      maxRowBottom = 0;
+   }
+
+
+
+   private static void cycleSlotLevel(boolean forward, int slot) {
+      if (forward) {
+         ++slotValues[slot];
+      } else {
+         --slotValues[slot];
+      }
+
+      if (slotValues[slot] < 0) {
+         slotValues[slot] = 13;
+      }
+
+      if (slotValues[slot] >= 14) {
+         slotValues[slot] = 0;
+      }
+
+      // only slots without a custom name follow the default name
+      if ((options[4] & 1 << slot) == 0) {
+         slotNames[slot] = strings[59 + slotValues[slot]];
+         setWidgetLabel(slot + 1001, slotNames[slot]);
+      }
+
+      playSound(2, 128, 1);
+   }
+
+
+
+   private static void loadSlotNames() {
+      slotNames = new String[4];
+      slotValues = new int[4];
+      byte[] data;
+      if ((data = loadRecord("names")) == null) {
+         resetSlotNames();
+      } else {
+         try {
+            recordBytesIn = new ByteArrayInputStream(data);
+            recordDataIn = new DataInputStream(recordBytesIn);
+
+            for(int slot = 0; slot < 4; ++slot) {
+               slotValues[slot] = recordDataIn.readInt();
+               slotNames[slot] = recordDataIn.readUTF();
+            }
+
+            recordBytesIn = null;
+            recordDataIn = null;
+         } catch (Exception e) {
+         }
+
+      }
+   }
+
+
+
+   private static void resetSlotNames() {
+      for(int slot = 0; slot < 4; ++slot) {
+         slotValues[slot] = slot;
+         slotNames[slot] = strings[slot + 59];
+      }
+
+   }
+
+
+
+   private static void saveSlotNames() {
+      byte oldMask = options[4];
+      int customMask = 0;
+
+      try {
+         recordBytesOut = new ByteArrayOutputStream();
+         recordDataOut = new DataOutputStream(recordBytesOut);
+
+         for(int slot = 0; slot < 4; ++slot) {
+            recordDataOut.writeInt(slotValues[slot]);
+            recordDataOut.writeUTF(slotNames[slot]);
+            customMask |= slotNames[slot].equals(strings[59 + slotValues[slot]]) ? 0 : 1 << slot;
+         }
+
+         byte[] data = recordBytesOut.toByteArray();
+         recordBytesOut = null;
+         recordDataOut = null;
+         saveRecord("names", data);
+      } catch (Exception e) {
+      }
+
+      if (customMask != oldMask) {
+         options[4] = (byte)customMask;
+         saveOptions();
+      }
+
+   }
+
+
+
+   private static int getTitleStringId(int index) {
+      switch(index) {
+      case 0:
+         return 26;
+      case 1:
+         return 27;
+      case 2:
+         return 28;
+      case 3:
+         return 29;
+      case 4:
+         return 30;
+      case 5:
+         return 31;
+      case 6:
+         return 32;
+      case 7:
+         return 33;
+      case 8:
+         return 34;
+      case 9:
+         return 35;
+      default:
+         return 0;
+      }
+   }
+
+
+
+   private static int getDescStringId(int index) {
+      switch(index) {
+      case 0:
+         return 46;
+      case 1:
+         return 47;
+      case 2:
+         return 48;
+      case 3:
+         return 49;
+      case 4:
+         return 50;
+      case 5:
+         return 51;
+      case 6:
+         return 52;
+      case 7:
+         return 53;
+      case 8:
+         return 54;
+      case 9:
+         return 55;
+      default:
+         return 0;
+      }
+   }
+
+
+
+   private static void saveGame() {
+      try {
+         recordBytesOut = new ByteArrayOutputStream();
+         recordDataOut = new DataOutputStream(recordBytesOut);
+         // pack the header fields into one int
+         int header;
+         if (gameMode == 3) {
+            header = gameMode | slotCount << 2 | currentPlayer << 5;
+         } else {
+            header = gameMode | slotCount << 2 | currentPlayer << 5 | roundCount << 8;
+         }
+
+         header |= roundIndex << 13;
+         recordDataOut.writeInt(header);
+
+         for(int slot = 0; slot < slotCount; ++slot) {
+            recordDataOut.writeInt(slots[slot].progress);
+            recordDataOut.writeInt(slots[slot].score);
+            if (gameMode == 3) {
+               recordDataOut.writeInt(slots[slot].lives);
+            }
+
+            recordDataOut.writeInt(slots[slot].streak);
+            recordDataOut.writeInt(slots[slot].bonus);
+         }
+
+         recordDataOut.writeInt(deckSeed);
+         recordDataOut.writeInt(deckPosition);
+         byte[] data = recordBytesOut.toByteArray();
+         recordBytesOut = null;
+         recordDataOut = null;
+         saveRecord("savegame", data);
+         options[5] = 1;
+         options[6] = 1;
+         saveOptions();
+      } catch (Exception e) {
+      }
+
+   }
+
+
+
+   private static void loadTrophies() {
+      byte[] data;
+      if ((data = loadRecord("trophies")) != null) {
+         try {
+            recordBytesIn = new ByteArrayInputStream(data);
+            recordDataIn = new DataInputStream(recordBytesIn);
+
+            for(int trophy = 0; trophy < 10; ++trophy) {
+               unlocked[trophy] = recordDataIn.readBoolean();
+            }
+
+            recordBytesIn = null;
+            recordDataIn = null;
+         } catch (Exception e) {
+         }
+
+      }
+   }
+
+
+
+   private static int computeScoreBase() {
+      return columnCount < 0 ? 0 : (columnCount + 2000 > 25000 ? 3000 : 1000 + columnCount * 2000 / 23000);
+   }
+
+
+
+   private static boolean isTimeUp() {
+      return columnCount < 0;
+   }
+
+
+
+   private static void startNewLevel() {
+      nextCard();
+      int[] order = new int[4];
+
+      for(int i = 0; i < 4; ++i) {
+         order[i] = i;
+      }
+
+      shuffle(order);
+      introName = currentCardText();
+      correctChoice = order[0];
+
+      for(int i = 0; i < 4; ++i) {
+         helpLines[order[i]] = strings[117 + currentCard * 5 + 1 + i];
+      }
+
+      advanceRandom();
+      selectedItem = 0;
+   }
+
+
+
+   private static void resetTimer() {
+      doubled = false;
+      columnCount = 25000;
+   }
+
+
+
+   private static void tickTimer() {
+      columnCount -= frameDelta;
+   }
+
+
+
+   private static void unlockTrophy(int trophy) {
+      if (gameMode == 3 || trophy == 4) {
+         if (trophy >= 0 && trophy < 10) {
+            if (!unlocked[trophy]) {
+               unlocked[trophy] = true;
+               checkedItems[trophy] = true;
+
+               try {
+                  recordBytesOut = new ByteArrayOutputStream();
+                  recordDataOut = new DataOutputStream(recordBytesOut);
+
+                  for(int i = 0; i < 10; ++i) {
+                     recordDataOut.writeBoolean(unlocked[i]);
+                  }
+
+                  byte[] data = recordBytesOut.toByteArray();
+                  recordBytesOut = null;
+                  recordDataOut = null;
+                  saveRecord("trophies", data);
+               } catch (Exception e) {
+               }
+
+            }
+         }
+      }
+   }
+
+
+
+   private static int takeNextTrophy() {
+      for(int trophy = 0; trophy < 10; ++trophy) {
+         if (checkedItems[trophy]) {
+            checkedItems[trophy] = false;
+            return trophy;
+         }
+      }
+
+      return -1;
+   }
+
+
+
+   private static void handleCommand(int command) {
+      switch(command) {
+      case 1:
+         if (options[5] == 0) {
+            pushScene(7);
+         } else {
+            pushScene(6);
+         }
+         break;
+      case 6:
+         gameMode = 0;
+         drawHighScores();
+         pushScene(8);
+         setActiveMode(-1, true);
+         break;
+      case 11:
+         options[6] = 0;
+         saveOptions();
+         gameSaved = true;
+         gameOver = true;
+         startSound(4);
+         playSound(10, 128, 1);
+         break;
+      case 15:
+         byte[] data;
+         if ((data = loadRecord("savegame")) != null) {
+            try {
+               recordBytesIn = new ByteArrayInputStream(data);
+               int header = (recordDataIn = new DataInputStream(recordBytesIn)).readInt();
+               gameMode = header & 3;
+               slotCount = header >> 2 & 7;
+               currentPlayer = header >> 5 & 7;
+               roundCount = header >> 8 & 31;
+               roundIndex = header >> 13 & 0xFFFF;
+               if (gameMode == 3) {
+                  roundCount = -1;
+               }
+
+               for(int slot = 0; slot < slotCount; ++slot) {
+                  slots[slot].progress = recordDataIn.readInt();
+                  slots[slot].score = recordDataIn.readInt();
+                  if (gameMode == 3) {
+                     slots[slot].lives = recordDataIn.readInt();
+                  }
+
+                  slots[slot].streak = recordDataIn.readInt();
+                  slots[slot].bonus = recordDataIn.readInt();
+                  slots[slot].name = slotNames[slot];
+                  slots[slot].scoreText = (new StringBuffer()).append(slots[slot].score).toString();
+                  slots[slot].avatar = slotValues[slot];
+               }
+
+               randomSeed = recordDataIn.readInt();
+               deckPosition = recordDataIn.readInt();
+               recordBytesIn = null;
+               recordDataIn = null;
+            } catch (Exception e) {
+            }
+         }
+
+         continueMode = true;
+         gameSaved = true;
+         break;
+      case 16:
+         pushScene(7);
+         break;
+      case 17:
+         currentPlayer = -1;
+         gameMode = 0;
+         pushScene(12);
+         break;
+      case 18:
+         currentPlayer = -1;
+         gameMode = 1;
+         pushScene(12);
+         break;
+      case 19:
+         currentPlayer = -1;
+         gameMode = 2;
+         pushScene(12);
+         break;
+      case 20:
+         currentPlayer = -1;
+         slotCount = 1;
+         gameMode = 3;
+         pushScene(13);
+         break;
+      case 21:
+         pushScene(11);
+         break;
+      case 22:
+         menuIndex = 0;
+         showTrophyInfo(0);
+         pushScene(9);
+         setActiveMode(-1, true);
+         break;
+      case 24:
+         currentPlayer = -1;
+         slotCount = 2;
+         pushScene(13);
+         break;
+      case 25:
+         currentPlayer = -1;
+         slotCount = 3;
+         pushScene(13);
+         break;
+      case 26:
+         currentPlayer = -1;
+         slotCount = 4;
+         pushScene(13);
+         break;
+      default:
+         break;
+      }
+
+   }
+
+
+
+   private static void drawMessage(int stringId) {
+      openTextWindow(32769, strings[stringId], (screenWidth - (screenWidth - 44)) / 2, gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70, screenWidth - 44, screenHeight - 63 - 31 - 22 - getFontHeight(32773), 15, 0, 0, true);
+      setActiveMode(-1, true);
+   }
+
+
+
+   private static void showTrophyInfo(int step) {
+      if (step != 0) {
+         playSound(2, 128, 1);
+      }
+
+      if (step > 0) {
+         ++menuIndex;
+      } else if (step < 0) {
+         --menuIndex;
+      }
+
+      if (menuIndex >= 10) {
+         menuIndex = 0;
+      }
+
+      if (menuIndex < 0) {
+         menuIndex = 9;
+      }
+
+      StringBuffer buffer;
+      (buffer = new StringBuffer()).append('\u0019');
+      if (unlocked[menuIndex]) {
+         buffer.append(3000 + menuIndex);
+         buffer.append(":\n");
+         buffer.append(strings[getDescStringId(menuIndex)]);
+      } else {
+         buffer.append(3010);
+         buffer.append(":\n");
+         int hintId;
+         switch(menuIndex) {
+         case 0:
+            hintId = 36;
+            break;
+         case 1:
+            hintId = 37;
+            break;
+         case 2:
+            hintId = 38;
+            break;
+         case 3:
+            hintId = 39;
+            break;
+         case 4:
+            hintId = 40;
+            break;
+         case 5:
+            hintId = 41;
+            break;
+         case 6:
+            hintId = 42;
+            break;
+         case 7:
+            hintId = 43;
+            break;
+         case 8:
+            hintId = 44;
+            break;
+         case 9:
+            hintId = 45;
+            break;
+         default:
+            hintId = 0;
+         }
+
+         buffer.append(strings[hintId]);
+      }
+
+      openTextWindow(32769, buffer.toString(), screenWidth / 8, 2 * (getFontHeight(0) / 6) + getFontHeight(0) + getFontHeight(0) + 12 + 3, 6 * (screenWidth / 8), screenHeight - (2 * (getFontHeight(0) / 6) + getFontHeight(0)) - 12 - 30 - getFontHeight(0) - 6, 15, 0, 8, true);
+   }
+
+
+
+   private static void drawBackground() {
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, screenWidth, screenHeight);
+      drawSprite(93, screenWidth >> 1, screenHeight >> 1, 3, 0);
+      int code = 0;
+      if (menuOpen && menuDepth >= 0) {
+         code = menuStack[menuDepth];
+      }
+
+      if (code == 13) {
+         setClip(0, contentTop(), screenWidth, screenHeight - contentTop() - 30);
+
+         for(int slot = 0; slot < slotCount; ++slot) {
+            int avatar = slotValues[slot];
+            int spriteIndex = findElement(slot + 1001);
+            int rowY = spriteIndex != -1 ? widgetDrawY(spriteIndex) : -1;
+            int rowX = (screenWidth - (screenWidth - 44)) / 2;
+            int avatarBase = 35;
+            if (slot != currentPlayer) {
+               avatarBase = 49;
+            }
+
+            drawSprite(avatarBase + avatar, rowX, rowY - 18, 20, 0);
+            rowX += 57;
+            int rowEnd = screenWidth - 18 - (screenWidth - (screenWidth - 44)) / 2;
+            clipTo(rowX, rowY, rowEnd - rowX, 30);
+            nameColumnRight = rowEnd;
+
+            for(; rowX < rowEnd; rowX += 21) {
+               drawSprite(108, rowX, rowY, 20, 0);
+            }
+
+            restoreClip();
+            drawSprite(107, rowEnd, rowY, 20, 0);
+            maxRowBottom = maxRowBottom >= rowY + 48 ? maxRowBottom : rowY + 48;
+         }
+
+         setClip(0, 0, screenWidth, screenHeight);
+         if (editingName) {
+            drawLabels(4, 99);
+            return;
+         }
+
+         drawLabels(4, 5);
+         return;
+      }
+
+      code = 0;
+      if (menuOpen && menuDepth >= 0) {
+         code = menuStack[menuDepth];
+      }
+
+      if (code == 0) {
+         drawSprite(1, screenWidth <= (screenWidth >> 1) + 154 ? screenWidth : (screenWidth >> 1) + 154, 0, 24, 0);
+         if (!compactLayout) {
+            // widest menu entry
+            int maxWidth;
+            if (menuMode == 0 || menuMode == 5) {
+               int savedCursor = menuSelection;
+               int widest = 0;
+
+               for(int entry = 0; entry < menuItemCount; ++entry) {
+                  menuSelection = entry;
+                  int fontId = 32772;
+                  int offset = listIndices[menuSelection] << 2;
+                  short flagIndex = shortTable[358 + (offset + 1)];
+                  StringBuffer buffer;
+                  (buffer = new StringBuffer()).append(strings[shortTable[358 + (offset + 3)]]);
+                  int width;
+                  if (shortTable[offset + 358] == 4) {
+                     buffer.append(" : ");
+                     buffer.append(options[flagIndex] != 0 ? strings[9] : strings[10]);
+                     width = textWidth(fontId, buffer.toString());
+                  } else if (shortTable[offset + 358] == 5) {
+                     buffer.append(" : ");
+                     int labelWidth = textWidth(fontId, buffer.toString()) + 40 + 2 + (screenWidth >> 6);
+                     int half;
+                     if (((half = getFontHeight(32772) >> 1) & 1) == 0) {
+                        ++half;
+                     }
+
+                     width = labelWidth + half * 2;
+                  } else {
+                     width = textWidth(fontId, buffer.toString());
+                  }
+
+                  if (width > widest) {
+                     widest = width;
+                  }
+               }
+
+               menuSelection = savedCursor;
+               maxWidth = widest;
+            } else {
+               maxWidth = 0;
+            }
+
+            // total menu height, limited to the visible area
+            int totalHeight;
+            if (menuMode != 0 && menuMode != 5) {
+               totalHeight = 0;
+            } else {
+               int rowHeight = getFontHeight(32772);
+               if (menuMode == 5) {
+                  rowHeight = menuItemHeight();
+               }
+
+               int height;
+               if ((height = menuItemCount * rowHeight) > contentBottom() - contentTop()) {
+                  height = contentBottom() - contentTop();
+               }
+
+               totalHeight = height;
+            }
+
+            int top = contentTop();
+            drawPanel((screenWidth >> 1) - maxWidth / 2 - 36, top - 9, maxWidth + 72, totalHeight + 18);
+            return;
+         }
+
+         drawPanel(windowX - 9, windowY - 9, windowWidth + 18, windowHeight + 18);
+      } else if (menuMode == 1) {
+         drawPanel((screenWidth - 308) * 22 / 112 + 22, contentTop(), screenWidth - 2 * ((screenWidth - 308) * 22 / 112 + 22), screenHeight - contentTop() - 30);
+      }
+
+   }
+
+
+
+    private static int contentBottom() {
+        return screenHeight - 30 - 3;
+    }
+
+
+
+    private static int contentTop() {
+        int menu = 0;
+        if (menuOpen && menuDepth >= 0) {
+            menu = menuStack[menuDepth];
+        }
+        if (menu == 0) {
+            if (gameSaved) {
+                return 46;
+            }
+            return 74;
+        }
+        return 2 * (getFontHeight(0) / 6) + getFontHeight(0);
+    }
+
+
+
+    // Sprite shown for a game action key.
+    private static int keyIconFor(int action) {
+        switch (action) {
+            case 1:
+            case 4:
+            case 6:
+                return 90;
+            case 2:
+                return 88;
+            case 5:
+            case 8:
+                return 86;
+            case 57:
+                return 92;
+            default:
+                return -1;
+        }
+    }
+
+
+
+    private static void openBlankDialog(int dialog) {
+        addWidget(dialog, "", 5, 20, 0, 0, 0, 0);
+        setWidgetSelectable(dialog, false);
+    }
+
+
+
+    private static boolean isOtherPlayer(int player) {
+        boolean other = false;
+        if (player != currentPlayer) {
+            other = true;
+        }
+        return other;
+    }
+
+
+
+    private static void drawScrollArrows(boolean up, boolean down) {
+        if (up) {
+            int x = screenWidth >> 1;
+            int y;
+            if (inGame && (playing || !inGame)) {
+                if (currentScreen == 8 && waitingForKey) {
+                    y = (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) - 12;
+                } else if (currentScreen == 6 || currentScreen == 7 || currentScreen == 8) {
+                    y = (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) - 12 - 3;
+                } else {
+                    y = contentTop() - 12;
+                }
+            } else {
+                int menu = 0;
+                if (menuOpen && menuDepth >= 0) {
+                    menu = menuStack[menuDepth];
+                }
+                if (menu == 13) {
+                    y = contentTop() - 12 - 3;
+                } else if (menu == 9 || menu == 8) {
+                    y = 2 * (getFontHeight(0) / 6) + getFontHeight(0) + getFontHeight(0) + 12 + 3 - 12;
+                } else if (menuMode == 0 || menuMode == 5) {
+                    y = contentTop() - 21;
+                } else {
+                    y = contentTop() - 12;
+                }
+            }
+            drawSprite(5, x, y, 17, 0);
+        }
+        if (down) {
+            int x = screenWidth >> 1;
+            int y;
+            if (inGame && (playing || !inGame)) {
+                if ((currentScreen != 8 || !waitingForKey) && (currentScreen == 6 || currentScreen == 7 || currentScreen == 8)) {
+                    y = (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) + (screenHeight - 63 - 31 - 22 - getFontHeight(32773));
+                } else {
+                    y = contentBottom();
+                }
+            } else {
+                int menu = 0;
+                if (menuOpen && menuDepth >= 0) {
+                    menu = menuStack[menuDepth];
+                }
+                if (menu == 13) {
+                    y = contentTop() + (screenHeight - contentTop() - 30) - 3;
+                } else if (menuMode == 0 || menuMode == 5) {
+                    y = contentBottom() + 6;
+                } else {
+                    y = contentBottom();
+                }
+            }
+            drawSprite(2, x, y + 3, 17, 0);
+        }
+    }
+
+
+
+    private static void drawMenuOverlay(int menu) {
+        if (menu == 9) {
+            drawPanel((screenWidth - 308) * 22 / 112 + 22, contentTop(), screenWidth - 2 * ((screenWidth - 308) * 22 / 112 + 22), screenHeight - contentTop() - 30);
+            paintText(windowFont, contentX, contentY, scrollPos >> 10);
+            drawTitleWithArrows(strings[getTitleStringId(menuIndex)], contentTop() + 5, true);
+            boolean up = false;
+            if (topLine > 0 || scrollPos > 0) {
+                up = true;
+            }
+            boolean down = false;
+            if (topLine < scrollLineCount - 1) {
+                down = true;
+            }
+            drawScrollArrows(up, down);
+            drawLabels(-1, 5);
+            return;
+        }
+        if (menu == 8) {
+            drawPanel((screenWidth - 308) * 22 / 112 + 22, contentTop(), screenWidth - 2 * ((screenWidth - 308) * 22 / 112 + 22), screenHeight - contentTop() - 30);
+            paintText(windowFont, contentX, contentY, scrollPos >> 10);
+            String title;
+            switch (gameMode) {
+                case 0:
+                    title = strings[20];
+                    break;
+                case 1:
+                    title = strings[21];
+                    break;
+                case 2:
+                    title = strings[22];
+                    break;
+                case 3:
+                    title = strings[23];
+                    break;
+                default:
+                    title = "";
+                    break;
+            }
+            drawTitleWithArrows(title, contentTop() + 5, true);
+            boolean up = false;
+            if (topLine > 0 || scrollPos > 0) {
+                up = true;
+            }
+            boolean down = false;
+            if (topLine < scrollLineCount - 1) {
+                down = true;
+            }
+            drawScrollArrows(up, down);
+            drawLabels(-1, 5);
+            return;
+        }
+        if (menu == 13) {
+            boolean up = false;
+            if (boundsTop + scrollTargetY < viewY) {
+                up = true;
+            }
+            boolean down = false;
+            if (boundsBottom + scrollTargetY > viewY + viewHeight) {
+                down = true;
+            }
+            drawScrollArrows(up, down);
+        }
+    }
+
+
+
+    // One segment is drawn for every 8 units of the value.
+    private static void drawLevelBar(int x, int y, int height, int value) {
+        int top = y + height / 2 - 8;
+        graphics.setColor(0);
+        graphics.fillRect(x - 1, top - 1, 41, 16);
+        int segments = value / 8;
+        for (int i = 0; i < segments; i++) {
+            drawSprite(6, x + i * 5, top, 20, 0);
+        }
+    }
+
+
+
+    private static void drawOptionArrows(boolean left, boolean right, int entry, int y) {
+        if (!left && !right) {
+            return;
+        }
+        int lineHeight = getFontHeight(menuFontId());
+        int offset = (textWidth(32772, strings[shortTable[358 + ((entry << 2) + 3)]] + " : ") + 40 >> 1) + 3;
+        if (left) {
+            drawSprite(3, (screenWidth >> 1) - offset, y + lineHeight / 2, 10, 0);
+        }
+        if (right) {
+            drawSprite(4, (screenWidth >> 1) + offset, y + lineHeight / 2, 6, 0);
+        }
+    }
+
+
+
+    private static int menuItemHeight() {
+        int lineHeight = getFontHeight(menuFontId());
+        int menu = 0;
+        if (menuOpen && menuDepth >= 0) {
+            menu = menuStack[menuDepth];
+        }
+        switch (menu) {
+            case 6:
+            case 11:
+            case 12:
+                {
+                    int reduction = 0;
+                    if (menu == 6) {
+                        reduction = 1;
+                    }
+                    int rows = 3 - reduction;
+                    int minHeight = lineHeight + 5;
+                    int maxHeight = lineHeight * 2;
+                    int height;
+                    if ((height = (contentBottom() - contentTop()) / rows) > maxHeight) {
+                        return maxHeight;
+                    }
+                    if (height < minHeight) {
+                        return minHeight;
+                    }
+                    return height;
+                }
+            case 7:
+                return lineHeight + 5 + 2 * getFontHeight(0) + 6;
+            default:
+                return lineHeight + 5;
+        }
+    }
+
+
+
+    private static void onOptionChanged(int option) {
+        if (option == 0 && options[0] != 0) {
+            if (!inGame) {
+                stopAllSounds();
+                startSound(4);
+                return;
+            }
+            currentSound = -1;
+        }
+    }
+
+
+
+    private static int menuFontId() {
+        if (screenWidth < 280) {
+            return 32769;
+        }
+        return 32772;
+    }
+
+
+
+    private static int widestMenuItem() {
+        int menu = 0;
+        if (menuOpen && menuDepth >= 0) {
+            menu = menuStack[menuDepth];
+        }
+        short entries = shortTable[276 + (shortTable[menu + 343] + 2)];
+        int widest = 0;
+        for (int item = 0; item < entries; item++) {
+            short entry = shortTable[276 + (shortTable[menu + 343] + item + 3)];
+            short visibility;
+            if ((visibility = shortTable[358 + ((entry << 2) + 2)]) == 0 || visibility == 1) {
+                int font = menuFontId();
+                short type;
+                int width;
+                if ((type = shortTable[358 + (entry << 2)]) != 5) {
+                    String label = strings[shortTable[358 + ((entry << 2) + 3)]];
+                    if (type == 4) {
+                        String prefix = new StringBuffer().append(label).append(" : ").toString();
+                        if (options[shortTable[358 + ((entry << 2) + 1)]] == 1) {
+                            label = new StringBuffer().append(prefix).append(strings[9]).toString();
+                        } else {
+                            label = new StringBuffer().append(prefix).append(strings[10]).toString();
+                        }
+                    }
+                    width = textWidth(font, label);
+                } else {
+                    width = textWidth(font,
+                            new StringBuffer().append(strings[shortTable[358 + ((entry << 2) + 3)]]).append(" : ").toString()) + 40
+                            + 6 + 24;
+                }
+                if (width > widest) {
+                    widest = width;
+                }
+            }
+        }
+        return widest;
+    }
+
+
+
+    private static void startGame() {
+        loadStrings(3);
+        loadImageGroup(2);
+        rotateBackground();
+        gameOver = false;
+        needsRepaint = true;
+        nextScreen = -1;
+        critical = false;
+        correctChoice = 0;
+        resetPlayers: {
+            if (!continueMode) {
+                switch (gameMode) {
+                    case 0:
+                        roundCount = 5;
+                        break;
+                    case 1:
+                        roundCount = 10;
+                        break;
+                    case 2:
+                        roundCount = 20;
+                        break;
+                    case 3:
+                        roundCount = -1;
+                        break;
+                    default:
+                        break resetPlayers;
+                }
+                for (int i = 0; i < 4; i++) {
+                    slots[i].score = 0;
+                    slots[i].bonus = 0;
+                    slots[i].lives = 3;
+                    slots[i].progress = 0;
+                    slots[i].streak = 0;
+                }
+                currentPlayer = 0;
+                roundIndex = 0;
+            }
+        }
+        startNewLevel();
+        currentScreen = 5;
+        startTurn();
+        startSound(6);
+        playSound(10, 128, 1);
+    }
+
+
+
+    private static void unloadGameResources() {
+        unloadStrings(3);
+        unloadImageGroup(2);
+    }
+
+
+
+    // Swaps the loaded background image set for the next one in the cycle.
+    private static void rotateBackground() {
+        if (backgroundIndex >= 0) {
+            switch (backgroundOrder[backgroundIndex]) {
+                case 0:
+                    unloadImageGroup(3);
+                    break;
+                case 2:
+                    unloadImageGroup(4);
+                    break;
+                case 3:
+                    unloadImageGroup(5);
+                    break;
+                case 4:
+                    unloadImageGroup(6);
+                    break;
+                default:
+                    break;
+            }
+            backgroundIndex = (backgroundIndex + 1) % 5;
+        } else {
+            backgroundIndex = 0;
+        }
+        switch (backgroundOrder[backgroundIndex]) {
+            case 0:
+                loadImageGroup(3);
+                return;
+            case 2:
+                loadImageGroup(4);
+                return;
+            case 3:
+                loadImageGroup(5);
+                return;
+            case 4:
+                loadImageGroup(6);
+                break;
+            default:
+                break;
+        }
+    }
+
+
+
+    private static void drawIconButton(int icon, int x, int y, boolean pressed) {
+        x += 4;
+        y += 3;
+        drawSprite(64, x, y, 20, 0);
+        drawSprite((pressed ? 7 : 21) + icon, x, y, 20, 0);
+        x -= 4;
+        y -= 3;
+        drawSprite(pressed ? 65 : 63, x, y, 20, 0);
+    }
+
+
+
+    private static void drawBanner(String text, int centerX, int y) {
+        int width = textWidth(32771, text);
+        int x = centerX - (width + 62) / 2;
+        y -= 29;
+        drawSprite(115, x, y, 20, 0);
+        x += 31;
+        int textX = x;
+        saveClip();
+        setClip(x, 0, width, screenHeight);
+        for (int i = 0; i < width; i += 32) {
+            drawSprite(114, x + i, y, 20, 0);
+        }
+        restoreClip();
+        drawSprite(116, x + width, y, 20, 0);
+        drawText(32771, text, textX, y + (59 - getFontHeight(0)) / 2, 20);
+    }
+
+
+
+    private static int arrowBounce() {
+        int phase;
+        switch (phase = currentTime / 100 % 8) {
+            case 3:
+                return 1;
+            case 4:
+                return 0;
+            case 5:
+            case 7:
+                return -1;
+            case 6:
+                return -2;
+            default:
+                return phase;
+        }
+    }
+
+
+
+    private static void drawTitleWithArrows(String title, int y, boolean arrows) {
+        int width = screenWidth - 88;
+        int left = (screenWidth - width) / 2;
+        textWidth(32771, title);
+        leftArrowX = left - 12;
+        leftArrowY = y + 3;
+        rightArrowX = left + width;
+        rightArrowY = y + 3;
+        int bounce = arrowBounce();
+        drawSprite(3, leftArrowX + bounce, leftArrowY, 20, 0);
+        drawSprite(4, rightArrowX - bounce, rightArrowY, 20, 0);
+        drawText(32773, title, screenWidth >> 1, y, 17);
+    }
+
+
+
+    private static void fillPattern(int x, int y, int width, int height) {
+        saveClip();
+        clipTo(x, y, width, height);
+        for (int row = 0; row < height; row += 32) {
+            for (int col = 0; col < width; col += 32) {
+                drawSprite(66, x + col, y + row, 20, 0);
+            }
+        }
+        restoreClip();
+    }
+
+
+
+    private static void drawFramedPanel(int x, int y, int width, int height) {
+        x -= 16;
+        width += 32;
+        fillPattern(x, y, width, height);
+        x -= 2;
+        y--;
+        width += 4;
+        height += 4;
+        saveClip();
+        clipTo(x + 6, 0, width - 12, screenHeight);
+        for (int i = 0; i < width; i += 6) {
+            drawSprite(74, x + i, y, 20, 0);
+            drawSprite(69, x + i, y + height, 36, 0);
+        }
+        restoreClip();
+        clipTo(0, y + 6, screenWidth, height - 12);
+        for (int i = 0; i < height; i += 6) {
+            drawSprite(72, x, y + i, 20, 0);
+            drawSprite(73, x + width, y + i, 24, 0);
+        }
+        restoreClip();
+        drawSprite(75, x, y, 20, 0);
+        drawSprite(76, x + width, y, 24, 0);
+        drawSprite(70, x, y + height, 36, 0);
+        drawSprite(71, x + width, y + height, 40, 0);
+        restoreClip();
+    }
+
+
+
+    private static void drawAltFramedPanel(int x, int y, int width, int height) {
+        x -= 16;
+        width += 32;
+        fillPattern(x, y, width, height);
+        x -= 2;
+        y--;
+        width += 4;
+        height += 4;
+        saveClip();
+        clipTo(x + 6, 0, width - 12, screenHeight);
+        for (int i = 0; i < width; i += 6) {
+            drawSprite(82, x + i, y, 20, 0);
+            drawSprite(77, x + i, y + height, 36, 0);
+        }
+        restoreClip();
+        clipTo(0, y + 6, screenWidth, height - 12);
+        for (int i = 0; i < height; i += 6) {
+            drawSprite(80, x, y + i, 20, 0);
+            drawSprite(81, x + width, y + i, 24, 0);
+        }
+        restoreClip();
+        drawSprite(83, x, y, 20, 0);
+        drawSprite(84, x + width, y, 24, 0);
+        drawSprite(78, x, y + height, 36, 0);
+        drawSprite(79, x + width, y + height, 40, 0);
+    }
+
+
+
+    private static int rangeFlags(int value) {
+        if (value >= 1 && value <= 4) {
+            return 1048592;
+        }
+        if (value >= 3000 && value < 9000) {
+            return 68;
+        }
+        if (value >= 9000) {
+            return 48;
+        }
+        return 0;
+    }
+
+
+
+    private static void showPauseSoftKeys() {
+        drawLabels(4, 57);
+    }
+
+
+
+    private static void startSound(int sound) {
+        if (currentSound >= 0) {
+            stopSound(currentSound);
+        }
+        currentSound = sound;
+        soundEndTime = currentTime + intTable[sound + 74];
+        playSound(sound, 128, 1);
+    }
+
+
+
+    private static void playNextMusic() {
+        if (currentSound >= 0) {
+            stopSound(currentSound);
+        }
+        if (!inGame) {
+            if (currentSound == -1) {
+                currentSound = 4;
+                soundEndTime = currentTime + 5000;
+                return;
+            }
+            currentSound = 4;
+        } else if (playing || !inGame) {
+            if (currentSound == 18) {
+                currentSound = 5;
+            } else {
+                currentSound = 18;
+            }
+        }
+        if (currentSound >= 0) {
+            soundEndTime = currentTime + intTable[74 + currentSound];
+            playSound(currentSound, 128, 1);
+        }
+    }
+
+
+
+    private static void saveClip() {
+        savedClipX = clipX;
+        savedClipY = clipY;
+        savedClipW = clipWidth;
+        savedClipH = clipHeight;
+    }
+
+
+
+    private static void restoreClip() {
+        setClip(savedClipX, savedClipY, savedClipW, savedClipH);
+    }
+
+
+
+    // Narrows the clip to its intersection with the given rectangle.
+    private static void clipTo(int x, int y, int width, int height) {
+        int left = savedClipX >= x ? savedClipX : x;
+        int top = savedClipY >= y ? savedClipY : y;
+        int right = savedClipX + savedClipW <= x + width ? savedClipX + savedClipW : x + width;
+        int bottom = savedClipY + savedClipH <= y + height ? savedClipY + savedClipH : y + height;
+        saveClip();
+        setClip(left, top, right - left, bottom - top);
+    }
+
+
+
+    // Linear feedback shift register step.
+    private static int advanceRandom() {
+        return randomSeed = randomSeed >> 1 ^ -(randomSeed & 1) & 0x20000029 & 0x3fffffff;
+    }
+
+
+
+    private static void shuffleDeck() {
+        for (int i = 0; i < deckOrder.length; i++) {
+            deckOrder[i] = i;
+        }
+        deckSeed = randomSeed;
+        int remaining = deckOrder.length;
+        while (remaining > 0) {
+            int pick = advanceRandom() % remaining;
+            if (--remaining != pick) {
+                int swap = deckOrder[pick];
+                deckOrder[pick] = deckOrder[remaining];
+                deckOrder[remaining] = swap;
+            }
+        }
+    }
+
+
+
+    private static void startDeck() {
+        shuffleDeck();
+        deckPosition = deckOrder.length;
+        nextCard();
+    }
+
+
+
+    // Draws cards until one with text, keeping the needed resource groups loaded.
+    private static void nextCard() {
+        do {
+            requestFullRedraw();
+            if (--deckPosition < 0) {
+                shuffleDeck();
+                deckPosition = deckOrder.length - 1;
+            }
+            int pack = (currentCard = deckOrder[deckPosition]) / 10;
+            int slot = 0;
+            while (true) {
+                if (slot >= loadedCardPacks.length) {
+                    if (loadedCardPacks[0] >= 0) {
+                        unloadStrings(4 + loadedCardPacks[0]);
+                    }
+                    for (int i = 1; i < loadedCardPacks.length; i++) {
+                        loadedCardPacks[i - 1] = loadedCardPacks[i];
+                    }
+                    loadStrings(pack + 4);
+                    loadedCardPacks[loadedCardPacks.length - 1] = pack;
+                    break;
+                }
+                if (loadedCardPacks[slot] == pack) {
+                    break;
+                }
+                slot++;
+            }
+            int imageIndex = currentCard;
+            imageIndex -= 438;
+            if ((cardImage = imageIndex >= 0 && imageIndex < cardImageTable.length ? cardImageTable[imageIndex] & 0xff : -1) >= 0) {
+                int imageSet = cardImage / 4;
+                int setSlot = 0;
+                while (true) {
+                    if (setSlot >= loadedImageSets.length) {
+                        if (loadedImageSets[0] >= 0) {
+                            unloadImageGroup(7 + loadedImageSets[0]);
+                        }
+                        for (int i = 1; i < loadedImageSets.length; i++) {
+                            loadedImageSets[i - 1] = loadedImageSets[i];
+                        }
+                        loadImageGroup(imageSet + 7);
+                        loadedImageSets[loadedImageSets.length - 1] = imageSet;
+                        break;
+                    }
+                    if (loadedImageSets[setSlot] == imageSet) {
+                        break;
+                    }
+                    setSlot++;
+                }
+            }
+            requestFullRedraw();
+        } while (currentCardText().length() == 0);
+    }
+
+
+
+    private static String currentCardText() {
+        return strings[117 + currentCard * 5];
+    }
+
+
+
+    public GameScreen() {
+        super(false);
+    }
+
+
+
+    public GameScreen(MainMidlet owner) {
+        super(false);
+        midlet = owner;
+        instance = this;
+        setFullScreenMode(true);
+        gameThread = new Thread(this);
+    }
+
 }

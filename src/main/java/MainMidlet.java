@@ -9,14 +9,14 @@ public final class MainMidlet extends MIDlet
     public final void startApp() 
     {
         display.setCurrent(screen);
-        GameScreen.finished = false;
+        GameScreen.paused = false;
     }
 
     public final void pauseApp() 
     {
         screen.hideNotify();
         notifyPaused();
-    	GameScreen.finished = true;
+    	GameScreen.paused = true;
     }
 
     public final void destroyApp( boolean unconditional ) 

@@ -1,0 +1,4 @@
+/** An entry of the sprite list that run() allocates. */
+final class GameObject
+{
+}
