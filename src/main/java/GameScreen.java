@@ -112,9 +112,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int hitCount;
     private static int menuScroll;
     private static int visibleRows;
+    private static int fadeAlpha;
+    private static int queuedScene;
     private static int pendingScene;
-    private static int state28;
-    private static int state29;
     private static boolean navigationEnabled;
     private static GameObject[] sprites;
     private static int shiftLeft;
@@ -170,7 +170,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int scrollTimeAccumulator;
     private static int activeMode;
     private static int savedMode;
-    private static int splashPhaseStart;
+    private static int listLength;
     private static String pendingText;
     private static short[] arrX = new short[2400];
     private static short[] lineOffsets = new short[400];
@@ -255,12 +255,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static String editedName;
     private static int nameColumnLeft;
     private static int nameColumnRight;
-    private static int centerX;
-    private static int baseTime2;
+    private static int splashImage;
+    private static int splashOffset;
+    private static int splashPhase;
+    private static int splashPhaseStart;
     private static int lastTimeMark;
-    private static int introVelocity;
-    private static int state117;
-    private static int state118;
+    private static int splashVelocity;
     private static boolean collided;
     private static SaveSlot[] slots;
     private static boolean gameOver;
@@ -2228,7 +2228,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             shiftLeft = 0;
             setVerticalOnly(true);
             firstRun = true;
-            visibleRows = -1;
+            queuedScene = -1;
             fullScreen = false;
             menuOpen = false;
             hitCount = -1;
@@ -2584,9 +2584,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             menuOpen = true;
         }
         pushScene(0);
-        if (visibleRows != -1) {
-            pushScene(visibleRows);
-            visibleRows = -1;
+        if (queuedScene != -1) {
+            pushScene(queuedScene);
+            queuedScene = -1;
         }
     }
 
@@ -2608,16 +2608,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			{
 				if(!fullScreen)
 				{
-					nameColumnRight = screenWidth << 16;
-					centerX = 0;
-					baseTime2 = currentTime;
+					splashOffset = screenWidth << 16;
+					splashPhase = 0;
+					splashPhaseStart = currentTime;
 					lastTimeMark = currentTime;
-					introVelocity = 2 << 16;
-					nameColumnLeft = 112;
+					splashVelocity = 2 << 16;
+					splashImage = 112;
 					collided = false;
 					if (options[6]!=0 )
 					{
-						centerX = 666;
+						splashPhase = 666;
 						instance.keyPressed(shortTable[16] - 50);
 					} 
 					fullScreen = true;
@@ -2697,7 +2697,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		openTextWindow(32772, "\u0016" + dialogText, (screenWidth - 308) * 22 / 112 + 0x16 + screenWidth * 3 / 80, contentTop(), screenWidth - (((screenWidth - 308) * 22 / 112 + 0x16 + screenWidth * 3 / 80)<<1), contentBottom() - contentTop(), 0, 0, 12, false);
 		
 		setActiveMode(-1, false);
-		pendingScene = 0;
+		fadeAlpha = 0;
 		return false;
 	}
 
@@ -2897,11 +2897,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			if (keyMatches(key, 0x002000c))
 			{
 
-				pendingScene--;
-				if (pendingScene < 0)
+				fadeAlpha--;
+				if (fadeAlpha < 0)
 				{
 
-					pendingScene = 0;
+					fadeAlpha = 0;
 				} 
 				
 			} 
@@ -2909,11 +2909,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			if (keyMatches(key, 0x002000e))
 			{
 
-				pendingScene++;
-				if (pendingScene >= splashPhaseStart - 1)
+				fadeAlpha++;
+				if (fadeAlpha >= listLength - 1)
 				{
 
-					pendingScene = splashPhaseStart - 1;
+					fadeAlpha = listLength - 1;
 				} 
 				
 			} 
@@ -2926,7 +2926,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			int canLeave;
 			if(fullScreen)
 			{
-				if (centerX != 666 && !keyMatches(key, 0x0040008))
+				if (splashPhase != 666 && !keyMatches(key, 0x0040008))
 				{
 
 					canLeave = 1;
@@ -3442,15 +3442,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
         setClip(0, 0, screenWidth, screenHeight);
         if (compactLayout) {
             drawBackground();
-            int y = scrollDistance;
+            int y = contentY;
             graphics.setColor(11184810);
-            paintText(32772, textScrollStartTime, y, scrollPos >> 10);
+            paintText(32772, contentX, y, scrollPos >> 10);
             boolean canScrollUp = false;
-            if (scrollVelocity > 0 || scrollPos > 0) {
+            if (topLine > 0 || scrollPos > 0) {
                 canScrollUp = true;
             }
             boolean canScrollDown = false;
-            if (scrollVelocity < scrollStart - 1) {
+            if (topLine < scrollLineCount - 1) {
                 canScrollDown = true;
             }
             drawScrollArrows(canScrollUp, canScrollDown);
@@ -3462,48 +3462,48 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 drawSprite(93, screenWidth >> 1, screenHeight >> 1, 3, 0);
-                switch (savedMode) {
+                switch (splashPhase) {
                     case 0:
                         // slide the logo towards the centre
-                        textRunCount = (activeMode >> 16) * 131072 / screenWidth;
-                        activeMode -= textRunCount * frameDelta / 2;
-                        if (scrollTimeAccumulator == 110) {
+                        splashVelocity = (splashOffset >> 16) * 131072 / screenWidth;
+                        splashOffset -= splashVelocity * frameDelta / 2;
+                        if (splashImage == 110) {
                             if (currentTime - splashPhaseStart > 8000) {
-                                savedMode = 666;
+                                splashPhase = 666;
                                 instance.keyPressed(shortTable[16] - 50);
                             }
                             break;
                         }
                         if (currentTime - splashPhaseStart > 4000) {
-                            savedMode++;
+                            splashPhase++;
                             splashPhaseStart = currentTime;
                         }
                         break;
                     case 1:
                         // slide out and switch to the next logo
-                        textRunCount -= 28 * frameDelta;
-                        activeMode += textRunCount * frameDelta;
+                        splashVelocity -= 28 * frameDelta;
+                        splashOffset += splashVelocity * frameDelta;
                         if (currentTime - splashPhaseStart > 3000) {
-                            activeMode = screenWidth << 16;
-                            savedMode = 0;
+                            splashOffset = screenWidth << 16;
+                            splashPhase = 0;
                             splashPhaseStart = currentTime;
-                            if (scrollTimeAccumulator == 112) {
-                                scrollTimeAccumulator = 111;
+                            if (splashImage == 112) {
+                                splashImage = 111;
                                 break;
                             }
-                            if (scrollTimeAccumulator == 111) {
-                                scrollTimeAccumulator = 109;
+                            if (splashImage == 111) {
+                                splashImage = 109;
                                 break;
                             }
-                            if (scrollTimeAccumulator == 109) {
-                                scrollTimeAccumulator = 110;
+                            if (splashImage == 109) {
+                                splashImage = 110;
                             }
                         }
                         break;
                     default:
                         break;
                 }
-                drawSprite(scrollTimeAccumulator, (screenWidth >> 1) + (activeMode >> 16), screenHeight >> 1, 3, 0);
+                drawSprite(splashImage, (screenWidth >> 1) + (splashOffset >> 16), screenHeight >> 1, 3, 0);
             }
             drawLabels(74, -1);
             return;
@@ -3599,14 +3599,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 1:
                 {
                     graphics.setColor(11184810);
-                    paintText(32772, (screenWidth - 308) * 22 / 112 + 22 + screenWidth * 3 / 80, scrollTarget,
+                    paintText(32772, (screenWidth - 308) * 22 / 112 + 22 + screenWidth * 3 / 80, windowY,
                             scrollPos >> 10);
                     boolean helpScrollUp = false;
-                    if (scrollVelocity > 0 || scrollPos > 0) {
+                    if (topLine > 0 || scrollPos > 0) {
                         helpScrollUp = true;
                     }
                     boolean helpScrollDown = false;
-                    if (scrollVelocity < scrollStart - 1) {
+                    if (topLine < scrollLineCount - 1) {
                         helpScrollDown = true;
                     }
                     drawScrollArrows(helpScrollUp, helpScrollDown);
