@@ -137,12 +137,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int focusedWidget;
     private static boolean inputLocked;
     private static boolean horizontalNavigation;
-    private static boolean focusSoundEnabled;
+    private static boolean verticalOnly;
     private static boolean menuModified;
     private static boolean textEntryActive;
     private static boolean allowNoFocus;
     private static boolean flag29;
-    private static boolean flag30;
+    private static boolean needsFocusReset;
     private static int pendingElement;
     private static boolean menuDrawn;
     private static int scrollTargetX;
@@ -2260,7 +2260,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             for (int k1 = 0; k1 < 10; k1++) {
                 checkedItems[k1] = false;
             }
-            loadSlotNames();
+            loadTrophies();
             backgroundOrder = new int[5];
             for (int k1 = 0; k1 < 5; k1++) {
                 backgroundOrder[k1] = k1;
@@ -2327,7 +2327,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         dirty = false;
                         needsRepaint = true;
                     } else {
-                        if (focusSoundEnabled) {
+                        if (needsFocusReset) {
                             focusWidgetById(-1);
                         }
                         // 초점 항목이 화면 안에 보이도록 카메라 이동
@@ -2575,7 +2575,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (!menuOpen && !menuOpen) {
             nameColumnLeft = 0;
             nameColumnRight = 0;
-            loadTrophies();
+            loadSlotNames();
             if (options[6] != 0) {
                 options[6] = 0;
                 saveOptions();
@@ -3926,7 +3926,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int bestY = shiftedY(best);
         int bestWidth = widgets[best & 0xf0ffffff].width;
         int bestHeight = widgets[best & 0xf0ffffff].height;
-        if (focusSoundEnabled) {
+        if (verticalOnly) {
             focusX = 0;
             candidateX = 0;
             bestX = 0;
@@ -4065,7 +4065,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 int y = shiftedY(k);
                                 int width = widgets[k].width;
                                 int height = widgets[k].height;
-                                if (focusSoundEnabled) {
+                                if (verticalOnly) {
                                     best = pickCandidate(0, dy, 0, focusY, 1, focusHeight, 0, y, 1, height, k, best);
                                 } else {
                                     best = pickCandidate(dx, dy, focusX, focusY, focusWidth, focusHeight, x, y, width,
@@ -4128,7 +4128,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static void setVerticalOnly(boolean vertical) {
         horizontalNavigation = !vertical;
-        focusSoundEnabled = vertical;
+        verticalOnly = vertical;
     }
 
 
@@ -4292,7 +4292,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     boolean entering = false;
     textEntryActive = false;
     menuScroll = 0;
-    focusSoundEnabled = false;
+    verticalOnly = false;
     int offset = 0;
     horizontalNavigation = true;
     boundsLeft = Integer.MAX_VALUE;
@@ -4619,7 +4619,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         case 4:
           {
             int id;
-            if ((id = widgets[index].id) >= 1000 && id <= 1004 && focusSoundEnabled) {
+            if ((id = widgets[index].id) >= 1000 && id <= 1004 && verticalOnly) {
               playSound(2, 128, 1);
             }
             break;
