@@ -79,7 +79,9 @@ public class GameHost {
 
     public static void stop() throws Exception {
         if (midlet != null) {
-            MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+            if (get("gameThread") != null) {
+                MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+            }
             MIDletBridge.destroyMIDletContext(MIDletBridge.getMIDletContext(midlet));
             midlet = null;
             Thread.sleep(300);
@@ -150,5 +152,68 @@ public class GameHost {
         waitFor("the main menu", new Condition() {
             public boolean holds() throws Exception { return !getFlag("firstRun") && page() == 0; }
         });
+    }
+
+    /** From the turn screens, goes to the four answers and picks the right one or a wrong one. */
+    public static void answer(boolean right) throws Exception {
+        waitFor("the answers", new Condition() {
+            public boolean holds() throws Exception {
+                int screen = getInt("currentScreen");
+                if (screen != 7) {
+                    press(screen == 6 ? RIGHT : FIRE);
+                }
+                return getInt("currentScreen") == 7;
+            }
+        });
+        int choice = right ? getInt("correctChoice") : (getInt("correctChoice") + 1) % 4;
+        for (int i = 0; i < choice; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        waitFor("the result", new Condition() {
+            public boolean holds() throws Exception { return getInt("currentScreen") == 8; }
+        });
+    }
+
+    /** Presses fire on the result and ranking screens until the next question or the end of the game. */
+    public static void nextTurn() throws Exception {
+        waitFor("the next turn", new Condition() {
+            public boolean holds() throws Exception {
+                if (!getFlag("playing")) {
+                    return true;
+                }
+                int screen = getInt("currentScreen");
+                if (screen == 6 || screen == 7) {
+                    return true;
+                }
+                press(FIRE);
+                return false;
+            }
+        });
+    }
+
+    /** From the main menu: Play, then the menu entries given, then Start on the player setup page. */
+    public static void newGame(int... entries) throws Exception {
+        press(FIRE);
+        for (int entry : entries) {
+            for (int i = 0; i < entry; i++) {
+                press(DOWN);
+            }
+            press(FIRE);
+        }
+        waitFor("the player setup", new Condition() {
+            public boolean holds() throws Exception { return page() == 13 && getInt("focusedWidget") == 0; }
+        });
+        press(FIRE);
+        waitFor("the game", new Condition() {
+            public boolean holds() throws Exception { return getFlag("playing"); }
+        });
+    }
+
+    public static Object slot(int player, String field) throws Exception {
+        Object slot = Array.get(get("slots"), player);
+        Field member = slot.getClass().getDeclaredField(field);
+        member.setAccessible(true);
+        return member.get(slot);
     }
 }
