@@ -216,4 +216,16 @@ public class GameHost {
         member.setAccessible(true);
         return member.get(slot);
     }
+
+    /** Opens the pause menu with the right soft key, chooses Quit game and confirms it. */
+    public static void quitGame() throws Exception {
+        press(RIGHT_SOFT);
+        waitFor("the pause menu", new Condition() {
+            public boolean holds() throws Exception { return page() == 2; }
+        });
+        press(UP, FIRE, LEFT_SOFT);
+        waitFor("the main menu", new Condition() {
+            public boolean holds() throws Exception { return page() == 0 && !getFlag("inGame"); }
+        });
+    }
 }
