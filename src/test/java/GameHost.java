@@ -117,8 +117,8 @@ public class GameHost {
         return ((Number) get(name, index)).intValue();
     }
 
-    public static boolean getFlag(String name) throws Exception {
-        return (Boolean) get(name);
+    public static boolean getFlag(String name, int... index) throws Exception {
+        return (Boolean) get(name, index);
     }
 
     /** The menu page on top of the menu stack, or -1 with no menu open. */
