@@ -47,4 +47,27 @@ public class PauseTest extends GameHost {
         assertEquals("Bella", slot(1, "name"));
         assertTrue(getFlag("inGame"));
     }
+
+    @Test
+    public void aGameLeftByClosingTheMidletGoesOnAtTheNextStart() throws Exception {
+        startClean();
+        toMainMenu(false);
+        newGame(0, 0, 0);
+        answer(true);
+        nextTurn();
+        answer(true);
+        nextTurn();
+        int score = (Integer) slot(1, "score");
+
+        start();
+        waitFor("the sound question", new Condition() {
+            public boolean holds() throws Exception { return getFlag("compactLayout"); }
+        });
+        press(RIGHT_SOFT);
+        waitFor("the saved game", new Condition() {
+            public boolean holds() throws Exception { return getFlag("playing"); }
+        });
+        assertEquals(1, getInt("roundIndex"));
+        assertEquals(score, slot(1, "score"));
+    }
 }
