@@ -7,6 +7,7 @@ import java.util.Arrays;
 
 import javax.microedition.midlet.MIDlet;
 
+import org.junit.After;
 import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -75,6 +76,11 @@ public class GameHost {
             Thread.sleep(50);
         }
         midlet = MIDletBridge.getCurrentMIDlet();
+    }
+
+    @After
+    public void stopTheGame() throws Exception {
+        stop();
     }
 
     public static void stop() throws Exception {

@@ -1,15 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
 public class HelpTest extends GameHost {
-    @After
-    public void tearDown() throws Exception {
-        stop();
-    }
-
     @Test
     public void helpTextScrollsDownAndBack() throws Exception {
         startClean();

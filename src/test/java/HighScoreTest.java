@@ -1,15 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
 public class HighScoreTest extends GameHost {
-    @After
-    public void tearDown() throws Exception {
-        stop();
-    }
-
     private static String table() throws Exception {
         return ((String) get("pendingText")).replace("\u0014", "|").replace("\u0015", " ");
     }

@@ -3,15 +3,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
 public class MenuTest extends GameHost {
-    @After
-    public void tearDown() throws Exception {
-        stop();
-    }
-
     @Test
     public void subPageBackAndExitWithConfirmation() throws Exception {
         startClean();

@@ -1,15 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
 public class NewGameTest extends GameHost {
-    @After
-    public void tearDown() throws Exception {
-        stop();
-    }
-
     @Test
     public void threePlayersWithATypedNameKeptAcrossARestart() throws Exception {
         startClean();

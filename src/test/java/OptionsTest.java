@@ -1,14 +1,8 @@
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
 import org.junit.Test;
 
 public class OptionsTest extends GameHost {
-    @After
-    public void tearDown() throws Exception {
-        stop();
-    }
-
     @Test
     public void volumeIsKeptAcrossARestart() throws Exception {
         startClean();

@@ -2,15 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
 public class PauseTest extends GameHost {
-    @After
-    public void tearDown() throws Exception {
-        stop();
-    }
-
     @Test
     public void resumeThenQuitAndContinueTheSavedGame() throws Exception {
         startClean();

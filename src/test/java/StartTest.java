@@ -1,15 +1,9 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
 import org.junit.Test;
 
 public class StartTest extends GameHost {
-    @After
-    public void tearDown() throws Exception {
-        stop();
-    }
-
     @Test
     public void yesTurnsSoundOnAndReachesTheMainMenuWithItsEntries() throws Exception {
         startClean();
