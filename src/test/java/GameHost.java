@@ -148,11 +148,15 @@ public class GameHost {
         boolean holds() throws Exception;
     }
 
-    /** Starts the game, answers the sound question (Yes or No), skips the splash and waits for the main menu. */
-    public static void toMainMenu(boolean sound) throws Exception {
+    public static void waitForSoundQuestion() throws Exception {
         waitFor("the sound question", new Condition() {
             public boolean holds() throws Exception { return getFlag("compactLayout"); }
         });
+    }
+
+    /** Starts the game, answers the sound question (Yes or No), skips the splash and waits for the main menu. */
+    public static void toMainMenu(boolean sound) throws Exception {
+        waitForSoundQuestion();
         press(sound ? LEFT_SOFT : RIGHT_SOFT);
         press(FIRE);
         waitFor("the main menu", new Condition() {

@@ -54,9 +54,7 @@ public class PauseTest extends GameHost {
         int score = (Integer) slot(1, "score");
 
         start();
-        waitFor("the sound question", new Condition() {
-            public boolean holds() throws Exception { return getFlag("compactLayout"); }
-        });
+        waitForSoundQuestion();
         press(RIGHT_SOFT);
         waitFor("the saved game", new Condition() {
             public boolean holds() throws Exception { return getFlag("playing"); }

@@ -7,9 +7,7 @@ public class StartTest extends GameHost {
     @Test
     public void yesTurnsSoundOnAndReachesTheMainMenuWithItsEntries() throws Exception {
         startClean();
-        waitFor("the sound question", new Condition() {
-            public boolean holds() throws Exception { return getFlag("compactLayout"); }
-        });
+        waitForSoundQuestion();
         assertEquals("Enable sound?", get("dialogText"));
         toMainMenu(true);
         assertEquals(1, getInt("options", 0));
