@@ -168,11 +168,14 @@ public class GameHost {
     public static void answer(boolean right) throws Exception {
         waitFor("the answers", new Condition() {
             public boolean holds() throws Exception {
+                if (getInt("nextScreen") >= 0) {
+                    return false; // a change of screen is still to come
+                }
                 int screen = getInt("currentScreen");
                 if (screen != 7) {
                     press(screen == 6 ? RIGHT : FIRE);
                 }
-                return getInt("currentScreen") == 7;
+                return getInt("currentScreen") == 7 && getInt("nextScreen") < 0;
             }
         });
         int choice = right ? getInt("correctChoice") : (getInt("correctChoice") + 1) % 4;
