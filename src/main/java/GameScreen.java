@@ -1394,7 +1394,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static void clearKeys()
     {
-        keyQueueSize = 0;
+        synchronized (keyQueue)
+        {
+            keyQueueSize = 0;
+        }
         for (int key = 0; key < 110; key++)
         {
             keyDown[key] = false;
@@ -1425,14 +1428,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
         repaintPending = true;
-        if (keyQueueSize >= 19)
+        synchronized (keyQueue)
         {
-            clearKeys();
+            if (keyQueueSize >= 19)
+            {
+                clearKeys();
+            }
+            keyCode += 50;
+            keyQueue[keyQueueSize] = keyCode;
+            keyQueuePressed[keyQueueSize] = true;
+            keyQueueSize++;
         }
-        keyCode += 50;
-        keyQueue[keyQueueSize] = keyCode;
-        keyQueuePressed[keyQueueSize] = true;
-        keyQueueSize++;
     }
 
 
@@ -1454,21 +1460,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
         repaintPending = true;
-        if (keyQueueSize >= 19)
+        synchronized (keyQueue)
         {
-            clearKeys();
+            if (keyQueueSize >= 19)
+            {
+                clearKeys();
+            }
+            keyCode += 50;
+            keyQueue[keyQueueSize] = keyCode;
+            keyQueuePressed[keyQueueSize] = false;
+            keyQueueSize++;
         }
-        keyCode += 50;
-        keyQueue[keyQueueSize] = keyCode;
-        keyQueuePressed[keyQueueSize] = false;
-        keyQueueSize++;
     }
 
 
 
     private static void processKeys()
     {
-        for (int index = 0; index < keyQueueSize; index++)
+        for (int index = 0; keyQueued(index); index++)
         {
             int key = keyQueue[index];
             if (keyQueuePressed[index])
@@ -1824,7 +1833,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             }
         }
-        keyQueueSize = 0;
+    }
+
+
+
+    // Tells whether the key queue holds an event at index; empties the queue once all are taken.
+    private static boolean keyQueued(int index)
+    {
+        synchronized (keyQueue)
+        {
+            if (index < keyQueueSize)
+            {
+                return true;
+            }
+            keyQueueSize = 0;
+            return false;
+        }
     }
 
 
@@ -6990,6 +7014,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                randomSeed = recordDataIn.readInt();
                deckPosition = recordDataIn.readInt();
+               shuffleDeck();
                recordBytesIn = null;
                recordDataIn = null;
             } catch (Exception e) {
@@ -7883,11 +7908,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     // Narrows the clip to its intersection with the given rectangle.
     private static void clipTo(int x, int y, int width, int height) {
+        saveClip();
         int left = savedClipX >= x ? savedClipX : x;
         int top = savedClipY >= y ? savedClipY : y;
         int right = savedClipX + savedClipW <= x + width ? savedClipX + savedClipW : x + width;
         int bottom = savedClipY + savedClipH <= y + height ? savedClipY + savedClipH : y + height;
-        saveClip();
         setClip(left, top, right - left, bottom - top);
     }
 
