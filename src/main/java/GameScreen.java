@@ -2833,7 +2833,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						initScores(k);
 					} 
 					
-					scoreTableMode = savedLast;
+					loadSlotData(savedLast);
 					deleteRecord("savegame");
 					deleteRecord("trophies");
 					

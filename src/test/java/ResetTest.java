@@ -47,4 +47,22 @@ public class ResetTest extends GameHost {
         press(RIGHT_SOFT, DOWN, FIRE, LEFT);
         assertTrue((String) get("pendingText"), ((String) get("pendingText")).startsWith("\u00141. ---\u001540000\n"));
     }
+
+    @Test
+    public void aGameEndedAfterAResetRanksInItsOwnTable() throws Exception {
+        startClean();
+        toMainMenu(false);
+        press(DOWN, FIRE); // the Classic high scores, then Reset data
+        assertEquals(8, page());
+        press(RIGHT_SOFT, UP, DOWN, DOWN, DOWN, FIRE, DOWN, FIRE, LEFT_SOFT, RIGHT_SOFT, UP, UP, UP);
+        newGame(0, 0, 0);
+        for (int i = 0; i < 10; i++) {
+            answer(true);
+            nextTurn();
+        }
+        assertEquals(0, page());
+        press(DOWN, FIRE);
+        String table = (String) get("pendingText");
+        assertTrue(table, table.contains("---\u001510000\n") && !table.contains("40000"));
+    }
 }
