@@ -4607,6 +4607,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     slotNames[currentPlayer] = name;
                     setWidgetLabel(action, name);
+                    saveSlotNames();
                   }
                   editingName = false;
                   clearKeys();
@@ -7634,6 +7635,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 currentPlayer = 0;
                 roundIndex = 0;
+                turnCount = 0;
             }
         }
         startNewLevel();

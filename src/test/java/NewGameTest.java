@@ -24,7 +24,7 @@ public class NewGameTest extends GameHost {
         waitFor("the end of the name entry", new Condition() {
             public boolean holds() throws Exception { return !getFlag("textEntryActive"); }
         });
-        press(UP, FIRE);
+        press(RIGHT, UP, FIRE); // another avatar keeps the typed name
         waitFor("the game", new Condition() {
             public boolean holds() throws Exception { return getFlag("playing"); }
         });

@@ -34,4 +34,21 @@ public class TrophyTest extends GameHost {
         assertEquals(9, page());
         assertTrue(((String) get("pendingText")).contains("You answered three questions right in a row."));
     }
+
+    @Test
+    public void fiftyAnswersCountWithinOneGameOnly() throws Exception {
+        startClean();
+        toMainMenu(false);
+        newGame(0, 2, 0); // Classic, 20 rounds, 2 players: forty answers
+        for (int i = 0; i < 40; i++) {
+            answer(false);
+            nextTurn();
+        }
+        newGame(1); // Survival: ten answers
+        for (int i = 0; i < 10; i++) {
+            answer(i < 7);
+            nextTurn();
+        }
+        assertFalse(getFlag("unlocked", 6));
+    }
 }
