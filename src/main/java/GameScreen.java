@@ -477,15 +477,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             images[index] = Image.createRGBImage(pixels, width, height, hasAlpha);
             int pixelCount = width * height;
-            byte header;
             int variantCount;
-            if ((variantCount = (header = resourceStream.readByte()) & 0xf) > 0) {
+            if ((variantCount = resourceStream.readByte() & 0xf) > 0) {
                 for (int variant = 0; variant < variantCount; variant++) {
                     transformedPixels = new int[pixelCount];
-                    byte transform;
-                    byte code = transform = resourceStream.readByte();
+                    byte transform = resourceStream.readByte();
                     int rotated = 0;
-                    switch (code) {
+                    switch (transform) {
                         case 1:
                             rotatePixels(true, false);
                             rotated = 1;
@@ -514,7 +512,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         default:
                             break;
                     }
-                    int rotatedCopy = rotated;
                     if (rotated == 0) {
                         images[index + 1] = Image.createRGBImage(transformedPixels, width, height, hasAlpha);
                     } else {
@@ -723,7 +720,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static void stopAllSounds() {
         if (soundInitialized) {
             for (int bank = 0; bank < 1; bank++) {
-                int slot = 0;
                 if (soundBankStates[0] == 2) {
                     short first = shortTable[256];
                     short count = shortTable[255];
@@ -786,19 +782,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int savedY = y;
             int savedX = x;
             String savedText = text;
-            int fontCopy = baseFont;
-            int fontCopy2 = baseFont;
-            int resolved;
-            int nextFont = resolved = resolveFont(baseFont, true);
+            int nextFont = resolveFont(baseFont, true);
             anchor = 20;
             y = savedY;
             x = savedX;
             text = savedText;
             font = nextFont;
         }
-        Graphics current = graphics;
         int fontId = font & 0x7f;
-        Graphics target = current;
+        Graphics target = graphics;
         int fontKey = fontId & 0x7f;
         if (activeFontGraphics != target || activeFontPass != frameCount || activeFont != fontKey) {
             activeFontGraphics = target;
@@ -839,7 +831,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             int baseFont = font & ~0x8000;
             String savedText = text;
-            int fontCopy = baseFont;
             int resolved = resolveFont(baseFont, false);
             text = savedText;
             font = resolved;
@@ -854,15 +845,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             return width;
         }
-        Font systemFont;
-        return (systemFont = systemFont(font)).stringWidth(text);
+        return systemFont(font).stringWidth(text);
     }
 
 
 
     private static Font systemFont(int font) {
-        int fontId;
-        switch (fontId = font & 0x7f) {
+        switch (font & 0x7f) {
             case 0:
                 return fontSmall;
             case 1:
@@ -1076,12 +1065,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             }
         }
-        int savedMask = activeMode;
+        int activeModeBefore = activeMode;
         if (!playing && !inputActive)
         {
             loadScene();
         }
-        activeMode = savedMask;
+        activeMode = activeModeBefore;
         if (compactLayout)
         {
             compactLayout = false;
@@ -1370,13 +1359,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static String replaceArg(String text, String value, int argNumber)
     {
         String marker = new StringBuffer("%").append(argNumber).toString();
-        int indexOf;
-        if ((indexOf = text.indexOf(marker)) == -1)
+        int markerPos;
+        if ((markerPos = text.indexOf(marker)) == -1)
         {
             return text;
         }
-        return new StringBuffer().append(text.substring(0, indexOf)).append(value)
-                .append(text.substring(indexOf + marker.length(), text.length())).toString();
+        return new StringBuffer().append(text.substring(0, markerPos)).append(value)
+                .append(text.substring(markerPos + marker.length(), text.length())).toString();
     }
 
 
@@ -1506,8 +1495,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 {
                                     inputText = inputText.substring(0, inputText.length() - 1);
                                 }
-                                String text = inputText;
-                                inputText = new StringBuffer().append(text)
+                                inputText = new StringBuffer().append(inputText)
                                         .append((char) keyChars[keyCharOffsets[digitIndex] + charCycleIndex]).toString();
                             }
                             else if (lastDigitKey != digitIndex || currentTime - lastDigitTime >= 1000)
@@ -1517,8 +1505,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 {
                                     inputText = inputText.substring(0, inputText.length() - 1);
                                 }
-                                String text = inputText;
-                                inputText = new StringBuffer().append(text)
+                                inputText = new StringBuffer().append(inputText)
                                         .append((char) keyChars[keyCharOffsets[digitIndex] + charCycleIndex]).toString();
                             }
                             lastDigitTime = currentTime;
@@ -1655,13 +1642,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             {
                                                 playSound(16, 128, 1);
                                                 menuIndex = takeNextTrophy();
-                                                boolean found = false;
+                                                boolean trophyPending = false;
                                                 if (menuIndex >= 0)
                                                 {
-                                                    found = true;
+                                                    trophyPending = true;
                                                 }
-                                                hasWinner = found;
-                                                if (found)
+                                                hasWinner = trophyPending;
+                                                if (trophyPending)
                                                 {
                                                     showSaveConfirm();
                                                 }
@@ -1677,10 +1664,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                         drawRacerInfo();
                                                         break;
                                                     }
-                                                    int continues;
+                                                    int turnContinues;
                                                     if (gameMode == 3 && slots[0].lives <= 0)
                                                     {
-                                                        continues = 0;
+                                                        turnContinues = 0;
                                                     }
                                                     else if (++currentPlayer >= slotCount)
                                                     {
@@ -1699,21 +1686,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                         currentPlayer = 0;
                                                         if (gameMode != 3 && roundIndex >= roundCount)
                                                         {
-                                                            continues = 0;
+                                                            turnContinues = 0;
                                                         }
                                                         else
                                                         {
                                                             saveGame();
                                                             startNewLevel();
-                                                            continues = 1;
+                                                            turnContinues = 1;
                                                         }
                                                     }
                                                     else
                                                     {
                                                         startNewLevel();
-                                                        continues = 1;
+                                                        turnContinues = 1;
                                                     }
-                                                    if (continues != 0)
+                                                    if (turnContinues != 0)
                                                     {
                                                         if (gameMode != 3 && currentPlayer == 0 && roundIndex % 5 == 0 && roundIndex > 0)
                                                         {
@@ -1946,34 +1933,34 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 setClip(0, 0, screenWidth, screenHeight);
                 graphics.setColor(0x000000);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
-                int l = (currentTime >> 10) % 4;
-                int l1 = (screenWidth >> 1) - 27;
+                int dotCount = (currentTime >> 10) % 4;
+                int dotX = (screenWidth >> 1) - 27;
                 if (graphicsLoaded) {
                     drawSprite(0x5d, screenWidth >> 1, screenHeight >> 1, 0x03, 0);
                     drawText(32773, strings[18], screenWidth >> 1, screenHeight >> 1, 0x21);
-                    if (l > 0) {
-                        drawSprite(0, l1, screenHeight >> 1, 0x11, 0);
+                    if (dotCount > 0) {
+                        drawSprite(0, dotX, screenHeight >> 1, 0x11, 0);
                     }
-                    l1 += 27;
-                    if (l > 1) {
-                        drawSprite(0, l1, screenHeight >> 1, 0x11, 0);
+                    dotX += 27;
+                    if (dotCount > 1) {
+                        drawSprite(0, dotX, screenHeight >> 1, 0x11, 0);
                     }
-                    l1 += 27;
-                    if (l > 2) {
-                        drawSprite(0, l1, screenHeight >> 1, 0x11, 0);
+                    dotX += 27;
+                    if (dotCount > 2) {
+                        drawSprite(0, dotX, screenHeight >> 1, 0x11, 0);
                     }
                 } else {
                     graphics.setColor(0xff0000);
-                    if (l > 0) {
-                        graphics.fillRect(l1, screenHeight >> 1, 13, 13);
+                    if (dotCount > 0) {
+                        graphics.fillRect(dotX, screenHeight >> 1, 13, 13);
                     }
-                    l1 += 26;
-                    if (l > 1) {
-                        graphics.fillRect(l1, screenHeight >> 1, 13, 13);
+                    dotX += 26;
+                    if (dotCount > 1) {
+                        graphics.fillRect(dotX, screenHeight >> 1, 13, 13);
                     }
-                    l1 += 26;
-                    if (l > 2) {
-                        graphics.fillRect(l1, screenHeight >> 1, 13, 13);
+                    dotX += 26;
+                    if (dotCount > 2) {
+                        graphics.fillRect(dotX, screenHeight >> 1, 13, 13);
                     }
                 }
             }
@@ -1984,7 +1971,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } else if (!playing) {
             paintScreen();
         } else {
-            // 메뉴 화면
+            // 게임 진행 중 화면 (currentScreen에 따라)
             graphics.setColor(0x000000);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             int imageId;
@@ -2013,38 +2000,38 @@ public final class GameScreen extends GameCanvas implements Runnable {
             switch (currentScreen) {
                 case 5:
                     {
-                        int i2 = (isLandscape() ? screenWidth - 32 - 3 : screenWidth) - 58;
-                        int k2 = (isLandscape() ? screenHeight : screenHeight - 30) - 63;
+                        int rightX = (isLandscape() ? screenWidth - 32 - 3 : screenWidth) - 58;
+                        int bottomY = (isLandscape() ? screenHeight : screenHeight - 30) - 63;
                         switch (slotCount) {
                             case 1:
                                 drawCurrentRacer();
                                 break;
                             case 4:
-                                drawRacer(3, i2, k2, 36);
+                                drawRacer(3, rightX, bottomY, 36);
                                 // fall through
                             case 3:
-                                drawRacer(2, 0, k2, 40);
+                                drawRacer(2, 0, bottomY, 40);
                                 // fall through
                             case 2:
-                                drawRacer(1, i2, 0, 20);
+                                drawRacer(1, rightX, 0, 20);
                                 drawRacer(0, 0, 0, 24);
                                 break;
                             default:
                                 break;
                         }
-                        String s;
-                        int j1;
-                        int l2;
+                        String bannerText;
+                        int bannerX;
+                        int areaHeight;
                         if (gameMode == 3) {
-                            s = menuTitle;
-                            j1 = screenWidth >> 1;
-                            l2 = screenHeight;
+                            bannerText = menuTitle;
+                            bannerX = screenWidth >> 1;
+                            areaHeight = screenHeight;
                         } else {
-                            s = strings[111];
-                            j1 = screenWidth >> 1;
-                            l2 = isLandscape() ? screenHeight : screenHeight - 30;
+                            bannerText = strings[111];
+                            bannerX = screenWidth >> 1;
+                            areaHeight = isLandscape() ? screenHeight : screenHeight - 30;
                         }
-                        drawBanner(s, j1, l2 >> 1);
+                        drawBanner(bannerText, bannerX, areaHeight >> 1);
                         showPauseSoftKeys();
                         break;
                     }
@@ -2068,21 +2055,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                     } else {
                         drawCurrentRacer();
-                        int k1 = gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70;
+                        int panelTop = gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70;
                         if (gameMode == 3) {
-                            k1 = (getFontHeight(0) << 1) + 3 + 23;
+                            panelTop = (getFontHeight(0) << 1) + 3 + 23;
                         }
-                        drawPanel((screenWidth - (screenWidth - 44)) / 2, k1, screenWidth - 44, screenHeight - 63 - 31 - 22 - getFontHeight(32773));
+                        drawPanel((screenWidth - (screenWidth - 44)) / 2, panelTop, screenWidth - 44, screenHeight - 63 - 31 - 22 - getFontHeight(32773));
                         paintText(windowFont, contentX, contentY, scrollPos >> 10);
-                        boolean flag = false;
+                        boolean canScrollUp = false;
                         if (topLine > 0 || scrollPos > 0) {
-                            flag = true;
+                            canScrollUp = true;
                         }
-                        boolean flag1 = false;
+                        boolean canScrollDown = false;
                         if (topLine < scrollLineCount - 1) {
-                            flag1 = true;
+                            canScrollDown = true;
                         }
-                        drawScrollArrows(flag, flag1);
+                        drawScrollArrows(canScrollUp, canScrollDown);
                         drawSprite(4, screenWidth - (screenWidth - (screenWidth - 44)) / 2 / 2 + arrowBounce(),
                                 (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) + (screenHeight - 63 - 31 - 22 - getFontHeight(32773)) / 2, 0x03, 0);
                         drawHud();
@@ -2092,21 +2079,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case 7:
                     {
                         drawCurrentRacer();
-                        int k1 = gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70;
+                        int panelTop = gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70;
                         if (gameMode == 3) {
-                            k1 = (getFontHeight(0) << 1) + 3 + 23;
+                            panelTop = (getFontHeight(0) << 1) + 3 + 23;
                         }
-                        drawPanel((screenWidth - (screenWidth - 44)) / 2, k1, screenWidth - 44, screenHeight - 63 - 31 - 22 - getFontHeight(32773));
+                        drawPanel((screenWidth - (screenWidth - 44)) / 2, panelTop, screenWidth - 44, screenHeight - 63 - 31 - 22 - getFontHeight(32773));
                         paintText(windowFont, contentX, contentY, scrollPos >> 10);
-                        boolean flag = false;
+                        boolean canScrollUp = false;
                         if (topLine > 0 || scrollPos > 0) {
-                            flag = true;
+                            canScrollUp = true;
                         }
-                        boolean flag1 = false;
+                        boolean canScrollDown = false;
                         if (topLine < scrollLineCount - 1) {
-                            flag1 = true;
+                            canScrollDown = true;
                         }
-                        drawScrollArrows(flag, flag1);
+                        drawScrollArrows(canScrollUp, canScrollDown);
                         drawSprite(3, (screenWidth - (screenWidth - 44)) / 2 / 2 + arrowBounce(),
                                 (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) + (screenHeight - 63 - 31 - 22 - getFontHeight(32773)) / 2, 0x03, 0);
                         drawHud();
@@ -2121,15 +2108,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         drawPanel((screenWidth - (screenWidth - 44)) / 2, gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70, screenWidth - 44,
                                 screenHeight - 63 - 31 - 22 - getFontHeight(32773));
                         paintText(windowFont, contentX, contentY, scrollPos >> 10);
-                        boolean flag2 = false;
+                        boolean canScrollUp = false;
                         if (topLine > 0 || scrollPos > 0) {
-                            flag2 = true;
+                            canScrollUp = true;
                         }
-                        boolean flag3 = false;
+                        boolean canScrollDown = false;
                         if (topLine < scrollLineCount - 1) {
-                            flag3 = true;
+                            canScrollDown = true;
                         }
-                        drawScrollArrows(flag2, flag3);
+                        drawScrollArrows(canScrollUp, canScrollDown);
                         drawLabels(4, -1);
                     } else if (waitingForKey) {
                         drawBanner(strings[113], screenWidth >> 1, screenHeight >> 1);
@@ -2140,15 +2127,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         } else {
                             drawText(32771, alternateText, screenWidth >> 1, 6, 0x11);
                         }
-                        boolean flag4 = false;
+                        boolean canScrollUp = false;
                         if (topLine > 0 || scrollPos > 0) {
-                            flag4 = true;
+                            canScrollUp = true;
                         }
-                        boolean flag5 = false;
+                        boolean canScrollDown = false;
                         if (topLine < scrollLineCount - 1) {
-                            flag5 = true;
+                            canScrollDown = true;
                         }
-                        drawScrollArrows(flag4, flag5);
+                        drawScrollArrows(canScrollUp, canScrollDown);
                     }
                     drawLabels(4, 57);
                     break;
@@ -2204,12 +2191,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
             byteTable = new byte[24];
             readFully(0, 24, byteTable);
             shortTable = new short[470];
-            for (int i1 = 0; i1 < 470; i1++) {
-                shortTable[i1] = resourceStream.readShort();
+            for (int i = 0; i < 470; i++) {
+                shortTable[i] = resourceStream.readShort();
             }
             intTable = new int[112];
-            for (int j1 = 0; j1 < 112; j1++) {
-                intTable[j1] = resourceStream.readInt();
+            for (int i = 0; i < 112; i++) {
+                intTable[i] = resourceStream.readInt();
             }
             closeStream();
         } catch (IOException ioexception) {}
@@ -2221,8 +2208,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             resetTiming();
             if ((options = loadRecord("ropt")) == null || options.length != 7) {
                 options = new byte[7];
-                for (int i5 = 0; i5 < 7; i5++) {
-                    options[i5] = 0;
+                for (int i = 0; i < 7; i++) {
+                    options[i] = 0;
                 }
                 options[0] = 1;
                 options[1] = 0;
@@ -2230,7 +2217,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
             options[0] = 0;
             savedOption = options[1];
             options[1] = 0;
-            int i3 = 0;
             if (!soundInitialized) {
                 initSound();
             }
@@ -2267,44 +2253,44 @@ public final class GameScreen extends GameCanvas implements Runnable {
             slotCount = 2;
             continueMode = false;
             slots = new SaveSlot[4];
-            for (int j5 = 0; j5 < 4; j5++) {
-                slots[j5] = new SaveSlot();
-                slots[j5].name = "";
-                slots[j5].scoreText = "";
-                slots[j5].score = 0;
-                slots[j5].index = j5;
-                slots[j5].bonus = 0;
+            for (int i = 0; i < 4; i++) {
+                slots[i] = new SaveSlot();
+                slots[i].name = "";
+                slots[i].scoreText = "";
+                slots[i].score = 0;
+                slots[i].index = i;
+                slots[i].bonus = 0;
             }
             helpLines = new String[4];
-            for (int j3 = 0; j3 < 4; j3++) {
-                helpLines[j3] = "";
+            for (int i = 0; i < 4; i++) {
+                helpLines[i] = "";
             }
             unlocked = new boolean[10];
             checkedItems = new boolean[10];
-            for (int k1 = 0; k1 < 10; k1++) {
-                checkedItems[k1] = false;
+            for (int i = 0; i < 10; i++) {
+                checkedItems[i] = false;
             }
             loadTrophies();
             backgroundOrder = new int[5];
-            for (int k1 = 0; k1 < 5; k1++) {
-                backgroundOrder[k1] = k1;
+            for (int i = 0; i < 5; i++) {
+                backgroundOrder[i] = i;
             }
             shuffle(backgroundOrder);
             backgroundIndex = -1;
             slotNames = null;
             loadedCardPacks = new int[5];
-            for (int k6 = 0; k6 < loadedCardPacks.length; k6++) {
-                loadedCardPacks[k6] = -1;
+            for (int i = 0; i < loadedCardPacks.length; i++) {
+                loadedCardPacks[i] = -1;
             }
             cardImageTable = loadData(0, 62, 67, null);
             loadedImageSets = new int[5];
-            for (int l6 = 0; l6 < loadedImageSets.length; l6++) {
-                loadedImageSets[l6] = -1;
+            for (int i = 0; i < loadedImageSets.length; i++) {
+                loadedImageSets[i] = -1;
             }
             deckOrder = new int[505];
             if (!continueMode) {
                 randomSeed = 1;
-                for (int k6 = nextRandom() & 0x7fff; k6 >= 0; k6--) {
+                for (int i = nextRandom() & 0x7fff; i >= 0; i--) {
                     advanceRandom();
                 }
                 startDeck();
@@ -2356,39 +2342,35 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         // 초점 항목이 화면 안에 보이도록 카메라 이동
                         if (scrollActive && focusedWidget != -1 && !widgets[focusedWidget].fixedPosition) {
-                            int j1;
-                            int i = widgetScreenX(j1 = focusedWidget) + scrollTargetX;
-                            int k = widgetScreenY(j1) + scrollTargetY;
-                            int l = widgets[j1].width;
-                            int i1 = widgets[j1].height;
-                            int j2 = 0;
-                            int k2 = 0;
-                            if (i + l + scrollMargin > viewX + viewWidth) {
-                                j2 = viewX + viewWidth - i - l - scrollMargin;
+                            int widgetIndex;
+                            int itemX = widgetScreenX(widgetIndex = focusedWidget) + scrollTargetX;
+                            int itemY = widgetScreenY(widgetIndex) + scrollTargetY;
+                            int itemWidth = widgets[widgetIndex].width;
+                            int itemHeight = widgets[widgetIndex].height;
+                            int deltaX = 0;
+                            int deltaY = 0;
+                            if (itemX + itemWidth + scrollMargin > viewX + viewWidth) {
+                                deltaX = viewX + viewWidth - itemX - itemWidth - scrollMargin;
                             }
-                            if (k + i1 + scrollMargin > viewY + viewHeight) {
-                                k2 = viewY + viewHeight - k - i1 - scrollMargin;
+                            if (itemY + itemHeight + scrollMargin > viewY + viewHeight) {
+                                deltaY = viewY + viewHeight - itemY - itemHeight - scrollMargin;
                             }
-                            if (i - scrollMargin < viewX) {
-                                j2 = viewX - i + scrollMargin;
+                            if (itemX - scrollMargin < viewX) {
+                                deltaX = viewX - itemX + scrollMargin;
                             }
-                            if (k - scrollMargin < viewY) {
-                                k2 = viewY - k + scrollMargin;
+                            if (itemY - scrollMargin < viewY) {
+                                deltaY = viewY - itemY + scrollMargin;
                             }
-                            int l2 = scrollTargetX + j2;
-                            int i3 = scrollTargetY + k2;
-                            int j3 = l2;
-                            int k3 = 400;
-                            int i4 = i3;
-                            int k4 = l2;
-                            int i5 = clampScrollX(l2);
-                            int j5 = clampScrollY(i4);
-                            if (i5 != scrollTargetX || j5 != scrollTargetY) {
+                            int targetX = scrollTargetX + deltaX;
+                            int targetY = scrollTargetY + deltaY;
+                            int clampedX = clampScrollX(targetX);
+                            int clampedY = clampScrollY(targetY);
+                            if (clampedX != scrollTargetX || clampedY != scrollTargetY) {
                                 scrollDuration = 400;
                                 scrollStartX = scrollOffsetX();
                                 scrollStartY = scrollOffsetY();
-                                scrollTargetX = i5;
-                                scrollTargetY = j5;
+                                scrollTargetX = clampedX;
+                                scrollTargetY = clampedY;
                                 scrollStartTime = currentTime;
                             }
                         }
@@ -2408,9 +2390,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                     }
                     if (playing) {
-                        int count;
+                        int stillPlaying;
                         if (gameOver) {
-                            count = 0;
+                            stillPlaying = 0;
                         } else {
                             if (currentSound < 0 || currentTime > soundEndTime) {
                                 playNextMusic();
@@ -2473,9 +2455,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     break;
                             }
                             needsRepaint = true;
-                            count = 1;
+                            stillPlaying = 1;
                         }
-                        if (count == 0) {
+                        if (stillPlaying == 0) {
                             if (gameThread == null) {
                                 return;
                             }
@@ -2519,7 +2501,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             repaintPending = false;
                             try {
                                 Thread.yield();
-                            } catch (Exception exception) {}
+                            } catch (Exception ignored) {}
                         } while (!paintDone || repaintPending);
                         needsRepaint = false;
                     } else {
@@ -2528,19 +2510,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         try {
                             Thread.yield();
-                        } catch (Exception exception2) {}
+                        } catch (Exception ignored) {}
                     }
                     // 오래 유휴 상태면 잠시 대기
-                    boolean flag3 = !playing & idle;
-                    boolean flag4 = false;
+                    boolean idleInMenu = !playing & idle;
+                    boolean longSinceWake = false;
                     if (lastWakeTime + 10000 < (int) System.currentTimeMillis()) {
-                        flag4 = true;
+                        longSinceWake = true;
                     }
-                    if (flag3 & flag4) {
+                    if (idleInMenu & longSinceWake) {
                         synchronized (sleepLock) {
                             try {
                                 sleepLock.wait(10000L);
-                            } catch (Exception exception3) {
+                            } catch (Exception ignored) {
                                 lastWakeTime = (int) System.currentTimeMillis();
                             }
                         }
@@ -2549,7 +2531,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 try {
                     Thread.sleep(100L);
-                } catch (Exception exception1) {}
+                } catch (Exception ignored) {}
             } while (gameThread != null);
             return;
         }
@@ -2566,7 +2548,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
     private static void resetState() {
-        int step = 1;
         stopAllSounds();
         playing = false;
         dirty = true;
@@ -2689,13 +2670,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	
 	private static boolean showDialog(int item)
 	{
-		int kind;
+		int confirm;
 		setClip(0, 0, screenWidth, screenHeight);
 		
-		int idx = item << 2;
-		kind = shortTable[358 + (idx + 1)];
+		int itemOffset = item << 2;
+		confirm = shortTable[358 + (itemOffset + 1)];
 		
-		if ( compactLayout || kind != 1)
+		if ( compactLayout || confirm != 1)
 		{
 			return true;
 		} 
@@ -2715,7 +2696,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		
 		if(dialogText == null)
 		{
-			dialogText = replaceArg(strings[3], strings[shortTable[358 + (idx + 3)]], 1);
+			dialogText = replaceArg(strings[3], strings[shortTable[358 + (itemOffset + 3)]], 1);
 		}
 		
 		openTextWindow(32772, "\u0016" + dialogText, (screenWidth - 308) * 22 / 112 + 0x16 + screenWidth * 3 / 80, contentTop(), screenWidth - (((screenWidth - 308) * 22 / 112 + 0x16 + screenWidth * 3 / 80)<<1), contentBottom() - contentTop(), 0, 0, 12, false);
@@ -2745,7 +2726,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				if (value == 0)
 				{
 					stopAllSounds();
-					playSound(3, (int) 128, (int) 1);
+					playSound(3, 128, 1);
 				} 
 				onOptionChanged(value);
 			} 
@@ -2763,7 +2744,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			} 
 			if (action == 3)
 			{
-				adjustSetting((int) value, (int) -1);
+				adjustSetting((int) value, -1);
 			} 
 			if (value == 0)
 			{
@@ -2782,7 +2763,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 			if (showDialog(item))
 			{
-				int id = (int) item;
+				int id = item;
 				
 				if (id == 10)
 				{
@@ -2826,14 +2807,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				
 				if (id == 7)
 				{
-					int savedLast = scoreTableMode;
+					int savedScoreMode = scoreTableMode;
 					for (int k = 0; k < 4; k++)
 					{
 
 						initScores(k);
 					} 
 					
-					loadSlotData(savedLast);
+					loadSlotData(savedScoreMode);
 					deleteRecord("savegame");
 					deleteRecord("trophies");
 					
@@ -2907,15 +2888,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			if (keyMatches(key, 0x0040010))
 			{
 
-				playSound(1, (int) 128, (int) 1);
-				activateItem((int) 13, (int) 1);
+				playSound(1, 128, 1);
+				activateItem(13, 1);
 			} 
 			
 			if (keyMatches(key, 0x000002b))
 			{
 
-				playSound(1, (int) 128, (int) 1);
-				activateItem((int) 14, (int) 1);
+				playSound(1, 128, 1);
+				activateItem(14, 1);
 			} 
 			
 			if (keyMatches(key, 0x002000c))
@@ -2947,13 +2928,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		
 		if (firstRun)
 		{
-			int canLeave;
+			int stayOnSplash;
 			if(fullScreen)
 			{
 				if (splashPhase != 666 && !keyMatches(key, 0x0040008))
 				{
 
-					canLeave = 1;
+					stayOnSplash = 1;
 				} 
 				else
 				{
@@ -2962,10 +2943,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						currentSound = -1;
 						playNextMusic();
 					}
-					canLeave = 0;
+					stayOnSplash = 0;
 				} 
 				
-				if(canLeave == 0)
+				if(stayOnSplash == 0)
 				{
 					firstRun = false;
 					unloadStrings(1);
@@ -2979,7 +2960,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			return;
 		} 
 		
-		switch (((int) menuMode))
+		switch (menuMode)
 		{
 		case 5:
 		case 0:
@@ -2990,13 +2971,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				{
 
 					step = -1;
-					playSound(2, (int) 128, (int) 1);
+					playSound(2, 128, 1);
 				} 
 				
 				if (keyMatches(key, 0x002000e))
 				{
 					step = 1;
-					playSound(2, (int) 128, (int) 1);
+					playSound(2, 128, 1);
 				} 
 				
 				while (step != 0)
@@ -3017,36 +2998,35 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					} 
 					
 
-					int item = (int) listIndices[menuSelection];
-					short next;
-					if((next = shortTable[358 + ((item << 2) + 2)]) == 0)
+					int item = listIndices[menuSelection];
+					if(shortTable[358 + ((item << 2) + 2)] == 0)
 					{
 						step = 0;
 					}
 				} 
 				
-				int item = (int) listIndices[(int) menuSelection];
+				int item = listIndices[menuSelection];
 				
 				if (keyMatches(key, 0x0040010) || keyMatches(key, 0x2001b) || keyMatches(key, 0x2001d))
 				{
 					
-					int mode = 1;
+					int action = 1;
 					
 					if (keyMatches(key, 0x0040010))
 					{
 
-						playSound(1, (int) 128, (int) 1);
+						playSound(1, 128, 1);
 					} 
 					else if (keyMatches(key, 0x2001b))
 					{
-						mode = 2;
+						action = 2;
 					} 
 					else if (keyMatches(key, 0x2001d))
 					{
-						mode = 3;
+						action = 3;
 					} 
 					
-					activateItem(item, mode);
+					activateItem(item, action);
 				} 
 				break;
 			}
@@ -3054,15 +3034,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			{
 				if (menuDepth >= 0)
 				{
-					int code = menuStack[menuDepth];
+					int page = menuStack[menuDepth];
 					int pressed = key;
 					if(!editingName)
 					{
-						switch (code)
+						switch (page)
 						{
 						case 8:
 						{
-							int pressedKey = (int) pressed;
+							int pressedKey = pressed;
 							if(keyMatches(pressed, 0x20004))
 							{
 								cycleGameMode(false);
@@ -3077,7 +3057,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							{
 								popScene();
 								setActiveMode(0, true);
-								playSound(1, (int) 128, (int) 1);
+								playSound(1, 128, 1);
 							} 
 							
 							if (keyMatches(pressedKey, 0x20000))
@@ -3096,7 +3076,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							{
 								popScene();
 								setActiveMode(0, true);
-								playSound(1, (int) 128, (int) 1);
+								playSound(1, 128, 1);
 							} 
 							
 							if(keyMatches(pressed, 0x20004))
@@ -3115,20 +3095,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								{
 									popScene();
 									setActiveMode(0, true);
-									playSound(1, (int) 128, (int) 1);
+									playSound(1, 128, 1);
 								} 
 								
 								break;
 							}
 						case 13:
 						{
-							int pressedKey = (int) pressed;
+							int pressedKey = pressed;
 							if(keyMatches(pressed, 0x000002b) && !editingName)
 							{
 								saveSlotNames();
 								clearWidgets();
 								popScene();
-								playSound(0, (int) 128, (int) 1);
+								playSound(0, 128, 1);
 								break;
 							} 
 							
@@ -3167,17 +3147,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		if (keyMatches(key, 0x000002b))
 		{
 			
-			playSound(0, (int) 128, (int) 1);
+			playSound(0, 128, 1);
 			
 			if (menuDepth == 0)
 			{
 				if(!inGame)
 				{
-					activateItem((int) 5, (int) 1);
+					activateItem(5, 1);
 				} 
 				else
 				{
-					activateItem((int) 10, (int) 1);
+					activateItem(10, 1);
 				} 
 				
 			} 
@@ -3197,8 +3177,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private static void loadScene()
 	{
-		int itemCode = menuStack[menuDepth];
-		int base = (int) shortTable[343 + itemCode];
+		int page = menuStack[menuDepth];
+		int base = (int) shortTable[343 + page];
 		
 		menuMode = (int) shortTable[276 + base];
 		hitCount = (int) shortTable[276 + (base + 1)];
@@ -3249,32 +3229,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			{
 
 				short entry;
-				int i;
+				int item;
 				if((entry = shortTable[276 + (base + idx)]) == -1)
 				{
 					continue;
 				}
 				
-				i = (int) entry;
+				item = (int) entry;
 
-				if (shortTable[358 + ((int) (i << 2) + 2)] == 2)
+				if (shortTable[358 + ((item << 2) + 2)] == 2)
 				{
 
 					continue;
 				} 
 				listIndices[menuItemCount] = entry;
 
-				if (firstSelectable == -1 && shortTable[358 + ((i << 2) + 2)] == 0)
+				if (firstSelectable == -1 && shortTable[358 + ((item << 2) + 2)] == 0)
 				{
 
-					firstSelectable = (int) menuItemCount;
+					firstSelectable = menuItemCount;
 				} 
 				
 				menuItemCount++;
 			} 
 			
 			
-			if (shortTable[358 + ((int) (((int) listIndices[(int) menuSelection]) << 2) + 2)] != 0 && firstSelectable > -1)
+			if (shortTable[358 + ((listIndices[menuSelection] << 2) + 2)] != 0 && firstSelectable > -1)
 			{
 				menuSelection = firstSelectable;
 			} 
@@ -3287,16 +3267,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			{
 				String text = "";
 				
-				short kind;
 				short arg = shortTable[276 + (base + 3)];
 				
-				switch (kind = shortTable[276 + (base + 2)])
+				switch (shortTable[276 + (base + 2)])
 				{
 				case 1:
 					
 					text = strings[arg];
 					
-					if (itemCode == 3)
+					if (page == 3)
 					{
 						text += '\n' + "\n" + strings[77];
 					} 
@@ -3322,8 +3301,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			
 			else if(menuMode == 2)
 			{
-				int code = itemCode;
-				switch(itemCode)
+				switch(page)
 				{
 				case 13:
 					drawSlotList();
@@ -3333,15 +3311,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			
 		} 
 		
-		int code = itemCode;
-		switch(itemCode)
+		switch(page)
 		{
 		case 2:
 			shortTable[388] = 2;
 			break;
 		}
 		
-		if(code == 0)
+		if(page == 0)
 		{
 			shortTable[388] = 0;
 		} 
@@ -3352,15 +3329,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
  
 	
-	private static void pushScene(int itemCode)
+	private static void pushScene(int page)
 	{
 		if(menuDepth >= 0)
 		{
-			menuSelections[menuDepth] = (int) menuSelection;
+			menuSelections[menuDepth] = menuSelection;
 		} 
 		
 		menuDepth++;
-		menuStack[menuDepth] = (int) itemCode;
+		menuStack[menuDepth] = page;
 		
 		menuSelection = 0;
 		
@@ -3372,7 +3349,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static void popScene()
 	{
 		menuDepth--;
-		menuSelection = (int) menuSelections[menuDepth];
+		menuSelection = menuSelections[menuDepth];
 		
 		loadScene();
 	}
@@ -3384,25 +3361,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		if (menuMode == 0 || menuMode == 5)
 		{
 			
-			int fontHeight = getFontHeight(32772);
+			int rowHeight = getFontHeight(32772);
 			if (menuMode == 5)
 			{
-				fontHeight = menuItemHeight();
+				rowHeight = menuItemHeight();
 			} 
-			int fontBoxWidth = contentTop();
+			int top = contentTop();
 		} 
 	}
 
  
 	
-	private static void setOptions(boolean force, boolean silent)
+	private static void setOptions(boolean canScrollUp, boolean canScrollDown)
 	{
 		if (showLoadingText)
 		{
 			return;
 		} 
 		
-		drawScrollArrows(force, silent);
+		drawScrollArrows(canScrollUp, canScrollDown);
 	}
 
  
@@ -3536,16 +3513,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
         drawBackground();
         int y = contentTop();
         drawTitle2();
-        int leftKey = -1;
+        int leftLabel = -1;
         boolean canScrollUp = false;
         boolean canScrollDown = false;
-        int rightKey;
+        int rightLabel;
         if (menuDepth > 0) {
-            rightKey = 5;
+            rightLabel = 5;
         } else if (inGame) {
-            rightKey = 8;
+            rightLabel = 8;
         } else {
-            rightKey = 7;
+            rightLabel = 7;
         }
         switch (menuMode) {
             case 0:
@@ -3583,23 +3560,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     } else if (index == menuSelection) {
                         color = 16777215;
                         if (kind == 4) {
-                            leftKey = 6;
+                            leftLabel = 6;
                         } else if (kind == 5) {
                             if (param == 0) {
                                 int on = 0;
                                 if (options[1] != 0) {
                                     on = 1;
                                 }
-                                leftKey = on + 9;
+                                leftLabel = on + 9;
                             } else {
                                 int on = 0;
                                 if (options[param] != 0) {
                                     on = 1;
                                 }
-                                leftKey = on + 9;
+                                leftLabel = on + 9;
                             }
                         } else {
-                            leftKey = 4;
+                            leftLabel = 4;
                         }
                     }
                     graphics.setColor(color);
@@ -3618,7 +3595,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     canScrollDown = true;
                 }
                 drawScrollArrows(canScrollUp, canScrollDown);
-                drawLabels(leftKey, rightKey);
+                drawLabels(leftLabel, rightLabel);
                 return;
             case 1:
                 {
@@ -3634,7 +3611,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         helpScrollDown = true;
                     }
                     drawScrollArrows(helpScrollUp, helpScrollDown);
-                    drawLabels(-1, rightKey);
+                    drawLabels(-1, rightLabel);
                     return;
                 }
             case 2:
@@ -3646,9 +3623,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     short kind = shortTable[entry + 358];
                     if (shortTable[358 + (entry + 2)] != 1 && index == menuSelection) {
                         if (kind != 4 && kind != 5) {
-                            leftKey = 4;
+                            leftLabel = 4;
                         } else {
-                            leftKey = 6;
+                            leftLabel = 6;
                         }
                     }
                     int item = entry >> 2;
@@ -3740,7 +3717,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     canScrollDown = true;
                 }
                 drawScrollArrows(canScrollUp, canScrollDown);
-                drawLabels(leftKey, rightKey);
+                drawLabels(leftLabel, rightLabel);
                 return;
             default:
                 break;
@@ -3749,10 +3726,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 
-    private static boolean drawKeyIcon(boolean primary, int key) {
+    private static boolean drawKeyIcon(boolean leftSoftKey, int labelId) {
         int icon;
         if (graphicsLoaded) {
-            int iconId = keyIconFor(key);
+            int iconId = keyIconFor(labelId);
             icon = iconId > 0 ? iconId - 1 : -1;
         } else {
             icon = -1;
@@ -3762,9 +3739,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         int anchor;
         if (isLandscape()) {
-            anchor = primary ? 40 : 24;
+            anchor = leftSoftKey ? 40 : 24;
         } else {
-            anchor = primary ? 36 : 40;
+            anchor = leftSoftKey ? 36 : 40;
         }
         int x = 3;
         int y = 3;
@@ -4157,7 +4134,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 
-  private static void placeWidget(int id, int x, int y, int sizeHint, int flagsHint) {
+  private static void placeWidget(int id, int x, int y, int width, int height) {
     int index;
     if ((index = findElement(id)) == -1) {
       return;
@@ -4288,23 +4265,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
     focusedWidget = -1;
     menuModified = false;
     allowNoFocus = true;
-    int start = 0;
     if (inputLocked) {
       for (int w = 0; w < widgetCount; w++) {
-        int newState = 6;
-        int target = w;
-        setWidgetState(w, newState, false);
+        setWidgetState(w, 6, false);
       }
     }
     inputLocked = false;
-    boolean active = false;
     fullScreen = false;
     deferredActionId = 0;
     setVerticalOnly(false);
-    int margin = 0;
     scrollMargin = 0;
     scrollDuration = 400;
-    boolean locked = false;
     scrollLocked = false;
     setViewport(0, 0, screenWidth, screenHeight);
     scrollStartTime = 0;
@@ -4313,11 +4284,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     scrollTargetY = 0;
     scrollTargetX = 0;
     scrollActive = false;
-    boolean entering = false;
     textEntryActive = false;
     menuScroll = 0;
     verticalOnly = false;
-    int offset = 0;
     horizontalNavigation = true;
     boundsLeft = Integer.MAX_VALUE;
     boundsTop = Integer.MAX_VALUE;
@@ -4327,35 +4296,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 
-  private static void addWidget(int id, String label, int style, int group, int x, int y, int width, int height) {
-    int kind = 0;
-    int heightValue = height;
-    int widthValue = width;
-    int yValue = y;
-    int xValue = x;
-    int pivotValue = 20;
-    int anchorValue = 5;
-    String text = label;
-    int widgetId = id;
+  private static void addWidget(int id, String label, int anchor, int pivot, int x, int y, int width, int height) {
     Widget widget;
     (widget = new Widget()).type = 0;
-    widget.id = widgetId;
-    widget.x = xValue;
-    widget.y = yValue;
-    widget.width = widthValue;
-    widget.height = heightValue;
-    widget.label = text;
+    widget.id = id;
+    widget.x = x;
+    widget.y = y;
+    widget.width = width;
+    widget.height = height;
+    widget.label = label;
     widget.flags = 1;
-    widget.anchor = anchorValue;
+    widget.anchor = 5;
     widget.values = null;
     widget.toggled = false;
     widget.pressed = false;
     boolean fixed = false;
-    int pivotFlags = pivotValue;
     Widget template = widget;
     widget.anchorX = template.x;
     template.anchorY = template.y;
-    template.pivot = pivotFlags;
+    template.pivot = 20;
     updateWidgetPosition(template);
     widgets[widgetCount] = new Widget();
     widgets[widgetCount].stateTimes = new int[12];
@@ -4417,9 +4376,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
     }
     int newIndex = ++widgetCount - 1;
-    int newState = 6;
-    int stateTarget = newIndex;
-    setWidgetState(newIndex, newState, false);
+    setWidgetState(newIndex, 6, false);
     moveToTop(0);
   }
 
@@ -4506,17 +4463,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
     if (focusedWidget != index) {
       int previous = focusedWidget;
       int blurState = 5;
-      int blurred = previous;
       setWidgetState(previous, blurState, false);
       focusedWidget = index;
       int focusState = 4;
-      int focused = index;
       setWidgetState(index, focusState, false);
     }
     if (index != -1) {
-      int target = index;
       for (int pos = 0; pos < widgetCount; pos++) {
-        if (drawOrder[pos] == target) {
+        if (drawOrder[pos] == index) {
           moveToTop(pos);
           return;
         }
@@ -4539,8 +4493,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       switch (state) {
         case 1:
           if ((widgets[index].flags & 1) != 0) {
-            int id;
-            int wanted = id = widgets[index].id;
+            int id = widgets[index].id;
             int pos = 0;
             int found;
             while (true) {
@@ -4548,14 +4501,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 found = -1;
                 break;
               }
-              if (widgets[pos].id == wanted) {
+              if (widgets[pos].id == id) {
                 found = pos;
                 break;
               }
               pos++;
             }
-            int foundIndex = found;
-            if (found >= -1 && !widgets[foundIndex].enabled) {
+            if (found >= -1 && !widgets[found].enabled) {
               return;
             }
             if (id == 268435456) {
@@ -4568,7 +4520,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
               clearWidgets();
               activateItem(12, 1);
             }
-            int action = id;
             switch (id) {
               case 1000:
                 playSound(1, 128, 1);
@@ -4591,11 +4542,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
               case 1004:
                 {
                   playSound(1, 128, 1);
-                  boolean inputOn = false;
                   fullScreen = false;
-                  boolean entering = true;
                   textEntryActive = true;
-                  currentPlayer = action - 1001;
+                  currentPlayer = id - 1001;
                   editedName = slotNames[currentPlayer];
                   editingName = true;
                   String name = runDialog(strings[56], slotNames[currentPlayer], 58, 8);
@@ -4606,14 +4555,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                           .append(name.substring(1).toLowerCase()).toString();
                     }
                     slotNames[currentPlayer] = name;
-                    setWidgetLabel(action, name);
+                    setWidgetLabel(id, name);
                     saveSlotNames();
                   }
                   editingName = false;
                   clearKeys();
-                  boolean inputBack = true;
                   fullScreen = true;
-                  boolean leaving = false;
                   textEntryActive = false;
                   return;
                 }
@@ -4626,14 +4573,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
               case 2006:
               case 2007:
                 {
-                  // two buttons per slot: even ids switch the option on, odd ids off
-                  currentPlayer = (action - 2000) / 2;
+                  // two arrow buttons per slot: even ids pick the next avatar, odd ids the previous one
+                  currentPlayer = (id - 2000) / 2;
                   focusWidgetById(1001 + currentPlayer);
-                  boolean enable = false;
-                  if (action % 2 == 0) {
-                    enable = true;
+                  boolean forward = false;
+                  if (id % 2 == 0) {
+                    forward = true;
                   }
-                  cycleSlotLevel(enable, currentPlayer);
+                  cycleSlotLevel(forward, currentPlayer);
                   return;
                 }
               default:
@@ -4679,7 +4626,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     for (int pos = 0; pos < widgetCount; pos++) {
       int index = drawOrder[pos];
       int id = widgets[index].id;
-      int handle = index;
       int base = index & 0xf0ffffff;
       int drawX = !widgets[base].fixedPosition ? widgetScreenX(base) + scrollOffsetX() : widgetScreenX(base);
       int drawY = widgetDrawY(index);
@@ -4693,17 +4639,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
           case 0:
             {
               String label = widgets[index].label;
-              int focusedFlag = 0;
+              int focused = 0;
               if (focusedWidget == index) {
-                focusedFlag = 1;
+                focused = 1;
               }
-              int focused = focusedFlag;
-              String text = label;
-              int textY = drawY;
-              int textX = drawX;
-              int widgetId = id;
               int slot = id - 1001;
-              switch (widgetId) {
+              switch (id) {
                 case 1000:
                   {
                     saveClip();
@@ -4714,12 +4655,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                       drawText(49155, strings[86], screenWidth >> 1, getFontHeight(0) / 6, 17);
                     }
                     restoreClip();
-                    int boxWidth = textWidth(32772, text) + 12;
-                    textY += 6;
+                    int boxWidth = textWidth(32772, label) + 12;
+                    drawY += 6;
                     if (focused != 0) {
-                      drawFramedPanel((screenWidth >> 1) - boxWidth / 2, textY - 2, boxWidth, getFontHeight(0) + 4);
+                      drawFramedPanel((screenWidth >> 1) - boxWidth / 2, drawY - 2, boxWidth, getFontHeight(0) + 4);
                     } else {
-                      drawPanel((screenWidth >> 1) - boxWidth / 2, textY - 2, boxWidth, getFontHeight(0) + 4);
+                      drawPanel((screenWidth >> 1) - boxWidth / 2, drawY - 2, boxWidth, getFontHeight(0) + 4);
                     }
                     currentPlayer = -1;
                     break;
@@ -4732,7 +4673,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (focused != 0) {
                       currentPlayer = slot;
                     }
-                    int lineY = textY + (30 - getFontHeight(0)) / 2;
+                    int lineY = drawY + (30 - getFontHeight(0)) / 2;
                     if (editingName && currentPlayer == slot) {
                       int right = screenWidth - (screenWidth - (screenWidth - 44)) / 2 - 18;
                       int maxWidth = textWidth(32770, "mmmmmmmm_");
@@ -4748,11 +4689,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                       continue;
                     }
                     int font;
-                    int nameWidth = textWidth(font = focused + 32769, text);
+                    int nameWidth = textWidth(font = focused + 32769, label);
                     int left = screenWidth - (screenWidth - (screenWidth - 44)) / 2 - 18 - nameWidth >= nameColumnLeft
                         ? screenWidth - (screenWidth - (screenWidth - 44)) / 2 - 18 - nameWidth : nameColumnLeft;
                     clipTo(nameColumnLeft, 0, nameColumnRight - nameColumnLeft, screenHeight);
-                    drawText(font, text, left, lineY, 20);
+                    drawText(font, label, left, lineY, 20);
                     restoreClip();
                     continue;
                   }
@@ -4760,22 +4701,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case 2002:
                 case 2004:
                 case 2006:
-                  if (!isOtherPlayer((widgetId - 2000) / 2)) {
-                    drawSprite(4, textX + 12, textY + 16, 20, 0);
+                  if (!isOtherPlayer((id - 2000) / 2)) {
+                    drawSprite(4, drawX + 12, drawY + 16, 20, 0);
                   }
                   continue;
                 case 2001:
                 case 2003:
                 case 2005:
                 case 2007:
-                  if (!isOtherPlayer((widgetId - 2000) / 2)) {
-                    drawSprite(3, textX + 12, textY + 16, 20, 0);
+                  if (!isOtherPlayer((id - 2000) / 2)) {
+                    drawSprite(3, drawX + 12, drawY + 16, 20, 0);
                   }
                   continue;
                 default:
                   break;
               }
-              drawText(focused + 32772, text, screenWidth >> 1, textY, 17);
+              drawText(focused + 32772, label, screenWidth >> 1, drawY, 17);
               break;
             }
           default:
@@ -4806,16 +4747,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
       return scrollTargetX;
     }
     int span = boundsRight - boundsLeft + 2 * scrollMargin;
-    int leftGapFlag = 0;
+    int leftGap = 0;
     if (boundsLeft - scrollMargin + offset > viewX) {
-      leftGapFlag = 1;
+      leftGap = 1;
     }
-    int leftGap = leftGapFlag;
-    int rightGapFlag = 0;
+    int rightGap = 0;
     if (boundsRight + scrollMargin + offset < viewX + viewWidth) {
-      rightGapFlag = 1;
+      rightGap = 1;
     }
-    int rightGap = rightGapFlag;
     if (span < viewWidth) {
       if (leftGap != 0 && rightGap == 0) {
         offset = viewX + viewWidth - scrollMargin - boundsRight - 1;
@@ -4839,16 +4778,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
   /** Limits a vertical scroll offset so the widgets stay inside the viewport. */
   private static int clampScrollY(int offset) {
     int span = boundsBottom - boundsTop + 2 * scrollMargin;
-    int topGapFlag = 0;
+    int topGap = 0;
     if (boundsTop - scrollMargin + offset > viewY) {
-      topGapFlag = 1;
+      topGap = 1;
     }
-    int topGap = topGapFlag;
-    int bottomGapFlag = 0;
+    int bottomGap = 0;
     if (boundsBottom + scrollMargin + offset < viewY + viewHeight) {
-      bottomGapFlag = 1;
+      bottomGap = 1;
     }
-    int bottomGap = bottomGapFlag;
     if (span < viewHeight) {
       if (topGap != 0 && bottomGap == 0) {
         offset = viewY + viewHeight - scrollMargin - boundsBottom - 1;
@@ -4878,12 +4815,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 
-  private static boolean loadSlotData(int index) {
+  private static boolean loadSlotData(int mode) {
     if (highScoreValues == null) {
       highScoreValues = new int[50];
       scoreNames = new String[20];
     }
-    scoreTableMode = index;
+    scoreTableMode = mode;
     byte[] bytes;
     if ((bytes = loadRecord(new StringBuffer("420").append(scoreTableMode).toString())) != null) {
       try {
@@ -4901,7 +4838,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       } catch (Exception e) {}
       return true;
     }
-    initScores(index);
+    initScores(mode);
     return false;
   }
 
@@ -4931,17 +4868,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 
-  // scoreData: [0..9] scores, [10..19] ranks, [20..29] and [40..49] zeroed, [30..39] timestamps in seconds
-  private static void initScores(int i){
+  // highScoreValues: [0..9] scores, [10..19] ranks, [20..29] and [40..49] zeroed, [30..39] timestamps in seconds
+  private static void initScores(int mode){
     if (highScoreValues == null) {
       highScoreValues = new int[50];
       scoreNames = new String[20];
     }
-    scoreTableMode = i;
+    scoreTableMode = mode;
     for (int index = 0; index < 10; index++) {
       highScoreValues[index + 10] = index + 1;
       int score;
-      switch (i) {
+      switch (mode) {
         case 0:
           score = 10000 - index * 1000;
           break;
@@ -4968,21 +4905,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 
-  private static String encodeScores(int i){
-    if( scoreTableMode != i)
-      loadSlotData(i);
-    StringBuffer stringbuffer = new StringBuffer();
+  private static String encodeScores(int mode){
+    if( scoreTableMode != mode)
+      loadSlotData(mode);
+    StringBuffer text = new StringBuffer();
     for (int j = 0; j < 10; j++)
     {
-      stringbuffer.append('\024');
-      stringbuffer.append(highScoreValues[j + 10]);
-      stringbuffer.append(' ');
-      stringbuffer.append(scoreNames[j]);
-      stringbuffer.append('\025');
-      stringbuffer.append(highScoreValues[j]);
+      text.append('\024');
+      text.append(highScoreValues[j + 10]);
+      text.append(' ');
+      text.append(scoreNames[j]);
+      text.append('\025');
+      text.append(highScoreValues[j]);
     }
 
-    return stringbuffer.toString();
+    return text.toString();
   }
 
 
@@ -4990,11 +4927,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
   // true while a timed scroll animation is still running
   private static boolean isScrollAnimating(){
 
-    int j = 0;
+    int animating = 0;
     if((textScrollStartTime + scrollTarget) > currentTime){
-      j =1;
+      animating =1;
     }
-    return j!=0;
+    return animating!=0;
   }
 
 
@@ -5010,9 +4947,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 
-  private static void addScrollVelocity(int i)
+  private static void addScrollVelocity(int delta)
   {
-    scrollVelocity += i;
+    scrollVelocity += delta;
     scrollDistance = 0;
   }
 
@@ -5034,16 +4971,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
     if((textScrollStartTime + scrollTarget) > currentTime && scrollTarget != 0){
       // ease in and out over the scroll duration
-      int i = (currentTime - textScrollStartTime) - (scrollTarget >> 1);
-      int distance = i < 0 ? -i : i;
-      int k1 = (scrollTarget >> 1) - distance;
-      k1 = (k1 * k1) / (scrollTarget >> 1);
-      k1 = (scrollTarget >> 1) - k1;
-      if(i < 0){
-        k1 = -k1;
+      int fromMiddle = (currentTime - textScrollStartTime) - (scrollTarget >> 1);
+      int distance = fromMiddle < 0 ? -fromMiddle : fromMiddle;
+      int eased = (scrollTarget >> 1) - distance;
+      eased = (eased * eased) / (scrollTarget >> 1);
+      eased = (scrollTarget >> 1) - eased;
+      if(fromMiddle < 0){
+        eased = -eased;
       }
-      k1 += scrollTarget >> 1;
-      scrollPos = scrollStart + ((k1 * scrollDistance) / scrollTarget);
+      eased += scrollTarget >> 1;
+      scrollPos = scrollStart + ((eased * scrollDistance) / scrollTarget);
       return;
     }
     if(scrollVelocity != 0){
@@ -5075,36 +5012,36 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 
-  private static void setActiveMode(int i, boolean flag){
-    if(flag){
-      savedMode = i;
+  private static void setActiveMode(int mode, boolean remember){
+    if(remember){
+      savedMode = mode;
     }
-    activeMode = i;
+    activeMode = mode;
   }
 
 
 
   // Control codes in the text: \u0013n: font, \u001bn: color, \u0019n: inline image, \u001cn: floating image
   // (each number ends with ':'), \u0014/\u0015/\u0016: left/right/centered, \u0018: box start/end, \u001a: indent
-  private static void layoutText(int tag, int layoutFont, String layoutText, int layoutWidth, int layoutHeight, boolean saveFlag, boolean centered){
+  private static void layoutText(int tag, int font, String text, int width, int height, boolean saveFlag, boolean centered){
     topLine = 0;
     lineCount = 0;
     scrollPos = 0;
     startScroll(0, 0);
-    int lastTime = (int) System.currentTimeMillis();
+    int lastRedrawTime = (int) System.currentTimeMillis();
     layoutReady = false;
     if(saveFlag){
       savedLayoutTag = tag;
-      savedFont = layoutFont;
-      messageWidth = layoutWidth;
-      messageHeight = layoutHeight;
-      messageText = layoutText;
+      savedFont = font;
+      messageWidth = width;
+      messageHeight = height;
+      messageText = text;
       messageKeepOpen = centered;
     }
     layoutTag = tag;
     pendingText = null;
-    pendingText = layoutText;
-    visibleHeight = layoutHeight;
+    pendingText = text;
+    visibleHeight = height;
     textRunCount = 0;
     scrollLineCount = 0;
     maxLineWidth = 0;
@@ -5112,23 +5049,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int pos = 0;
     int itemX = 0;
     int lineY = 0;
-    int lineH = getFontHeight(layoutFont);
-    int spaceWidth = textWidth(layoutFont, " ");
+    int lineH = getFontHeight(font);
+    int spaceWidth = textWidth(font, " ");
     int curLineHeight = 0;
     int align = centered ? 2 : 0;
     lineOffsets[0] = 0;
     int lineIndex = 1;
     int penX = 0;
-    int rightEdge = layoutWidth;
+    int rightEdge = width;
     int imageIndex = 0;
     int floatLeft = 0;
-    int floatRight = layoutWidth;
+    int floatRight = width;
     int floatBottom = -1;
     int imageVAlignIndex = 0;
     int imageHAlignIndex = 0;
     int indent = 0;
     int tabStep;
-    if((tabStep = layoutWidth / 8) == 0){
+    if((tabStep = width / 8) == 0){
       tabStep = 1;
     }
     int wordWidth = 0;
@@ -5138,24 +5075,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int segmentStartX = 0;
     int segmentEndX = 0;
     int nextAlign = align;
-    int length = layoutText.length();
+    int length = text.length();
     highlightBoxCount = 0;
     int boxOpen = 0;
     short boxStartLine = 0;
     short boxStartY = 0;
     while(pos < length){
-      if((!inGame || (!playing && inGame)) && (int) (System.currentTimeMillis() - lastTime) > 250){
+      if((!inGame || (!playing && inGame)) && (int) (System.currentTimeMillis() - lastRedrawTime) > 250){
         requestFullRedraw();
-        lastTime = (int) System.currentTimeMillis();
+        lastRedrawTime = (int) System.currentTimeMillis();
       }
-      char c = layoutText.charAt(pos);
+      char c = text.charAt(pos);
       pos++;
       int lineBreak = 0;
       int paragraphBreak = 0;
       switch(c){
         case '\t':
           if(align == 1){
-            rightEdge = layoutWidth + (rightEdge - layoutWidth - tabStep) / tabStep * tabStep;
+            rightEdge = width + (rightEdge - width - tabStep) / tabStep * tabStep;
             break;
           }
           penX = (penX + tabStep) / tabStep * tabStep;
@@ -5176,8 +5113,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         {
           int tokenStart = pos - 1;
           int number = 0;
-          for(; layoutText.charAt(pos) != ':'; pos++){
-            number = number * 10 + (layoutText.charAt(pos) - 48);
+          for(; text.charAt(pos) != ':'; pos++){
+            number = number * 10 + (text.charAt(pos) - 48);
           }
           pos++;
           if(c != '\u0019' && c != '\u001c'){
@@ -5186,9 +5123,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
               break;
             }
             arrX[runIndex++] = (short) -(number + 1);
-            layoutFont = getAnchorFlags(number);
-            spaceWidth = textWidth(layoutFont, " ");
-            lineH = getFontHeight(layoutFont);
+            font = getAnchorFlags(number);
+            spaceWidth = textWidth(font, " ");
+            lineH = getFontHeight(font);
             if(penX == segmentStartX){
               curLineHeight = lineH;
             }
@@ -5199,7 +5136,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
           int imageHeight = imageSize & 0xffff;
           if(c == '\u0019'){
             itemX = penX;
-            if((penX += imageWidth) > rightEdge && layoutWidth - indent >= imageWidth){
+            if((penX += imageWidth) > rightEdge && width - indent >= imageWidth){
               pos = tokenStart;
               lineBreak = 1;
               break;
@@ -5226,14 +5163,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
               case 1:
               {
-                int rightX = layoutWidth - imageWidth;
+                int rightX = width - imageWidth;
                 itemX = rightX;
                 floatRight = rightX;
                 rightEdge = rightX;
                 break;
               }
               case 2:
-                itemX = (layoutWidth - imageWidth) / 2;
+                itemX = (width - imageWidth) / 2;
                 curLineHeight = imageHeight;
                 lineBreak = 1;
                 paragraphBreak = 1;
@@ -5275,8 +5212,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
           break;
         case '\u0018':
           if(boxOpen != 0){
-            highlightBoxes[highlightBoxCount++] = (short) boxStartLine;
-            highlightBoxes[highlightBoxCount++] = (short) boxStartY;
+            highlightBoxes[highlightBoxCount++] = boxStartLine;
+            highlightBoxes[highlightBoxCount++] = boxStartY;
             highlightBoxes[highlightBoxCount++] = (short) (lineY - boxStartY + curLineHeight + 2);
             boxOpen = 0;
             break;
@@ -5292,7 +5229,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
           if(penX > segmentStartX){
             penX += spaceWidth;
           }
-          for(; pos < length && layoutText.charAt(pos) == ' '; pos++){}
+          for(; pos < length && text.charAt(pos) == ' '; pos++){}
           break;
         default:
         {
@@ -5303,10 +5240,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
           int breakAfter = 0;
           int fullWidth = floatRight - floatLeft - indent;
           for(; pos <= length; pos++){
-            int ch = pos == length ? -1 : (int) layoutText.charAt(pos);
+            int ch = pos == length ? -1 : text.charAt(pos);
             if(ch == 32 || ch == 10 || ch == 9 || ch >= 19 && ch <= 28 || ch == -1){
               int measured;
-              if((measured = textWidth(layoutFont, layoutText.substring(wordStart, pos))) > available){
+              if((measured = textWidth(font, text.substring(wordStart, pos))) > available){
                 if(lastFit >= 0){
                   pos = lastFit;
                   if(ch == 32 && measured - wordWidth < fullWidth){
@@ -5322,8 +5259,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // the word is wider than a line: cut it where it stops fitting
                 pos = wordStart + 1;
                 int fitWidth;
-                int prevWidth = fitWidth = textWidth(layoutFont, layoutText.substring(wordStart, pos));
-                for(; fitWidth < available; fitWidth = textWidth(layoutFont, layoutText.substring(wordStart, pos))){
+                int prevWidth = fitWidth = textWidth(font, text.substring(wordStart, pos));
+                for(; fitWidth < available; fitWidth = textWidth(font, text.substring(wordStart, pos))){
                   pos++;
                   prevWidth = fitWidth;
                 }
@@ -5334,17 +5271,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     break;
                   }
                   pos++;
-                  wordWidth = textWidth(layoutFont, layoutText.substring(wordStart, pos));
+                  wordWidth = textWidth(font, text.substring(wordStart, pos));
                 }
                 break;
               }
               lastFit = pos;
               wordWidth = measured;
               if(ch != 32){
-                for(; layoutText.charAt(pos - 1) == ' '; pos--){}
+                for(; text.charAt(pos - 1) == ' '; pos--){}
                 int trimmedWidth = 0;
                 if(pos > wordStart){
-                  trimmedWidth = textWidth(layoutFont, layoutText.substring(wordStart, pos));
+                  trimmedWidth = textWidth(font, text.substring(wordStart, pos));
                 }
                 wordWidth = trimmedWidth;
                 break;
@@ -5429,9 +5366,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         curLineHeight = lineH;
         if(lineY > floatBottom){
           penX = indent;
-          rightEdge = layoutWidth;
+          rightEdge = width;
           floatLeft = 0;
-          floatRight = layoutWidth;
+          floatRight = width;
         } else{
           penX = indent > floatLeft ? indent : floatLeft;
           rightEdge = floatRight;
@@ -5453,7 +5390,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     lineCount = lineIndex;
     while(lineIndex > 1){
       lineIndex--;
-      if(lineOffsets[lineCount - 1] - lineOffsets[lineIndex - 1] > layoutHeight){
+      if(lineOffsets[lineCount - 1] - lineOffsets[lineIndex - 1] > height){
         lineIndex++;
         break;
       }
@@ -5513,11 +5450,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
       run++;
     }
-    for(int k6 = 0; k6 < inlineImageCount; k6 += 4){
+    for(int i = 0; i < inlineImageCount; i += 4){
       int imageY;
-      if((imageY = inlineImages[k6 + 2] - scrollOffset) >= -inlineImages[k6 + 3] && imageY < visibleHeight){
-        int imageX = x + inlineImages[k6 + 1];
-        short imageId = inlineImages[k6];
+      if((imageY = inlineImages[i + 2] - scrollOffset) >= -inlineImages[i + 3] && imageY < visibleHeight){
+        int imageX = x + inlineImages[i + 1];
+        short imageId = inlineImages[i];
         int drawY = imageY + y;
         if(imageId >= 1 && imageId <= 4){
           if(selectedItem == imageId - 1){
@@ -5579,9 +5516,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
           for(; barX < barEnd; barX += 21){
             drawSprite(108, barX, drawY, 20, 0);
           }
-          int endX = barEnd;
           restoreClip();
-          drawSprite(107, endX, drawY, 20, 0);
+          drawSprite(107, barEnd, drawY, 20, 0);
           int textY = drawY + (30 - getFontHeight(0)) / 2;
           int valueWidth = textWidth(32769, slots[entry].scoreText);
           int fontShift = 0;
@@ -5618,9 +5554,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
       linesPerPage = 1;
     }
     pageCount = 1;
-    for(int j4 = 1; j4 < lineCount; j4++){
-      if(lineOffsets[j4] - lineOffsets[topLine] >= visibleHeight){
-        topLine = j4 - 1;
+    for(int line = 1; line < lineCount; line++){
+      if(lineOffsets[line] - lineOffsets[topLine] >= visibleHeight){
+        topLine = line - 1;
         pageCount++;
       }
     }
@@ -5670,19 +5606,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 
-  private static boolean handleKey(int key){
+  private static boolean handleKey(int direction){
 
-    int upKey = 4;
-    int downKey = 2;
-    if(key == upKey && ((scrollPos & ((1 << 10) - 1)) != 0) && !isScrollAnimating()){
+    int lineUp = 4;
+    int lineDown = 2;
+    if(direction == lineUp && ((scrollPos & ((1 << 10) - 1)) != 0) && !isScrollAnimating()){
       startScroll(250, -(scrollPos - (lineOffsets[topLine] << 10)));
       return true;
     }
-    if(key == downKey && ++topLine > maxScrollLine){
+    if(direction == lineDown && ++topLine > maxScrollLine){
       topLine = maxScrollLine;
       return false;
     }
-    if(key == upKey && --topLine < 0){
+    if(direction == lineUp && --topLine < 0){
       topLine = 0;
       return false;
     }
@@ -5747,9 +5683,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
     // Position of a character within its character group, 0 if absent
-    private static int indexOfChar(int index, char c) {
-        for (int i = 0; i < byteTable[3 + (index + 1 - 3)] - byteTable[3 + (index - 3)]; i++) {
-            if (byteTable[4 + (byteTable[3 + (index - 3)] + i)] == c) {
+    private static int indexOfChar(int group, char c) {
+        for (int i = 0; i < byteTable[3 + (group + 1 - 3)] - byteTable[3 + (group - 3)]; i++) {
+            if (byteTable[4 + (byteTable[3 + (group - 3)] + i)] == c) {
                 return i;
             }
         }
@@ -5781,21 +5717,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 
-    // Text style for a menu line; the selected line and line 20 are highlighted
-    private static int getAnchorFlags(int id) {
-        if (id == 6) {
+    // Font for a text markup code; the selected answer's code and code 20 are highlighted
+    private static int getAnchorFlags(int code) {
+        if (code == 6) {
             return 32770;
         }
-        if (id == 7) {
+        if (code == 7) {
             return 32772;
         }
-        if (id == 8) {
+        if (code == 8) {
             return 32769;
         }
-        if (id == 9) {
+        if (code == 9) {
             return 32773;
         }
-        if ((selectedItem == id - 1) || (id == 20)) {
+        if ((selectedItem == code - 1) || (code == 20)) {
             return 32770;
         }
         return 32769;
@@ -5803,13 +5739,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 
-    // Sets the text colour of a style and returns its remaining flag bits
-    private static int resolveFont(int style, boolean apply) {
-        boolean rtl = (style & 0x2000) != 0;
-        boolean bold = (style & 0x4000) != 0;
-        style &= ~0xe000;
+    // Sets the text colour of a font alias and returns the plain font with its case flags
+    private static int resolveFont(int font, boolean apply) {
+        boolean upperCase = (font & 0x2000) != 0;
+        boolean lowerCase = (font & 0x4000) != 0;
+        font &= ~0xe000;
 
-        switch (style) {
+        switch (font) {
             case 1:
                 if (apply)
                     graphics.setColor(0xEAEFF0);
@@ -5832,14 +5768,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
         }
 
-        style = 0;
-        if (rtl) {
-            style |= 0x2000;
+        font = 0;
+        if (upperCase) {
+            font |= 0x2000;
         }
-        if (bold) {
-            style |= 0x4000;
+        if (lowerCase) {
+            font |= 0x4000;
         }
-        return style;
+        return font;
     }
 
 
@@ -5864,16 +5800,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (slotCount <= 1) {
             return;
         }
-        int areaWidth = 0;
+        int maxNameWidth = 0;
         for (int i = 0; i < slotCount; i++) {
-            areaWidth = areaWidth >= textWidth(32769, slots[i].name) ? areaWidth : textWidth(32769, slots[i].name);
+            maxNameWidth = maxNameWidth >= textWidth(32769, slots[i].name) ? maxNameWidth : textWidth(32769, slots[i].name);
         }
-        if (116 + areaWidth * 2 > (isLandscape() ? screenWidth - 32 - 3 : screenWidth)) {
+        if (116 + maxNameWidth * 2 > (isLandscape() ? screenWidth - 32 - 3 : screenWidth)) {
             hasNext = true;
             if (126 + (getFontHeight(0) << 2) + 59 > (isLandscape() ? screenHeight : screenHeight - 30)) {
                 hasPrev = true;
             }
-            if (areaWidth > (isLandscape() ? screenWidth - 32 - 3 : screenWidth) >> 1) {
+            if (maxNameWidth > (isLandscape() ? screenWidth - 32 - 3 : screenWidth) >> 1) {
                 confirmed = true;
             }
         }
@@ -5881,22 +5817,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 
-    private static void drawRacer(int index, int x, int y, int pose) {
-        SaveSlot slot = slots[index];
-        if ((hasNext) && ((pose == 36) || (pose == 40))) {
+    private static void drawRacer(int player, int x, int y, int anchor) {
+        SaveSlot slot = slots[player];
+        if ((hasNext) && ((anchor == 36) || (anchor == 40))) {
             y -= 2 * getFontHeight(0);
         }
         if (!hasPrev) {
-            int dt = screenStartTime + 1500 - currentTime;
-            // the current racer blinks for a while after its turn starts
-            if ((((dt < 0) || (((dt / 300) & 1) == 1) || (index != currentPlayer)) || (gameMode == 3))) {
-                drawIconButton(slot.avatar, x, y, (index == currentPlayer));
+            int blinkLeft = screenStartTime + 1500 - currentTime;
+            // the current player's avatar blinks for a while after its turn starts
+            if ((((blinkLeft < 0) || (((blinkLeft / 300) & 1) == 1) || (player != currentPlayer)) || (gameMode == 3))) {
+                drawIconButton(slot.avatar, x, y, (player == currentPlayer));
             }
         } else {
-            if ((pose == 24) || (pose == 20)) {
+            if ((anchor == 24) || (anchor == 20)) {
                 y -= 63;
             }
-            switch (pose) {
+            switch (anchor) {
                 case 20:
                     y += 6;
                     break;
@@ -5905,95 +5841,95 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     break;
             }
         }
-        int color = 32769;
-        if (currentPlayer == index) color++;
+        int nameFont = 32769;
+        if (currentPlayer == player) nameFont++;
         if (confirmed) {
-            if ((pose == 24) || (pose == 40)) {
+            if ((anchor == 24) || (anchor == 40)) {
                 setClip(0, 0, (isLandscape() ? screenWidth - 32 - 3 : screenWidth) >> 1, screenHeight);
             } else {
                 setClip((isLandscape() ? screenWidth - 32 - 3 : screenWidth) >> 1, 0, (isLandscape() ? screenWidth - 32 - 3 : screenWidth) >> 1, screenHeight);
             }
         }
         if (hasNext) {
-            switch (pose) {
+            switch (anchor) {
                 case 20:
                     x -= 6;
-                    pose = 24;
+                    anchor = 24;
                     break;
                 case 24:
                     x += 6;
-                    pose = 20;
+                    anchor = 20;
                     break;
                 case 36:
                     x -= 6;
-                    pose = 24;
+                    anchor = 24;
                     break;
                 case 40:
                     x += 6;
-                    pose = 20;
+                    anchor = 20;
                     break;
             }
-            if ((pose == 24) || (pose == 40)) {
+            if ((anchor == 24) || (anchor == 40)) {
                 x += 58;
                 if (confirmed) {
                     if (((textWidth(32769, slot.name) + 6) > (isLandscape() ? screenWidth - 32 - 3 : screenWidth) >> 1)) {
                         x = (isLandscape() ? screenWidth - 32 - 3 : screenWidth) >> 1;
-                        if (pose == 24) pose = 20;
-                        if (pose == 40) pose = 36;
+                        if (anchor == 24) anchor = 20;
+                        if (anchor == 40) anchor = 36;
                     }
                 }
             }
             y += 63;
         } else {
-            int height = (63 - 2 * getFontHeight(0)) / 2;
-            if ((pose == 24) || (pose == 20)) {
-                y += height;
+            int nameShift = (63 - 2 * getFontHeight(0)) / 2;
+            if ((anchor == 24) || (anchor == 20)) {
+                y += nameShift;
             } else {
-                y -= height;
+                y -= nameShift;
             }
-            switch (pose) {
+            switch (anchor) {
                 case 20:
                     x -= 3;
-                    pose = 24;
+                    anchor = 24;
                     break;
                 case 24:
                     x += 61;
-                    pose = 20;
+                    anchor = 20;
                     break;
                 case 36:
                     x -= 3;
-                    pose = 40;
+                    anchor = 40;
                     y += 63 - getFontHeight(0);
                     break;
                 case 40:
                     x += 61;
-                    pose = 36;
+                    anchor = 36;
                     y += 63 - getFontHeight(0);
                     break;
             }
         }
-        drawText(color, slot.name, x, y, pose);
+        drawText(nameFont, slot.name, x, y, anchor);
         y += getFontHeight(0);
-        drawText(color, slot.scoreText, x, y, pose);
+        drawText(nameFont, slot.scoreText, x, y, anchor);
         setClip(0, 0, screenWidth, screenHeight);
     }
 
 
 
     private static void showIntro() {
-        boolean flag = false;
-        int sel = 0;
+        boolean showPicture = false;
+        int hasPicture = 0;
         if (currentCard >= 438) {
-            sel = 1;
+            hasPicture = 1;
         }
 
-        if ((sel == 1) && (!introRunning)) {
-            flag = true;
+        if ((hasPicture == 1) && (!introRunning)) {
+            showPicture = true;
         }
 
-        introRunning = flag;
+        introRunning = showPicture;
 
-        if (flag) {
+        if (showPicture) {
             drawTitle();
         } else {
             drawSummary();
@@ -6005,20 +5941,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
     private static void drawTitle() {
-        int off1 = (screenWidth - (screenWidth - 44)) / 2;
-        int off2 = (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) + 6;
+        int x = (screenWidth - (screenWidth - 44)) / 2;
+        int y = (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) + 6;
 
-        openTextWindow(32769, strings[110], off1, off2, screenWidth - 44, (screenHeight - 63 - 31 - 22 - getFontHeight(32773) - 2 - 12), 15, 0, 0, true);
+        openTextWindow(32769, strings[110], x, y, screenWidth - 44, (screenHeight - 63 - 31 - 22 - getFontHeight(32773) - 2 - 12), 15, 0, 0, true);
         setActiveMode(-1, true);
     }
 
 
 
     private static void drawSummary() {
-        int off1 = (screenWidth - (screenWidth - 44)) / 2;
-        int off2 = (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) + 6;
+        int x = (screenWidth - (screenWidth - 44)) / 2;
+        int y = (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) + 6;
 
-        openTextWindow(32769, introName, off1, off2, screenWidth - 44, (screenHeight - 63 - 31 - 22 - getFontHeight(32773) - 2 - 12), 15, 0, 0, true);
+        openTextWindow(32769, introName, x, y, screenWidth - 44, (screenHeight - 63 - 31 - 22 - getFontHeight(32773) - 2 - 12), 15, 0, 0, true);
         setActiveMode(-1, true);
     }
 
@@ -6055,24 +5991,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
         drawText(32772, slot.name, (screenWidth >> 1) + offset, 3, 20);
         drawText(32773, slot.scoreText, (screenWidth >> 1) + offset, getFontHeight(0), 20);
         if (gameMode == 3) {
-            int i = slot.lives;
+            int lives = slot.lives;
             int curX = (screenWidth >> 1) + offset;
             int y = (getFontHeight(0) << 1) + 3;
-            while (--i >= 0) {
+            while (--lives >= 0) {
                 drawSprite(0, curX, y, 20, 0);
                 curX += 27;
             }
 
             // frames of the animation for a life just lost
-            int timeLeft = (currentTime - lastSpeedTime) / 200;
+            int lostLifeFrame = (currentTime - lastSpeedTime) / 200;
 
-            if (timeLeft < 0) {
+            if (lostLifeFrame < 0) {
                 drawSprite(0, curX, y, 20, 0);
                 return;
             }
 
-            if (timeLeft < 5) {
-                drawSprite(timeLeft + 121, curX, y, 20, 0);
+            if (lostLifeFrame < 5) {
+                drawSprite(lostLifeFrame + 121, curX, y, 20, 0);
             }
         }
     }
@@ -6085,35 +6021,35 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 
-    private static void drawScorePanel(int progress, int score) {
-        // Panel
-        int x = screenWidth - 90;
-        int y = (screenWidth >> 1) - x / 2;
-        int width = screenHeight - 22 - 11;
-        drawSprite(120, y, width, 20, 0);
-        y += 4;
-        x -= 8;
-        setClip(y, 0, x, screenHeight);
-        for (int i = 0; i < x; i += 21) {
-            drawSprite(119, y + i, width, 20, 0);
+    private static void drawScorePanel(int timeLeft, int points) {
+        // Frame of the time bar
+        int barWidth = screenWidth - 90;
+        int barX = (screenWidth >> 1) - barWidth / 2;
+        int barY = screenHeight - 22 - 11;
+        drawSprite(120, barX, barY, 20, 0);
+        barX += 4;
+        barWidth -= 8;
+        setClip(barX, 0, barWidth, screenHeight);
+        for (int i = 0; i < barWidth; i += 21) {
+            drawSprite(119, barX + i, barY, 20, 0);
         }
         setClip(0, 0, screenWidth, screenHeight);
-        drawSprite(120, y + x, width, 20, 4);
-        y += 2;
-        x -= 4;
-        width += 3;
-        if (progress > 0) {
-            progress = progress * x / 25000;
-            drawSprite(118, y, width, 24, 4);
-            setClip(y, 0, progress, screenHeight);
-            for (int i = 0; i < progress; i += 4) {
-                drawSprite(117, y + i, width, 20, 0);
+        drawSprite(120, barX + barWidth, barY, 20, 4);
+        barX += 2;
+        barWidth -= 4;
+        barY += 3;
+        if (timeLeft > 0) {
+            timeLeft = timeLeft * barWidth / 25000;
+            drawSprite(118, barX, barY, 24, 4);
+            setClip(barX, 0, timeLeft, screenHeight);
+            for (int i = 0; i < timeLeft; i += 4) {
+                drawSprite(117, barX + i, barY, 20, 0);
             }
             setClip(0, 0, screenWidth, screenHeight);
-            drawSprite(118, y + progress, width, 20, 0);
+            drawSprite(118, barX + timeLeft, barY, 20, 0);
         }
-        if (score > 0) {
-            drawText(32773, "" + score, screenWidth / 2, width, 33);
+        if (points > 0) {
+            drawText(32773, "" + points, screenWidth / 2, barY, 33);
         }
     }
 
@@ -6123,9 +6059,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static void drawPanel(int x, int y, int w, int h) {
         saveClip();
         setClip(x, y, w, h);
-        for (int h2 = 0; h2 < h; h2 += 32) {
-            for (int w2 = 0; w2 < w; w2 += 32) {
-                drawSprite(66, x + w2, y + h2, 20, 0);
+        for (int tileY = 0; tileY < h; tileY += 32) {
+            for (int tileX = 0; tileX < w; tileX += 32) {
+                drawSprite(66, x + tileX, y + tileY, 20, 0);
             }
         }
         restoreClip();
@@ -6139,14 +6075,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         drawSprite(67, x + w, y + h, 20, 2);
         saveClip();
         setClip(x, y - 6, w, h + 12);
-        for (int vx2 = x; vx2 < x + w; vx2 += 31) {
-            drawSprite(68, vx2, y, 36, 0);
-            drawSprite(68, vx2, y + h, 20, 2);
+        for (int edgeX = x; edgeX < x + w; edgeX += 31) {
+            drawSprite(68, edgeX, y, 36, 0);
+            drawSprite(68, edgeX, y + h, 20, 2);
         }
         setClip(x - 31, y, w + 62, h);
-        for (int vy2 = y; vy2 < y + h; vy2 += 31) {
-            drawSprite(68, x, vy2, 24, 1);
-            drawSprite(68, x + w, vy2, 20, 3);
+        for (int edgeY = y; edgeY < y + h; edgeY += 31) {
+            drawSprite(68, x, edgeY, 24, 1);
+            drawSprite(68, x + w, edgeY, 20, 3);
         }
         restoreClip();
     }
@@ -6164,27 +6100,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
     private static void showHelp() {
-        StringBuffer ls;
-        (ls = new StringBuffer()).append('\024');
+        StringBuffer text;
+        (text = new StringBuffer()).append('\024');
         for (int i = 1; i <= 4; i++) {
-            ls.append('\030');
-            ls.append('\031');
-            ls.append(i);
-            ls.append(':');
-            ls.append('\023');
-            ls.append(i);
-            ls.append(':');
-            ls.append(i);
-            ls.append('.');
-            ls.append(' ');
-            ls.append('\032');
-            ls.append(helpLines[i - 1]);
-            ls.append('\030');
-            ls.append('\n');
+            text.append('\030');
+            text.append('\031');
+            text.append(i);
+            text.append(':');
+            text.append('\023');
+            text.append(i);
+            text.append(':');
+            text.append(i);
+            text.append('.');
+            text.append(' ');
+            text.append('\032');
+            text.append(helpLines[i - 1]);
+            text.append('\030');
+            text.append('\n');
         }
 
         bestTime = (screenHeight - 63 - 31 - 22 - getFontHeight(32773) - 2 - 12);
-        openTextWindow(32769, ls.toString(), (screenWidth - (screenWidth - 44)) / 2 - 12, (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) + 6, screenWidth - 44 + 24, bestTime, 15, 0, 0, true);
+        openTextWindow(32769, text.toString(), (screenWidth - (screenWidth - 44)) / 2 - 12, (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) + 6, screenWidth - 44 + 24, bestTime, 15, 0, 0, true);
         setActiveMode(2, true);
     }
 
@@ -6223,16 +6159,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             if (keyMatches(keys, 131074)) {
                 if (lastChoice2 > 0) {
-                    int n;
+                    int lines;
                     if ((bestTime / getFontHeight(0)) <= lastChoice2) {
-                        n = bestTime / getFontHeight(0);
+                        lines = bestTime / getFontHeight(0);
                     } else {
-                        n = lastChoice2;
+                        lines = lastChoice2;
                     }
-                    for (int i = 0; i < n; i++) {
+                    for (int i = 0; i < lines; i++) {
                         handleKey(2);
                     }
-                    lastChoice2 -= n;
+                    lastChoice2 -= lines;
                     return;
                 } else if (++selectedItem >= 4) {
                     selectedItem = 3;
@@ -6263,11 +6199,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
     private static void refreshPurchases() {
-        for (int aD1 = textHeight; aD1 >= 0; aD1 -= getFontHeight(0)) {
+        for (int remaining = textHeight; remaining >= 0; remaining -= getFontHeight(0)) {
             handleKey(4);
         }
         for (int i = 0; i < selectedItem; i++) {
-            for (int j2 = highlightBoxes[i * 3 + 2] / getFontHeight(0); j2 > 0; j2--) {
+            for (int lines = highlightBoxes[i * 3 + 2] / getFontHeight(0); lines > 0; lines--) {
                 handleKey(2);
             }
         }
@@ -6281,11 +6217,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (!doubled) {
             doubled = true;
             int gained = 0;
-            boolean flag = false;
+            boolean correct = false;
             if (pick == correctChoice) {
-                flag = true;
+                correct = true;
             }
-            critical = flag;
+            critical = correct;
             if (isTimeUp()) {
                 critical = false;
             }
@@ -6346,11 +6282,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
     private static void rankRacers() {
-        boolean flag = false;
+        boolean survival = false;
         if (gameMode == 3) {
-            flag = true;
+            survival = true;
         }
-        waitingForKey = flag;
+        waitingForKey = survival;
         if (gameMode == 3) {
             playSound(8, 128, 1);
         } else if (roundIndex >= roundCount) {
@@ -6366,14 +6302,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
             scores[i] = slots[i].score;
         }
         for (int i = 0; i < slotCount; i++) {
-            for (int j2 = 0; j2 < slotCount - 1; j2++) {
-                if (scores[j2] < scores[j2 + 1]) {
-                    int tmp = scores[j2];
-                    scores[j2] = scores[j2 + 1];
-                    scores[j2 + 1] = tmp;
-                    int tmpIdx = rankOrder[j2];
-                    rankOrder[j2] = rankOrder[j2 + 1];
-                    rankOrder[j2 + 1] = tmpIdx;
+            for (int j = 0; j < slotCount - 1; j++) {
+                if (scores[j] < scores[j + 1]) {
+                    int tmp = scores[j];
+                    scores[j] = scores[j + 1];
+                    scores[j + 1] = tmp;
+                    int tmpIdx = rankOrder[j];
+                    rankOrder[j] = rankOrder[j + 1];
+                    rankOrder[j + 1] = tmpIdx;
                 }
             }
         }
@@ -6436,25 +6372,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
     private static void drawRanking() {
-        StringBuffer ls = new StringBuffer();
+        StringBuffer text = new StringBuffer();
         for (int i = 0; i < slotCount; i++) {
-            ls.append('\031');
-            ls.append(i + 9000);
-            ls.append(":\n");
+            text.append('\031');
+            text.append(i + 9000);
+            text.append(":\n");
         }
-        openTextWindow(32769, ls.toString(), screenWidth / 8, 48, 6 * (screenWidth / 8), screenHeight - 48 - 30, 15, 0, 8, true);
+        openTextWindow(32769, text.toString(), screenWidth / 8, 48, 6 * (screenWidth / 8), screenHeight - 48 - 30, 15, 0, 8, true);
         setActiveMode(-1, true);
     }
 
 
 
-    // Counts each racer's score up from its base value, one rank at a time from the last
+    // Counts each player's score up from its base value, one rank at a time from the last
     private static void updateRanking() {
         for (int i = 0; i < slotCount; i++) {
-            int idx = rankOrder[i];
-            slots[i].scoreText = "" + slots[idx].baseScore;
+            int rankedSlot = rankOrder[i];
+            slots[i].scoreText = "" + slots[rankedSlot].baseScore;
             if (i > rankCursor) {
-                slots[i].scoreText = "" + slots[idx].score;
+                slots[i].scoreText = "" + slots[rankedSlot].score;
             } else if (i == rankCursor) {
                 int elapsed;
                 if ((elapsed = currentTime - screenStartTime) > 750) {
@@ -6462,7 +6398,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     rankCursor--;
                     screenStartTime = currentTime;
                 }
-                slots[i].scoreText = "" + (slots[idx].baseScore + ((slots[idx].score - slots[idx].baseScore) * elapsed / 750));
+                slots[i].scoreText = "" + (slots[rankedSlot].baseScore + ((slots[rankedSlot].score - slots[rankedSlot].baseScore) * elapsed / 750));
             }
         }
     }
@@ -6583,10 +6519,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
       StringBuffer buffer = new StringBuffer();
 
       for(int rank = 0; rank < 10; ++rank) {
-         String extraValue = (new StringBuffer()).append(highScoreValues[rank + 10]).toString();
+         String rankText = (new StringBuffer()).append(highScoreValues[rank + 10]).toString();
          String name = scoreNames[rank];
-         String scoreValue = (new StringBuffer()).append(highScoreValues[rank]).toString();
-         String[] args = new String[]{extraValue, name, scoreValue};
+         String scoreText = (new StringBuffer()).append(highScoreValues[rank]).toString();
+         String[] args = new String[]{rankText, name, scoreText};
          buffer.append(formatString(strings[96], args));
       }
 
@@ -7164,18 +7100,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
       graphics.setColor(0);
       graphics.fillRect(0, 0, screenWidth, screenHeight);
       drawSprite(93, screenWidth >> 1, screenHeight >> 1, 3, 0);
-      int code = 0;
+      int page = 0;
       if (menuOpen && menuDepth >= 0) {
-         code = menuStack[menuDepth];
+         page = menuStack[menuDepth];
       }
 
-      if (code == 13) {
+      if (page == 13) {
          setClip(0, contentTop(), screenWidth, screenHeight - contentTop() - 30);
 
          for(int slot = 0; slot < slotCount; ++slot) {
             int avatar = slotValues[slot];
-            int spriteIndex = findElement(slot + 1001);
-            int rowY = spriteIndex != -1 ? widgetDrawY(spriteIndex) : -1;
+            int widgetIndex = findElement(slot + 1001);
+            int rowY = widgetIndex != -1 ? widgetDrawY(widgetIndex) : -1;
             int rowX = (screenWidth - (screenWidth - 44)) / 2;
             int avatarBase = 35;
             if (slot != currentPlayer) {
@@ -7207,12 +7143,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
          return;
       }
 
-      code = 0;
+      page = 0;
       if (menuOpen && menuDepth >= 0) {
-         code = menuStack[menuDepth];
+         page = menuStack[menuDepth];
       }
 
-      if (code == 0) {
+      if (page == 0) {
          drawSprite(1, screenWidth <= (screenWidth >> 1) + 154 ? screenWidth : (screenWidth >> 1) + 154, 0, 24, 0);
          if (!compactLayout) {
             // widest menu entry
@@ -7224,16 +7160,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                for(int entry = 0; entry < menuItemCount; ++entry) {
                   menuSelection = entry;
                   int fontId = 32772;
-                  int offset = listIndices[menuSelection] << 2;
-                  short flagIndex = shortTable[358 + (offset + 1)];
+                  int entryOffset = listIndices[menuSelection] << 2;
+                  short optionIndex = shortTable[358 + (entryOffset + 1)];
                   StringBuffer buffer;
-                  (buffer = new StringBuffer()).append(strings[shortTable[358 + (offset + 3)]]);
+                  (buffer = new StringBuffer()).append(strings[shortTable[358 + (entryOffset + 3)]]);
                   int width;
-                  if (shortTable[offset + 358] == 4) {
+                  if (shortTable[entryOffset + 358] == 4) {
                      buffer.append(" : ");
-                     buffer.append(options[flagIndex] != 0 ? strings[9] : strings[10]);
+                     buffer.append(options[optionIndex] != 0 ? strings[9] : strings[10]);
                      width = textWidth(fontId, buffer.toString());
-                  } else if (shortTable[offset + 358] == 5) {
+                  } else if (shortTable[entryOffset + 358] == 5) {
                      buffer.append(" : ");
                      int labelWidth = textWidth(fontId, buffer.toString()) + 40 + 2 + (screenWidth >> 6);
                      int half;
@@ -7980,8 +7916,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 slot++;
             }
-            int imageIndex = currentCard;
-            imageIndex -= 438;
+            int imageIndex = currentCard - 438;
             if ((cardImage = imageIndex >= 0 && imageIndex < cardImageTable.length ? cardImageTable[imageIndex] & 0xff : -1) >= 0) {
                 int imageSet = cardImage / 4;
                 int setSlot = 0;
