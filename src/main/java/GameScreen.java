@@ -36,10 +36,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int screenWidth;
     private static int screenHeight;
     private static int requestedWidth;
-    private static Font fontSmall = Font.getFont(64, 1, 8);
-    private static Font fontMedium = Font.getFont(64, 1, 0);
-    private static Font fontLarge = Font.getFont(64, 1, 16);
-    private static Font fontSystem = Font.getFont(0, 0, 8);
+    private static Font fontSmall = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    private static Font fontMedium = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    private static Font fontLarge = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+    private static Font fontSystem = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private static int activeFont = -1;
     private static int activeFontPass = -1;
     private static Graphics activeFontGraphics = null;
