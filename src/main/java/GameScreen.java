@@ -213,26 +213,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static byte[] keyChars;
     private static boolean inputConfirmed;
     private static Random random;
-    private static String menuTitle;
+    private static String roundTitle;
     private static boolean hasNext;
     private static boolean hasPrev;
     private static boolean confirmed;
-    private static boolean introRunning;
-    private static int selectedItem;
-    private static int lastSpeedTime;
-    private static int bestTime;
-    private static int lastChoice2;
+    private static boolean pictureShowing;
+    private static int selectedAnswer;
+    private static int lifeLostTime;
+    private static int answerWindowHeight;
+    private static int answerLinesHidden;
     private static int[] rankOrder;
-    private static String alternateText;
+    private static String rankingTitle;
     private static int rankCursor;
     private static boolean waitingForKey;
     private static boolean showingResult;
-    private static boolean hasWinner;
-    private static int opacity;
-    private static boolean extraShown;
-    private static boolean flashing;
-    private static boolean selectable;
-    private static int scoreBase;
+    private static boolean trophyPopupShown;
+    private static int timeLeftAtAnswer;
+    private static boolean correctAnswerShown;
+    private static boolean timeRanOut;
+    private static boolean resultSoundPlayed;
+    private static int pointsToCount;
     private static int[] slotValues;
     private static String[] slotNames;
     private static int gameMode;
@@ -240,17 +240,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int currentPlayer;
     private static int roundIndex;
     private static int roundCount;
-    private static boolean critical;
-    private static boolean doubled;
-    private static String introName;
-    private static String[] helpLines;
+    private static boolean answerCorrect;
+    private static boolean answerScored;
+    private static String questionText;
+    private static String[] answerTexts;
     private static int correctChoice;
-    private static int columnCount;
+    private static int turnTimeLeft;
     private static boolean[] unlocked;
-    private static boolean[] checkedItems;
-    private static int menuIndex;
+    private static boolean[] newTrophies;
+    private static int trophyIndex;
     private static int maxRowBottom;
-    private static boolean bossActive;
+    private static boolean reopenAnswers;
     private static boolean editingName;
     private static String editedName;
     private static int nameColumnLeft;
@@ -988,29 +988,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
         {
             if (currentScreen == 6)
             {
-                if (introRunning && currentTime - screenStartTime < 3000)
+                if (pictureShowing && currentTime - screenStartTime < 3000)
                 {
-                    drawTitle();
+                    showPictureNotice();
                 }
                 else
                 {
-                    drawSummary();
+                    showQuestionText();
                 }
             }
             else if (currentScreen == 7)
             {
-                showHelp();
-                refreshPurchases();
+                openAnswerList();
+                scrollToSelectedAnswer();
             }
             else if (currentScreen == 8)
             {
-                if (hasWinner)
+                if (trophyPopupShown)
                 {
-                    showSaveConfirm();
+                    showTrophyPopup();
                 }
                 else
                 {
-                    drawRacerInfo();
+                    showCorrectAnswer();
                 }
             }
             else if (currentScreen == 5)
@@ -1607,7 +1607,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         }
                                     case 6:
                                         {
-                                            if (introRunning)
+                                            if (pictureShowing)
                                             {
                                                 if (!keyMatches(key, 44) && !keyMatches(key, 262152) && !keyMatches(key, 131076)
                                                         && !keyMatches(key, 131078))
@@ -1634,34 +1634,34 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             break;
                                         }
                                     case 7:
-                                        handleKey3(key);
+                                        handleAnswerKey(key);
                                         break;
                                     case 8:
                                         {
                                             if (keyMatches(key, 262152))
                                             {
                                                 playSound(16, 128, 1);
-                                                menuIndex = takeNextTrophy();
+                                                trophyIndex = takeNextTrophy();
                                                 boolean trophyPending = false;
-                                                if (menuIndex >= 0)
+                                                if (trophyIndex >= 0)
                                                 {
                                                     trophyPending = true;
                                                 }
-                                                hasWinner = trophyPending;
+                                                trophyPopupShown = trophyPending;
                                                 if (trophyPending)
                                                 {
-                                                    showSaveConfirm();
+                                                    showTrophyPopup();
                                                 }
                                                 else
                                                 {
                                                     setActiveMode(0, true);
                                                 }
-                                                if (!hasWinner)
+                                                if (!trophyPopupShown)
                                                 {
-                                                    if (gameMode != 3 && !critical && !extraShown)
+                                                    if (gameMode != 3 && !answerCorrect && !correctAnswerShown)
                                                     {
-                                                        extraShown = true;
-                                                        drawRacerInfo();
+                                                        correctAnswerShown = true;
+                                                        showCorrectAnswer();
                                                         break;
                                                     }
                                                     int turnContinues;
@@ -1691,13 +1691,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                         else
                                                         {
                                                             saveGame();
-                                                            startNewLevel();
+                                                            startNextQuestion();
                                                             turnContinues = 1;
                                                         }
                                                     }
                                                     else
                                                     {
-                                                        startNewLevel();
+                                                        startNextQuestion();
                                                         turnContinues = 1;
                                                     }
                                                     if (turnContinues != 0)
@@ -2023,7 +2023,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         int bannerX;
                         int areaHeight;
                         if (gameMode == 3) {
-                            bannerText = menuTitle;
+                            bannerText = roundTitle;
                             bannerX = screenWidth >> 1;
                             areaHeight = screenHeight;
                         } else {
@@ -2036,7 +2036,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         break;
                     }
                 case 6:
-                    if (introRunning) {
+                    if (pictureShowing) {
                         if (lastTime - screenStartTime < 3000) {
                             drawPanel((screenWidth - (screenWidth - 44)) / 2, gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70, screenWidth - 44,
                                     screenHeight - 63 - 31 - 22 - getFontHeight(32773));
@@ -2101,7 +2101,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         break;
                     }
                 case 8:
-                    drawGameScreen();
+                    drawAnswerResult();
                     break;
                 case 9:
                     if (showingResult) {
@@ -2125,7 +2125,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (roundIndex >= roundCount) {
                             drawText(32771, strings[105], screenWidth >> 1, 6, 0x11);
                         } else {
-                            drawText(32771, alternateText, screenWidth >> 1, 6, 0x11);
+                            drawText(32771, rankingTitle, screenWidth >> 1, 6, 0x11);
                         }
                         boolean canScrollUp = false;
                         if (topLine > 0 || scrollPos > 0) {
@@ -2141,7 +2141,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     break;
                 case 10:
                     drawCurrentRacer();
-                    drawBanner(menuTitle, screenWidth >> 1, screenHeight >> 1);
+                    drawBanner(roundTitle, screenWidth >> 1, screenHeight >> 1);
                     showPauseSoftKeys();
                     break;
                 default:
@@ -2245,9 +2245,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             pendingScene = -1;
             compactLayout = false;
             menuStartTime = currentTime;
-            bossActive = false;
+            reopenAnswers = false;
             turnCount = 0;
-            critical = false;
+            answerCorrect = false;
             currentSound = -1;
             gameMode = 1;
             slotCount = 2;
@@ -2261,14 +2261,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 slots[i].index = i;
                 slots[i].bonus = 0;
             }
-            helpLines = new String[4];
+            answerTexts = new String[4];
             for (int i = 0; i < 4; i++) {
-                helpLines[i] = "";
+                answerTexts[i] = "";
             }
             unlocked = new boolean[10];
-            checkedItems = new boolean[10];
+            newTrophies = new boolean[10];
             for (int i = 0; i < 10; i++) {
-                checkedItems[i] = false;
+                newTrophies[i] = false;
             }
             loadTrophies();
             backgroundOrder = new int[5];
@@ -2419,19 +2419,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         startTurn();
                                         break;
                                     case 6:
-                                        showIntro();
+                                        startQuestion();
                                         break;
                                     case 7:
-                                        resetShop();
+                                        startAnswerScreen();
                                         break;
                                     case 8:
-                                        resetRoundState();
+                                        startAnswerResult();
                                         break;
                                     case 9:
                                         rankRacers();
                                         break;
                                     case 10:
-                                        menuTitle = replaceArg(strings[112], new StringBuffer().append(roundIndex + 1).toString(), 1);
+                                        roundTitle = replaceArg(strings[112], new StringBuffer().append(roundIndex + 1).toString(), 1);
                                         break;
                                     default:
                                         break;
@@ -2443,10 +2443,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                             switch (currentScreen) {
                                 case 6:
-                                    updateIntro();
+                                    updateQuestion();
                                     break;
                                 case 7:
-                                    updateHelp();
+                                    updateAnswerScreen();
                                     break;
                                 case 9:
                                     updateRanking();
@@ -2657,7 +2657,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		
 		updateScroll();
 
-		bossActive = true;
+		reopenAnswers = true;
 		if(currentSound < 0 || (currentTime > soundEndTime))
 		{
 			playNextMusic();
@@ -5444,7 +5444,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if(code == 0){
           newColor = currColor;
         } else{
-          newColor = code == 6 ? 0xaaaa00 : code == 8 ? 0xaaaa00 : selectedItem != code - 1 && code != 20 ? 0xffffff : 0xff0000;
+          newColor = code == 6 ? 0xaaaa00 : code == 8 ? 0xaaaa00 : selectedAnswer != code - 1 && code != 20 ? 0xffffff : 0xff0000;
         }
         graphics.setColor(newColor);
       }
@@ -5457,7 +5457,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         short imageId = inlineImages[i];
         int drawY = imageY + y;
         if(imageId >= 1 && imageId <= 4){
-          if(selectedItem == imageId - 1){
+          if(selectedAnswer == imageId - 1){
             drawSprite(4, imageX, drawY, 20, 0);
           }
         } else if(imageId >= 3000 && imageId < 9000){
@@ -5731,7 +5731,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (code == 9) {
             return 32773;
         }
-        if ((selectedItem == code - 1) || (code == 20)) {
+        if ((selectedAnswer == code - 1) || (code == 20)) {
             return 32770;
         }
         return 32769;
@@ -5782,7 +5782,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static void startTurn() {
         screenStartTime = currentTime;
-        menuTitle = replaceArg(strings[112], "" + (roundIndex + 1), 1);
+        roundTitle = replaceArg(strings[112], "" + (roundIndex + 1), 1);
         for (int i = 0; i < slotCount; i++)
             slots[i].scoreText = "" + slots[i].score;
         if (currentPlayer == 0 && roundIndex % 5 == 0) {
@@ -5916,23 +5916,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 
-    private static void showIntro() {
+    private static void startQuestion() {
         boolean showPicture = false;
         int hasPicture = 0;
         if (currentCard >= 438) {
             hasPicture = 1;
         }
 
-        if ((hasPicture == 1) && (!introRunning)) {
+        if ((hasPicture == 1) && (!pictureShowing)) {
             showPicture = true;
         }
 
-        introRunning = showPicture;
+        pictureShowing = showPicture;
 
         if (showPicture) {
-            drawTitle();
+            showPictureNotice();
         } else {
-            drawSummary();
+            showQuestionText();
         }
 
         screenStartTime = lastTime;
@@ -5940,7 +5940,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 
-    private static void drawTitle() {
+    private static void showPictureNotice() {
         int x = (screenWidth - (screenWidth - 44)) / 2;
         int y = (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) + 6;
 
@@ -5950,21 +5950,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 
-    private static void drawSummary() {
+    private static void showQuestionText() {
         int x = (screenWidth - (screenWidth - 44)) / 2;
         int y = (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) + 6;
 
-        openTextWindow(32769, introName, x, y, screenWidth - 44, (screenHeight - 63 - 31 - 22 - getFontHeight(32773) - 2 - 12), 15, 0, 0, true);
+        openTextWindow(32769, questionText, x, y, screenWidth - 44, (screenHeight - 63 - 31 - 22 - getFontHeight(32773) - 2 - 12), 15, 0, 0, true);
         setActiveMode(-1, true);
     }
 
 
 
-    private static void updateIntro() {
-        if (introRunning) {
+    private static void updateQuestion() {
+        if (pictureShowing) {
             if ((lastTime - screenStartTime) >= 8000) {
-                introRunning = false;
-                drawSummary();
+                pictureShowing = false;
+                showQuestionText();
                 playSound(14, 128, 1);
             }
             return;
@@ -6000,7 +6000,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
 
             // frames of the animation for a life just lost
-            int lostLifeFrame = (currentTime - lastSpeedTime) / 200;
+            int lostLifeFrame = (currentTime - lifeLostTime) / 200;
 
             if (lostLifeFrame < 0) {
                 drawSprite(0, curX, y, 20, 0);
@@ -6016,12 +6016,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
     private static void drawHud() {
-        drawScorePanel(columnCount, computeScoreBase());
+        drawTimeBar(turnTimeLeft, computeSpeedPoints());
     }
 
 
 
-    private static void drawScorePanel(int timeLeft, int points) {
+    private static void drawTimeBar(int timeLeft, int points) {
         // Frame of the time bar
         int barWidth = screenWidth - 90;
         int barX = (screenWidth >> 1) - barWidth / 2;
@@ -6089,17 +6089,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 
-    private static void resetShop() {
-        showHelp();
-        selectedItem = 0;
-        lastChoice2 = 0;
-        bossActive = false;
-        updateCost();
+    private static void startAnswerScreen() {
+        openAnswerList();
+        selectedAnswer = 0;
+        answerLinesHidden = 0;
+        reopenAnswers = false;
+        updateAnswerOverflow();
     }
 
 
 
-    private static void showHelp() {
+    private static void openAnswerList() {
         StringBuffer text;
         (text = new StringBuffer()).append('\024');
         for (int i = 1; i <= 4; i++) {
@@ -6114,23 +6114,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
             text.append('.');
             text.append(' ');
             text.append('\032');
-            text.append(helpLines[i - 1]);
+            text.append(answerTexts[i - 1]);
             text.append('\030');
             text.append('\n');
         }
 
-        bestTime = (screenHeight - 63 - 31 - 22 - getFontHeight(32773) - 2 - 12);
-        openTextWindow(32769, text.toString(), (screenWidth - (screenWidth - 44)) / 2 - 12, (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) + 6, screenWidth - 44 + 24, bestTime, 15, 0, 0, true);
+        answerWindowHeight = (screenHeight - 63 - 31 - 22 - getFontHeight(32773) - 2 - 12);
+        openTextWindow(32769, text.toString(), (screenWidth - (screenWidth - 44)) / 2 - 12, (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) + 6, screenWidth - 44 + 24, answerWindowHeight, 15, 0, 0, true);
         setActiveMode(2, true);
     }
 
 
 
-    private static void updateHelp() {
-        if (bossActive) {
-            showHelp();
-            refreshPurchases();
-            bossActive = false;
+    private static void updateAnswerScreen() {
+        if (reopenAnswers) {
+            openAnswerList();
+            scrollToSelectedAnswer();
+            reopenAnswers = false;
             return;
         }
 
@@ -6143,92 +6143,92 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 
-    private static void handleKey3(int keys) {
+    private static void handleAnswerKey(int keys) {
         if (keyMatches(keys, 131076) || keyMatches(keys, 131078)) {
             nextScreen = 6;
             playSound(16, 128, 1);
-            introRunning = true;
+            pictureShowing = true;
         } else {
             if (keyMatches(keys, 131072)) {
-                if (--selectedItem < 0) {
-                    selectedItem = 0;
+                if (--selectedAnswer < 0) {
+                    selectedAnswer = 0;
                 } else {
                     playSound(15, 128, 1);
                 }
             }
 
             if (keyMatches(keys, 131074)) {
-                if (lastChoice2 > 0) {
+                if (answerLinesHidden > 0) {
                     int lines;
-                    if ((bestTime / getFontHeight(0)) <= lastChoice2) {
-                        lines = bestTime / getFontHeight(0);
+                    if ((answerWindowHeight / getFontHeight(0)) <= answerLinesHidden) {
+                        lines = answerWindowHeight / getFontHeight(0);
                     } else {
-                        lines = lastChoice2;
+                        lines = answerLinesHidden;
                     }
                     for (int i = 0; i < lines; i++) {
                         handleKey(2);
                     }
-                    lastChoice2 -= lines;
+                    answerLinesHidden -= lines;
                     return;
-                } else if (++selectedItem >= 4) {
-                    selectedItem = 3;
+                } else if (++selectedAnswer >= 4) {
+                    selectedAnswer = 3;
                     return;
                 } else {
                     playSound(15, 128, 1);
                 }
             }
 
-            refreshPurchases();
+            scrollToSelectedAnswer();
 
             if (keyMatches(keys, 262152)) {
-                endTurn(selectedItem);
+                endTurn(selectedAnswer);
             }
         }
     }
 
 
 
-    private static void updateCost() {
-        if (highlightBoxes[(selectedItem * 3) + 2] > bestTime) {
-            lastChoice2 = (highlightBoxes[(selectedItem * 3) + 2] - bestTime) / getFontHeight(0) + 1;
+    private static void updateAnswerOverflow() {
+        if (highlightBoxes[(selectedAnswer * 3) + 2] > answerWindowHeight) {
+            answerLinesHidden = (highlightBoxes[(selectedAnswer * 3) + 2] - answerWindowHeight) / getFontHeight(0) + 1;
         } else {
-            lastChoice2 = 0;
+            answerLinesHidden = 0;
         }
     }
 
 
 
-    private static void refreshPurchases() {
+    private static void scrollToSelectedAnswer() {
         for (int remaining = textHeight; remaining >= 0; remaining -= getFontHeight(0)) {
             handleKey(4);
         }
-        for (int i = 0; i < selectedItem; i++) {
+        for (int i = 0; i < selectedAnswer; i++) {
             for (int lines = highlightBoxes[i * 3 + 2] / getFontHeight(0); lines > 0; lines--) {
                 handleKey(2);
             }
         }
-        updateCost();
+        updateAnswerOverflow();
     }
 
 
 
     private static void endTurn(int choice) {
         int pick = choice;
-        if (!doubled) {
-            doubled = true;
+        if (!answerScored) {
+            answerScored = true;
             int gained = 0;
             boolean correct = false;
             if (pick == correctChoice) {
                 correct = true;
             }
-            critical = correct;
+            answerCorrect = correct;
             if (isTimeUp()) {
-                critical = false;
+                answerCorrect = false;
             }
             if (++turnCount >= 50) {
                 unlockTrophy(6);
             }
-            if (critical) {
+            if (answerCorrect) {
                 byte count;
                 if (gameMode == 3 && (count = options[3]) < 100) {
                     byte newCount = (byte) (count + 1);
@@ -6245,13 +6245,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 slots[currentPlayer].progress++;
                 slots[currentPlayer].streak++;
-                if (columnCount < 2000) {
+                if (turnTimeLeft < 2000) {
                     unlockTrophy(3);
                 }
                 if (slots[currentPlayer].streak == 3) {
                     unlockTrophy(0);
                 }
-                gained = computeScoreBase();
+                gained = computeSpeedPoints();
                 slots[currentPlayer].score += gained;
                 if (gained >= 3000) {
                     unlockTrophy(1);
@@ -6266,7 +6266,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 slots[currentPlayer].streak = 0;
                 if (gameMode == 3) {
                     slots[currentPlayer].lives--;
-                    lastSpeedTime = currentTime + 500;
+                    lifeLostTime = currentTime + 500;
                     playSound(7, 128, 1);
                 } else if (pick == -1) {
                     playSound(13, 128, 1);
@@ -6366,7 +6366,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (!showingResult) {
             drawRanking();
         }
-        alternateText = replaceArg(strings[108], "" + roundIndex, 1);
+        rankingTitle = replaceArg(strings[108], "" + roundIndex, 1);
     }
 
 
@@ -6405,57 +6405,57 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 
-   private static void resetRoundState() {
-      hasWinner = false;
-      opacity = columnCount;
-      extraShown = false;
+   private static void startAnswerResult() {
+      trophyPopupShown = false;
+      timeLeftAtAnswer = turnTimeLeft;
+      correctAnswerShown = false;
       boolean timeUp = false;
-      if (columnCount <= 0) {
+      if (turnTimeLeft <= 0) {
          timeUp = true;
       }
 
-      flashing = timeUp;
-      selectable = false;
-      scoreBase = computeScoreBase();
+      timeRanOut = timeUp;
+      resultSoundPlayed = false;
+      pointsToCount = computeSpeedPoints();
    }
 
 
 
-   private static void showSaveConfirm() {
+   private static void showTrophyPopup() {
       StringBuffer buffer;
       (buffer = new StringBuffer()).append('\u0019');
-      buffer.append(3000 + menuIndex);
+      buffer.append(3000 + trophyIndex);
       buffer.append(":\n");
       buffer.append('\u0013');
       buffer.append("6:");
-      buffer.append(strings[getTitleStringId(menuIndex)]);
+      buffer.append(strings[getTitleStringId(trophyIndex)]);
       buffer.append("\n");
       buffer.append('\u0013');
       buffer.append("8:");
-      buffer.append(strings[getDescStringId(menuIndex)]);
+      buffer.append(strings[getDescStringId(trophyIndex)]);
       openTextWindow(32769, buffer.toString(), screenWidth / 8, gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70, 6 * (screenWidth / 8), screenHeight - (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) - 30, 15, 15, 12, true);
       setActiveMode(-1, true);
    }
 
 
 
-   private static void drawRacerInfo() {
+   private static void showCorrectAnswer() {
       StringBuffer buffer;
       (buffer = new StringBuffer()).append(strings[109]);
       buffer.append(": \n");
       buffer.append('\u0013');
       buffer.append(20);
       buffer.append(':');
-      buffer.append(helpLines[correctChoice]);
+      buffer.append(answerTexts[correctChoice]);
       openTextWindow(32769, buffer.toString(), (screenWidth - (screenWidth - 44)) / 2, (gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70) + 6, screenWidth - 44, screenHeight - 63 - 31 - 22 - getFontHeight(32773) - 2 - 12, 15, 0, 0, true);
       setActiveMode(-1, true);
    }
 
 
 
-   private static void drawGameScreen() {
+   private static void drawAnswerResult() {
       drawCurrentRacer();
-      if (hasWinner) {
+      if (trophyPopupShown) {
          drawPanel(windowX, windowY, windowWidth, windowHeight);
          paintText(windowFont, contentX, contentY, scrollPos >> 10);
          boolean canScrollUp = false;
@@ -6469,7 +6469,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          }
 
          drawScrollArrows(canScrollUp, canScrollDown);
-      } else if (extraShown) {
+      } else if (correctAnswerShown) {
          drawPanel((screenWidth - (screenWidth - 44)) / 2, gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70, screenWidth - 44, screenHeight - 63 - 31 - 22 - getFontHeight(32773));
          paintText(windowFont, contentX, contentY, scrollPos >> 10);
          boolean canScrollUp = false;
@@ -6484,29 +6484,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
          drawScrollArrows(canScrollUp, canScrollDown);
       } else {
-         if (!flashing) {
-            drawBanner(critical ? strings[106] : strings[107], screenWidth >> 1, screenHeight >> 1);
+         if (!timeRanOut) {
+            drawBanner(answerCorrect ? strings[106] : strings[107], screenWidth >> 1, screenHeight >> 1);
          } else {
             drawBanner(strings[116], screenWidth >> 1, screenHeight >> 1);
          }
 
-         if (currentTime > screenStartTime + 500 && critical) {
-            if (!selectable) {
+         if (currentTime > screenStartTime + 500 && answerCorrect) {
+            if (!resultSoundPlayed) {
                playSound(9, 128, 1);
-               selectable = true;
+               resultSoundPlayed = true;
             }
 
             // count the remaining bonus down into the displayed score
-            if (scoreBase > 0) {
-               scoreBase -= 3 * frameDelta;
+            if (pointsToCount > 0) {
+               pointsToCount -= 3 * frameDelta;
             } else {
-               scoreBase = 0;
+               pointsToCount = 0;
             }
 
-            slots[currentPlayer].scoreText = (new StringBuffer()).append(slots[currentPlayer].score - scoreBase).toString();
+            slots[currentPlayer].scoreText = (new StringBuffer()).append(slots[currentPlayer].score - pointsToCount).toString();
          }
 
-         drawScorePanel(opacity, scoreBase);
+         drawTimeBar(timeLeftAtAnswer, pointsToCount);
       }
 
       drawLabels(4, 57);
@@ -6808,19 +6808,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 
-   private static int computeScoreBase() {
-      return columnCount < 0 ? 0 : (columnCount + 2000 > 25000 ? 3000 : 1000 + columnCount * 2000 / 23000);
+   private static int computeSpeedPoints() {
+      return turnTimeLeft < 0 ? 0 : (turnTimeLeft + 2000 > 25000 ? 3000 : 1000 + turnTimeLeft * 2000 / 23000);
    }
 
 
 
    private static boolean isTimeUp() {
-      return columnCount < 0;
+      return turnTimeLeft < 0;
    }
 
 
 
-   private static void startNewLevel() {
+   private static void startNextQuestion() {
       nextCard();
       int[] order = new int[4];
 
@@ -6829,28 +6829,28 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
 
       shuffle(order);
-      introName = currentCardText();
+      questionText = currentCardText();
       correctChoice = order[0];
 
       for(int i = 0; i < 4; ++i) {
-         helpLines[order[i]] = strings[117 + currentCard * 5 + 1 + i];
+         answerTexts[order[i]] = strings[117 + currentCard * 5 + 1 + i];
       }
 
       advanceRandom();
-      selectedItem = 0;
+      selectedAnswer = 0;
    }
 
 
 
    private static void resetTimer() {
-      doubled = false;
-      columnCount = 25000;
+      answerScored = false;
+      turnTimeLeft = 25000;
    }
 
 
 
    private static void tickTimer() {
-      columnCount -= frameDelta;
+      turnTimeLeft -= frameDelta;
    }
 
 
@@ -6860,7 +6860,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          if (trophy >= 0 && trophy < 10) {
             if (!unlocked[trophy]) {
                unlocked[trophy] = true;
-               checkedItems[trophy] = true;
+               newTrophies[trophy] = true;
 
                try {
                   recordBytesOut = new ByteArrayOutputStream();
@@ -6886,8 +6886,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
    private static int takeNextTrophy() {
       for(int trophy = 0; trophy < 10; ++trophy) {
-         if (checkedItems[trophy]) {
-            checkedItems[trophy] = false;
+         if (newTrophies[trophy]) {
+            newTrophies[trophy] = false;
             return trophy;
          }
       }
@@ -6989,7 +6989,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          pushScene(11);
          break;
       case 22:
-         menuIndex = 0;
+         trophyIndex = 0;
          showTrophyInfo(0);
          pushScene(9);
          setActiveMode(-1, true);
@@ -7030,30 +7030,30 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
 
       if (step > 0) {
-         ++menuIndex;
+         ++trophyIndex;
       } else if (step < 0) {
-         --menuIndex;
+         --trophyIndex;
       }
 
-      if (menuIndex >= 10) {
-         menuIndex = 0;
+      if (trophyIndex >= 10) {
+         trophyIndex = 0;
       }
 
-      if (menuIndex < 0) {
-         menuIndex = 9;
+      if (trophyIndex < 0) {
+         trophyIndex = 9;
       }
 
       StringBuffer buffer;
       (buffer = new StringBuffer()).append('\u0019');
-      if (unlocked[menuIndex]) {
-         buffer.append(3000 + menuIndex);
+      if (unlocked[trophyIndex]) {
+         buffer.append(3000 + trophyIndex);
          buffer.append(":\n");
-         buffer.append(strings[getDescStringId(menuIndex)]);
+         buffer.append(strings[getDescStringId(trophyIndex)]);
       } else {
          buffer.append(3010);
          buffer.append(":\n");
          int hintId;
-         switch(menuIndex) {
+         switch(trophyIndex) {
          case 0:
             hintId = 36;
             break;
@@ -7346,7 +7346,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (menu == 9) {
             drawPanel((screenWidth - 308) * 22 / 112 + 22, contentTop(), screenWidth - 2 * ((screenWidth - 308) * 22 / 112 + 22), screenHeight - contentTop() - 30);
             paintText(windowFont, contentX, contentY, scrollPos >> 10);
-            drawTitleWithArrows(strings[getTitleStringId(menuIndex)], contentTop() + 5, true);
+            drawTitleWithArrows(strings[getTitleStringId(trophyIndex)], contentTop() + 5, true);
             boolean up = false;
             if (topLine > 0 || scrollPos > 0) {
                 up = true;
@@ -7542,7 +7542,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         gameOver = false;
         needsRepaint = true;
         nextScreen = -1;
-        critical = false;
+        answerCorrect = false;
         correctChoice = 0;
         resetPlayers: {
             if (!continueMode) {
@@ -7574,7 +7574,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 turnCount = 0;
             }
         }
-        startNewLevel();
+        startNextQuestion();
         currentScreen = 5;
         startTurn();
         startSound(6);

@@ -16,15 +16,15 @@ public class TrophyTest extends GameHost {
 
         newGame(1); // Survival
         for (int i = 0; i < 3; i++) {
-            assertFalse(getFlag("hasWinner"));
+            assertFalse(getFlag("trophyPopupShown"));
             nextTurn();
             answer(true);
         }
         press(FIRE);
         waitFor("the trophy announcement", new Condition() {
-            public boolean holds() throws Exception { return getFlag("hasWinner"); }
+            public boolean holds() throws Exception { return getFlag("trophyPopupShown"); }
         });
-        assertEquals(0, getInt("menuIndex"));
+        assertEquals(0, getInt("trophyIndex"));
         assertTrue(((String) get("pendingText")).contains("You answered three questions right in a row."));
 
         quitGame();
