@@ -214,9 +214,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean inputConfirmed;
     private static Random random;
     private static String roundTitle;
-    private static boolean hasNext;
-    private static boolean hasPrev;
-    private static boolean confirmed;
+    private static boolean namesBelowAvatars;
+    private static boolean hideAvatars;
+    private static boolean clipNamesToHalf;
     private static boolean pictureShowing;
     private static int selectedAnswer;
     private static int lifeLostTime;
@@ -233,7 +233,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean timeRanOut;
     private static boolean resultSoundPlayed;
     private static int pointsToCount;
-    private static int[] slotValues;
+    private static int[] slotAvatars;
     private static String[] slotNames;
     private static int gameMode;
     private static int slotCount;
@@ -2004,17 +2004,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         int bottomY = (isLandscape() ? screenHeight : screenHeight - 30) - 63;
                         switch (slotCount) {
                             case 1:
-                                drawCurrentRacer();
+                                drawCurrentPlayer();
                                 break;
                             case 4:
-                                drawRacer(3, rightX, bottomY, 36);
+                                drawPlayerCorner(3, rightX, bottomY, 36);
                                 // fall through
                             case 3:
-                                drawRacer(2, 0, bottomY, 40);
+                                drawPlayerCorner(2, 0, bottomY, 40);
                                 // fall through
                             case 2:
-                                drawRacer(1, rightX, 0, 20);
-                                drawRacer(0, 0, 0, 24);
+                                drawPlayerCorner(1, rightX, 0, 20);
+                                drawPlayerCorner(0, 0, 0, 24);
                                 break;
                             default:
                                 break;
@@ -2054,7 +2054,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     screenHeight - getFontHeight(0) / 4, 0x21);
                         }
                     } else {
-                        drawCurrentRacer();
+                        drawCurrentPlayer();
                         int panelTop = gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70;
                         if (gameMode == 3) {
                             panelTop = (getFontHeight(0) << 1) + 3 + 23;
@@ -2078,7 +2078,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     break;
                 case 7:
                     {
-                        drawCurrentRacer();
+                        drawCurrentPlayer();
                         int panelTop = gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70;
                         if (gameMode == 3) {
                             panelTop = (getFontHeight(0) << 1) + 3 + 23;
@@ -2140,7 +2140,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     drawLabels(4, 57);
                     break;
                 case 10:
-                    drawCurrentRacer();
+                    drawCurrentPlayer();
                     drawBanner(roundTitle, screenWidth >> 1, screenHeight >> 1);
                     showPauseSoftKeys();
                     break;
@@ -2428,7 +2428,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         startAnswerResult();
                                         break;
                                     case 9:
-                                        rankRacers();
+                                        rankPlayers();
                                         break;
                                     case 10:
                                         roundTitle = replaceArg(strings[112], new StringBuffer().append(roundIndex + 1).toString(), 1);
@@ -3117,12 +3117,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								int row = focusedId() - 1001;
 								if (keyMatches(pressedKey, 0x20004))
 								{
-									cycleSlotLevel(false, row);
+									cycleSlotAvatar(false, row);
 								} 
 								
 								if (keyMatches(pressedKey, 0x20006))
 								{
-									cycleSlotLevel(true, row);
+									cycleSlotAvatar(true, row);
 								} 
 								
 							} 
@@ -4526,7 +4526,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 clearWidgets();
                 for (int s = 0; s < slotCount; s++) {
                   slots[s].name = slotNames[s];
-                  slots[s].avatar = slotValues[s];
+                  slots[s].avatar = slotAvatars[s];
                 }
                 saveSlotNames();
                 deleteRecord("savegame");
@@ -4580,7 +4580,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   if (id % 2 == 0) {
                     forward = true;
                   }
-                  cycleSlotLevel(forward, currentPlayer);
+                  cycleSlotAvatar(forward, currentPlayer);
                   return;
                 }
               default:
@@ -5794,9 +5794,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
     private static void computeLayout() {
-        hasNext = false;
-        hasPrev = false;
-        confirmed = false;
+        namesBelowAvatars = false;
+        hideAvatars = false;
+        clipNamesToHalf = false;
         if (slotCount <= 1) {
             return;
         }
@@ -5805,24 +5805,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
             maxNameWidth = maxNameWidth >= textWidth(32769, slots[i].name) ? maxNameWidth : textWidth(32769, slots[i].name);
         }
         if (116 + maxNameWidth * 2 > (isLandscape() ? screenWidth - 32 - 3 : screenWidth)) {
-            hasNext = true;
+            namesBelowAvatars = true;
             if (126 + (getFontHeight(0) << 2) + 59 > (isLandscape() ? screenHeight : screenHeight - 30)) {
-                hasPrev = true;
+                hideAvatars = true;
             }
             if (maxNameWidth > (isLandscape() ? screenWidth - 32 - 3 : screenWidth) >> 1) {
-                confirmed = true;
+                clipNamesToHalf = true;
             }
         }
     }
 
 
 
-    private static void drawRacer(int player, int x, int y, int anchor) {
+    private static void drawPlayerCorner(int player, int x, int y, int anchor) {
         SaveSlot slot = slots[player];
-        if ((hasNext) && ((anchor == 36) || (anchor == 40))) {
+        if ((namesBelowAvatars) && ((anchor == 36) || (anchor == 40))) {
             y -= 2 * getFontHeight(0);
         }
-        if (!hasPrev) {
+        if (!hideAvatars) {
             int blinkLeft = screenStartTime + 1500 - currentTime;
             // the current player's avatar blinks for a while after its turn starts
             if ((((blinkLeft < 0) || (((blinkLeft / 300) & 1) == 1) || (player != currentPlayer)) || (gameMode == 3))) {
@@ -5843,14 +5843,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         int nameFont = 32769;
         if (currentPlayer == player) nameFont++;
-        if (confirmed) {
+        if (clipNamesToHalf) {
             if ((anchor == 24) || (anchor == 40)) {
                 setClip(0, 0, (isLandscape() ? screenWidth - 32 - 3 : screenWidth) >> 1, screenHeight);
             } else {
                 setClip((isLandscape() ? screenWidth - 32 - 3 : screenWidth) >> 1, 0, (isLandscape() ? screenWidth - 32 - 3 : screenWidth) >> 1, screenHeight);
             }
         }
-        if (hasNext) {
+        if (namesBelowAvatars) {
             switch (anchor) {
                 case 20:
                     x -= 6;
@@ -5871,7 +5871,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             if ((anchor == 24) || (anchor == 40)) {
                 x += 58;
-                if (confirmed) {
+                if (clipNamesToHalf) {
                     if (((textWidth(32769, slot.name) + 6) > (isLandscape() ? screenWidth - 32 - 3 : screenWidth) >> 1)) {
                         x = (isLandscape() ? screenWidth - 32 - 3 : screenWidth) >> 1;
                         if (anchor == 24) anchor = 20;
@@ -5979,7 +5979,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 
-    private static void drawCurrentRacer() {
+    private static void drawCurrentPlayer() {
         SaveSlot slot = slots[currentPlayer];
         int offset = 0;
         if ((screenWidth >> 1) - textWidth(32772, slot.name) < 0)
@@ -6281,7 +6281,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 
-    private static void rankRacers() {
+    private static void rankPlayers() {
         boolean survival = false;
         if (gameMode == 3) {
             survival = true;
@@ -6454,7 +6454,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
    private static void drawAnswerResult() {
-      drawCurrentRacer();
+      drawCurrentPlayer();
       if (trophyPopupShown) {
          drawPanel(windowX, windowY, windowWidth, windowHeight);
          paintText(windowFont, contentX, contentY, scrollPos >> 10);
@@ -6595,24 +6595,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 
-   private static void cycleSlotLevel(boolean forward, int slot) {
+   private static void cycleSlotAvatar(boolean forward, int slot) {
       if (forward) {
-         ++slotValues[slot];
+         ++slotAvatars[slot];
       } else {
-         --slotValues[slot];
+         --slotAvatars[slot];
       }
 
-      if (slotValues[slot] < 0) {
-         slotValues[slot] = 13;
+      if (slotAvatars[slot] < 0) {
+         slotAvatars[slot] = 13;
       }
 
-      if (slotValues[slot] >= 14) {
-         slotValues[slot] = 0;
+      if (slotAvatars[slot] >= 14) {
+         slotAvatars[slot] = 0;
       }
 
       // only slots without a custom name follow the default name
       if ((options[4] & 1 << slot) == 0) {
-         slotNames[slot] = strings[59 + slotValues[slot]];
+         slotNames[slot] = strings[59 + slotAvatars[slot]];
          setWidgetLabel(slot + 1001, slotNames[slot]);
       }
 
@@ -6623,7 +6623,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
    private static void loadSlotNames() {
       slotNames = new String[4];
-      slotValues = new int[4];
+      slotAvatars = new int[4];
       byte[] data;
       if ((data = loadRecord("names")) == null) {
          resetSlotNames();
@@ -6633,7 +6633,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             recordDataIn = new DataInputStream(recordBytesIn);
 
             for(int slot = 0; slot < 4; ++slot) {
-               slotValues[slot] = recordDataIn.readInt();
+               slotAvatars[slot] = recordDataIn.readInt();
                slotNames[slot] = recordDataIn.readUTF();
             }
 
@@ -6649,7 +6649,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
    private static void resetSlotNames() {
       for(int slot = 0; slot < 4; ++slot) {
-         slotValues[slot] = slot;
+         slotAvatars[slot] = slot;
          slotNames[slot] = strings[slot + 59];
       }
 
@@ -6666,9 +6666,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
          recordDataOut = new DataOutputStream(recordBytesOut);
 
          for(int slot = 0; slot < 4; ++slot) {
-            recordDataOut.writeInt(slotValues[slot]);
+            recordDataOut.writeInt(slotAvatars[slot]);
             recordDataOut.writeUTF(slotNames[slot]);
-            customMask |= slotNames[slot].equals(strings[59 + slotValues[slot]]) ? 0 : 1 << slot;
+            customMask |= slotNames[slot].equals(strings[59 + slotAvatars[slot]]) ? 0 : 1 << slot;
          }
 
          byte[] data = recordBytesOut.toByteArray();
@@ -6946,7 +6946,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   slots[slot].bonus = recordDataIn.readInt();
                   slots[slot].name = slotNames[slot];
                   slots[slot].scoreText = (new StringBuffer()).append(slots[slot].score).toString();
-                  slots[slot].avatar = slotValues[slot];
+                  slots[slot].avatar = slotAvatars[slot];
                }
 
                randomSeed = recordDataIn.readInt();
@@ -7109,7 +7109,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          setClip(0, contentTop(), screenWidth, screenHeight - contentTop() - 30);
 
          for(int slot = 0; slot < slotCount; ++slot) {
-            int avatar = slotValues[slot];
+            int avatar = slotAvatars[slot];
             int widgetIndex = findElement(slot + 1001);
             int rowY = widgetIndex != -1 ? widgetDrawY(widgetIndex) : -1;
             int rowX = (screenWidth - (screenWidth - 44)) / 2;

@@ -41,7 +41,7 @@ public class ResetTest extends GameHost {
         press(FIRE, LEFT_SOFT);
         assertFalse(getFlag("unlocked", 0));
         assertEquals("Alex", get("slotNames", 0));
-        assertEquals(0, getInt("slotValues", 0));
+        assertEquals(0, getInt("slotAvatars", 0));
         press(RIGHT_SOFT, UP, UP, UP, FIRE);
         assertEquals(7, page());
         press(RIGHT_SOFT, DOWN, FIRE, LEFT);
