@@ -66,7 +66,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int[] intTable;
     private static boolean initialized;
     private static boolean graphicsLoaded;
-    private static byte savedOption;
+    private static byte savedVolume;
     private static boolean showLoadingText;
     private static int animFrame3;
     private static DataInputStream resourceStream;
@@ -96,11 +96,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static Object sleepLock = new Object();
     private static boolean idle;
     private static boolean gameSaved;
-    private static boolean firstRun;
-    private static boolean compactLayout;
+    private static boolean startupActive;
+    private static boolean confirmDialogOpen;
     private static boolean fullScreen;
     private static boolean menuOpen;
-    private static int deferredActionId;
+    private static int confirmItem;
     private static String dialogText;
     private static int[] menuStack = new int[6];
     private static int[] menuSelections = new int[6];
@@ -109,10 +109,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int menuSelection;
     private static int menuItemCount;
     private static int menuMode;
-    private static int hitCount;
+    private static int pageTitleId;
     private static int menuScroll;
     private static int visibleRows;
-    private static int fadeAlpha;
+    private static int dialogLine;
     private static int queuedScene;
     private static int pendingScene;
     private static boolean navigationEnabled;
@@ -170,7 +170,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int scrollTimeAccumulator;
     private static int activeMode;
     private static int savedMode;
-    private static int listLength;
+    private static int dialogLineCount;
     private static String pendingText;
     private static short[] arrX = new short[2400];
     private static short[] lineOffsets = new short[400];
@@ -259,9 +259,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int splashOffset;
     private static int splashPhase;
     private static int splashPhaseStart;
-    private static int lastTimeMark;
+    private static int splashStartTime;
     private static int splashVelocity;
-    private static boolean collided;
+    private static boolean splashSoundStarted;
     private static SaveSlot[] slots;
     private static boolean gameOver;
     private static int leftArrowX;
@@ -1071,10 +1071,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             loadScene();
         }
         activeMode = activeModeBefore;
-        if (compactLayout)
+        if (confirmDialogOpen)
         {
-            compactLayout = false;
-            showDialog(deferredActionId);
+            confirmDialogOpen = false;
+            showDialog(confirmItem);
         }
     }
 
@@ -1107,7 +1107,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public final void hideNotify()
     {
-        if (firstRun && !compactLayout)
+        if (startupActive && !confirmDialogOpen)
         {
             instance.keyPressed(shortTable[16] - 50);
         }
@@ -1139,7 +1139,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         clearKeys();
         dirty = true;
         needsRepaint = true;
-        if (firstRun && !compactLayout)
+        if (startupActive && !confirmDialogOpen)
         {
             instance.keyPressed(shortTable[16] - 50);
         }
@@ -1575,7 +1575,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     {
                         if (!playing)
                         {
-                            handleKey2(key);
+                            handleMenuKey(key);
                         }
                         else
                         {
@@ -1967,7 +1967,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } else if (inputActive) {
             editedName = new StringBuffer().append(inputText).append('_').toString();
             drawBackground();
-            drawTitle2();
+            drawPageTitle();
         } else if (!playing) {
             paintScreen();
         } else {
@@ -2215,7 +2215,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 options[1] = 0;
             }
             options[0] = 0;
-            savedOption = options[1];
+            savedVolume = options[1];
             options[1] = 0;
             if (!soundInitialized) {
                 initSound();
@@ -2237,13 +2237,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             sprites = new GameObject[10];
             shiftLeft = 0;
             setVerticalOnly(true);
-            firstRun = true;
+            startupActive = true;
             queuedScene = -1;
             fullScreen = false;
             menuOpen = false;
-            hitCount = -1;
+            pageTitleId = -1;
             pendingScene = -1;
-            compactLayout = false;
+            confirmDialogOpen = false;
             menuStartTime = currentTime;
             reopenAnswers = false;
             turnCount = 0;
@@ -2557,7 +2557,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
     private static void selectScreen() {
-        if (firstRun) {
+        if (startupActive) {
             loadImageGroup(1);
             loadStrings(1);
             options[0] = 0;
@@ -2607,19 +2607,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	
 	private static boolean updateFrame()
 	{
-		if(firstRun)
+		if(startupActive)
 		{
-			if(!compactLayout)
+			if(!confirmDialogOpen)
 			{
 				if(!fullScreen)
 				{
 					splashOffset = screenWidth << 16;
 					splashPhase = 0;
 					splashPhaseStart = currentTime;
-					lastTimeMark = currentTime;
+					splashStartTime = currentTime;
 					splashVelocity = 2 << 16;
 					splashImage = 112;
-					collided = false;
+					splashSoundStarted = false;
 					if (options[6]!=0 )
 					{
 						splashPhase = 666;
@@ -2628,12 +2628,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					fullScreen = true;
 				} 
 				
-				if(!collided)
+				if(!splashSoundStarted)
 				{
-					if (currentTime - lastTimeMark >= 3000)
+					if (currentTime - splashStartTime >= 3000)
 					{
 						startSound(0x11);
-						collided = true;
+						splashSoundStarted = true;
 					} 
 				} 
 			}
@@ -2676,13 +2676,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		int itemOffset = item << 2;
 		confirm = shortTable[358 + (itemOffset + 1)];
 		
-		if ( compactLayout || confirm != 1)
+		if ( confirmDialogOpen || confirm != 1)
 		{
 			return true;
 		} 
 		
-		compactLayout = true;
-		deferredActionId = item;
+		confirmDialogOpen = true;
+		confirmItem = item;
 		savedMode = activeMode;
 		switch (item)
 		{
@@ -2702,7 +2702,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		openTextWindow(32772, "\u0016" + dialogText, (screenWidth - 308) * 22 / 112 + 0x16 + screenWidth * 3 / 80, contentTop(), screenWidth - (((screenWidth - 308) * 22 / 112 + 0x16 + screenWidth * 3 / 80)<<1), contentBottom() - contentTop(), 0, 0, 12, false);
 		
 		setActiveMode(-1, false);
-		fadeAlpha = 0;
+		dialogLine = 0;
 		return false;
 	}
 
@@ -2782,23 +2782,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				
 				if (id == 13)
 				{
-					if(deferredActionId != -1)
+					if(confirmItem != -1)
 					{
-						activateItem(deferredActionId, 1);
-						compactLayout = false;
+						activateItem(confirmItem, 1);
+						confirmDialogOpen = false;
 						setActiveMode(savedMode, false);
 					}
 					else
 					{
 						
-						compactLayout = false;
+						confirmDialogOpen = false;
 					}
 				} 
 				
 				if (id == 14)
 				{
-					compactLayout = false;
-					if ( deferredActionId != -1 )
+					confirmDialogOpen = false;
+					if ( confirmItem != -1 )
 					{
 						setActiveMode(savedMode, false);
 					} 
@@ -2814,7 +2814,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						initScores(k);
 					} 
 					
-					loadSlotData(savedScoreMode);
+					loadHighScores(savedScoreMode);
 					deleteRecord("savegame");
 					deleteRecord("trophies");
 					
@@ -2849,7 +2849,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				
 				if (id == 9)
 				{
-					options[1] = savedOption;
+					options[1] = savedVolume;
 					if(options[1] == 0)
 					{
 						options[1] = 32;
@@ -2876,14 +2876,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
  
 	
-	private static void handleKey2(int key)
+	private static void handleMenuKey(int key)
 	{
 		if(gameSaved)
 		{
 			return;
 		} 
 		
-		if (compactLayout)
+		if (confirmDialogOpen)
 		{
 			if (keyMatches(key, 0x0040010))
 			{
@@ -2902,11 +2902,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			if (keyMatches(key, 0x002000c))
 			{
 
-				fadeAlpha--;
-				if (fadeAlpha < 0)
+				dialogLine--;
+				if (dialogLine < 0)
 				{
 
-					fadeAlpha = 0;
+					dialogLine = 0;
 				} 
 				
 			} 
@@ -2914,11 +2914,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			if (keyMatches(key, 0x002000e))
 			{
 
-				fadeAlpha++;
-				if (fadeAlpha >= listLength - 1)
+				dialogLine++;
+				if (dialogLine >= dialogLineCount - 1)
 				{
 
-					fadeAlpha = listLength - 1;
+					dialogLine = dialogLineCount - 1;
 				} 
 				
 			} 
@@ -2926,7 +2926,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			return;
 		} 
 		
-		if (firstRun)
+		if (startupActive)
 		{
 			int stayOnSplash;
 			if(fullScreen)
@@ -2938,7 +2938,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				} 
 				else
 				{
-					if (!collided)
+					if (!splashSoundStarted)
 					{
 						currentSound = -1;
 						playNextMusic();
@@ -2948,7 +2948,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				
 				if(stayOnSplash == 0)
 				{
-					firstRun = false;
+					startupActive = false;
 					unloadStrings(1);
 					unloadImageGroup(1);
 					selectScreen();
@@ -3181,7 +3181,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		int base = (int) shortTable[343 + page];
 		
 		menuMode = (int) shortTable[276 + base];
-		hitCount = (int) shortTable[276 + (base + 1)];
+		pageTitleId = (int) shortTable[276 + (base + 1)];
 		menuItemCount = 0;
 		menuScroll = 0;
 
@@ -3431,17 +3431,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
  
 	
-	private static void drawTitle2()
+	private static void drawPageTitle()
 	{
 		graphics.setColor(16711680);
-		drawText(32768 | 16384 | 3, strings[hitCount], screenWidth >> 1, getFontHeight(0) / 6, (1 | 16));
+		drawText(32768 | 16384 | 3, strings[pageTitleId], screenWidth >> 1, getFontHeight(0) / 6, (1 | 16));
 	}
 
 
 
     private static void paintScreen() {
         setClip(0, 0, screenWidth, screenHeight);
-        if (compactLayout) {
+        if (confirmDialogOpen) {
             drawBackground();
             int y = contentY;
             graphics.setColor(11184810);
@@ -3458,7 +3458,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             drawLabels(1, 2);
             return;
         }
-        if (firstRun) {
+        if (startupActive) {
             if (options[6] == 0) {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -3512,7 +3512,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         idle = true;
         drawBackground();
         int y = contentTop();
-        drawTitle2();
+        drawPageTitle();
         int leftLabel = -1;
         boolean canScrollUp = false;
         boolean canScrollDown = false;
@@ -4272,7 +4272,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
     inputLocked = false;
     fullScreen = false;
-    deferredActionId = 0;
+    confirmItem = 0;
     setVerticalOnly(false);
     scrollMargin = 0;
     scrollDuration = 400;
@@ -4815,7 +4815,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 
-  private static boolean loadSlotData(int mode) {
+  private static boolean loadHighScores(int mode) {
     if (highScoreValues == null) {
       highScoreValues = new int[50];
       scoreNames = new String[20];
@@ -4844,7 +4844,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 
-  private static boolean saveSlotData() {
+  private static boolean saveHighScores() {
     if (scoreTableMode < 0) {
       return false;
     }
@@ -4900,14 +4900,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
       highScoreValues[index + 30] = (int) (System.currentTimeMillis() / 1000L);
       scoreNames[index + 10] = "";
     }
-    saveSlotData();
+    saveHighScores();
   }
 
 
 
   private static String encodeScores(int mode){
     if( scoreTableMode != mode)
-      loadSlotData(mode);
+      loadHighScores(mode);
     StringBuffer text = new StringBuffer();
     for (int j = 0; j < 10; j++)
     {
@@ -6323,7 +6323,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 String newName = slots[i].name;
                 int newScore = slots[i].score;
                 if (scoreTableMode != mode || highScoreValues == null) {
-                    loadSlotData(mode);
+                    loadHighScores(mode);
                 }
                 int placed = -1;
                 for (int k = 0; k < 10; k++) {
@@ -6359,7 +6359,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             prev = highScoreValues[k];
                         }
                     }
-                    saveSlotData();
+                    saveHighScores();
                 }
             }
         }
@@ -6515,7 +6515,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
    private static void drawHighScores() {
-      loadSlotData(gameMode);
+      loadHighScores(gameMode);
       StringBuffer buffer = new StringBuffer();
 
       for(int rank = 0; rank < 10; ++rank) {
@@ -7150,7 +7150,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
       if (page == 0) {
          drawSprite(1, screenWidth <= (screenWidth >> 1) + 154 ? screenWidth : (screenWidth >> 1) + 154, 0, 24, 0);
-         if (!compactLayout) {
+         if (!confirmDialogOpen) {
             // widest menu entry
             int maxWidth;
             if (menuMode == 0 || menuMode == 5) {

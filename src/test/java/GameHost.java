@@ -150,7 +150,7 @@ public class GameHost {
 
     public static void waitForSoundQuestion() throws Exception {
         waitFor("the sound question", new Condition() {
-            public boolean holds() throws Exception { return getFlag("compactLayout"); }
+            public boolean holds() throws Exception { return getFlag("confirmDialogOpen"); }
         });
     }
 
@@ -160,7 +160,7 @@ public class GameHost {
         press(sound ? LEFT_SOFT : RIGHT_SOFT);
         press(FIRE);
         waitFor("the main menu", new Condition() {
-            public boolean holds() throws Exception { return !getFlag("firstRun") && page() == 0; }
+            public boolean holds() throws Exception { return !getFlag("startupActive") && page() == 0; }
         });
     }
 

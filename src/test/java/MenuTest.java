@@ -14,7 +14,7 @@ public class MenuTest extends GameHost {
         assertEquals(3, getInt("menuSelection"));
         press(FIRE);
         assertEquals(1, page());
-        assertEquals("Options", ((String[]) get("strings"))[getInt("hitCount")]);
+        assertEquals("Options", ((String[]) get("strings"))[getInt("pageTitleId")]);
         press(RIGHT_SOFT);
         assertEquals(0, page());
         // up from the first entry wraps round to Exit
@@ -22,15 +22,15 @@ public class MenuTest extends GameHost {
         assertEquals(6, getInt("menuSelection"));
 
         press(RIGHT_SOFT);
-        assertTrue(getFlag("compactLayout"));
+        assertTrue(getFlag("confirmDialogOpen"));
         assertEquals("Exit?", get("dialogText"));
         press(RIGHT_SOFT);
-        assertFalse(getFlag("compactLayout"));
+        assertFalse(getFlag("confirmDialogOpen"));
         assertEquals(0, page());
         assertNotNull(get("gameThread"));
 
         press(FIRE);
-        assertTrue(getFlag("compactLayout"));
+        assertTrue(getFlag("confirmDialogOpen"));
         press(LEFT_SOFT);
         waitFor("the MIDlet to be destroyed", new Condition() {
             public boolean holds() throws Exception { return get("gameThread") == null; }
