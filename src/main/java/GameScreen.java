@@ -144,7 +144,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean flag29;
     private static boolean needsFocusReset;
     private static int pendingElement;
-    private static boolean menuDrawn;
+    private static boolean widgetsDrawn;
     private static int scrollTargetX;
     private static int scrollTargetY;
     private static int scrollStartX;
@@ -163,7 +163,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static String[] scoreNames;
     private static int scrollPos;
     private static int scrollStart;
-    private static int scrollTarget;
+    private static int textScrollDuration;
     private static int textScrollStartTime;
     private static int scrollDistance;
     private static int scrollVelocity;
@@ -172,7 +172,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int savedMode;
     private static int dialogLineCount;
     private static String pendingText;
-    private static short[] arrX = new short[2400];
+    private static short[] textRuns = new short[2400];
     private static short[] lineOffsets = new short[400];
     private static short[] inlineImages = new short[80];
     private static short[] highlightBoxes = new short[400];
@@ -192,7 +192,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int messageWidth;
     private static int messageHeight;
     private static String messageText;
-    private static boolean messageKeepOpen;
+    private static boolean messageCentered;
     private static int windowX;
     private static int windowY;
     private static int windowWidth;
@@ -1541,12 +1541,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         {
                             if (keyMatches(key, 131084))
                             {
-                                handleKey(4);
+                                scrollTextLine(4);
                                 consumed = 1;
                             }
                             else if (keyMatches(key, 131086))
                             {
-                                handleKey(2);
+                                scrollTextLine(2);
                                 consumed = 1;
                             }
                             else
@@ -1907,7 +1907,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (dirty) {
             setClip(0, 0, screenWidth, screenHeight);
         }
-        menuDrawn = false;
+        widgetsDrawn = false;
         if (loading) {
             // 로딩 화면
             if (showLoadingText) {
@@ -2183,7 +2183,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         activeMode = 0;
         startScroll(0, 0);
         scrollPos = 0;
-        scrollTarget = 0;
+        textScrollDuration = 0;
         scrollStart = 0;
         pendingText = null;
         try {
@@ -2483,7 +2483,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             inGame = true;
                             startGame();
                         } else if (messageText != null) {
-                            layoutText(savedLayoutTag, savedFont, messageText, messageWidth, messageHeight, false, messageKeepOpen);
+                            layoutText(savedLayoutTag, savedFont, messageText, messageWidth, messageHeight, false, messageCentered);
                             activeMode = savedMode;
                         }
                         clearKeys();
@@ -2491,7 +2491,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (gameThread == null) {
                         return;
                     }
-                    updateScroll2();
+                    updateTextScroll();
                     if (needsRepaint) {
                         if (requestedWidth != instance.getWidth()) {
                             onSizeChanged(instance.getWidth(), instance.getHeight());
@@ -3062,12 +3062,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							
 							if (keyMatches(pressedKey, 0x20000))
 							{
-								handleKey(4);
+								scrollTextLine(4);
 							} 
 							
 							if(keyMatches(pressedKey, 0x20002))
 							{
-								handleKey(2);
+								scrollTextLine(2);
 							} 
 							break;
 						}
@@ -4612,10 +4612,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
   private static void drawWidgets() {
-    if (menuDrawn) {
+    if (widgetsDrawn) {
       return;
     }
-    menuDrawn = true;
+    widgetsDrawn = true;
     if (inputLocked) {
       return;
     }
@@ -4928,7 +4928,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private static boolean isScrollAnimating(){
 
     int animating = 0;
-    if((textScrollStartTime + scrollTarget) > currentTime){
+    if((textScrollStartTime + textScrollDuration) > currentTime){
       animating =1;
     }
     return animating!=0;
@@ -4941,7 +4941,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     scrollStart = scrollPos;
     textScrollStartTime = currentTime;
     scrollDistance = step;
-    scrollTarget = duration;
+    textScrollDuration = duration;
     scrollVelocity = 0;
   }
 
@@ -4965,22 +4965,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 
-  private static void updateScroll2(){
+  private static void updateTextScroll(){
     if(pendingText == null){
       return;
     }
-    if((textScrollStartTime + scrollTarget) > currentTime && scrollTarget != 0){
+    if((textScrollStartTime + textScrollDuration) > currentTime && textScrollDuration != 0){
       // ease in and out over the scroll duration
-      int fromMiddle = (currentTime - textScrollStartTime) - (scrollTarget >> 1);
+      int fromMiddle = (currentTime - textScrollStartTime) - (textScrollDuration >> 1);
       int distance = fromMiddle < 0 ? -fromMiddle : fromMiddle;
-      int eased = (scrollTarget >> 1) - distance;
-      eased = (eased * eased) / (scrollTarget >> 1);
-      eased = (scrollTarget >> 1) - eased;
+      int eased = (textScrollDuration >> 1) - distance;
+      eased = (eased * eased) / (textScrollDuration >> 1);
+      eased = (textScrollDuration >> 1) - eased;
       if(fromMiddle < 0){
         eased = -eased;
       }
-      eased += scrollTarget >> 1;
-      scrollPos = scrollStart + ((eased * scrollDistance) / scrollTarget);
+      eased += textScrollDuration >> 1;
+      scrollPos = scrollStart + ((eased * scrollDistance) / textScrollDuration);
       return;
     }
     if(scrollVelocity != 0){
@@ -5036,7 +5036,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       messageWidth = width;
       messageHeight = height;
       messageText = text;
-      messageKeepOpen = centered;
+      messageCentered = centered;
     }
     layoutTag = tag;
     pendingText = null;
@@ -5119,11 +5119,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
           pos++;
           if(c != '\u0019' && c != '\u001c'){
             if(c == '\u001b'){
-              arrX[runIndex++] = (short) -(number + 1 + 16383);
+              textRuns[runIndex++] = (short) -(number + 1 + 16383);
               break;
             }
-            arrX[runIndex++] = (short) -(number + 1);
-            font = getAnchorFlags(number);
+            textRuns[runIndex++] = (short) -(number + 1);
+            font = markupFont(number);
             spaceWidth = textWidth(font, " ");
             lineH = getFontHeight(font);
             if(penX == segmentStartX){
@@ -5131,7 +5131,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             break;
           }
-          int imageSize = rangeFlags(number);
+          int imageSize = inlineImageSize(number);
           int imageWidth = imageSize >> 16 & 0xffff;
           int imageHeight = imageSize & 0xffff;
           if(c == '\u0019'){
@@ -5291,12 +5291,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
           if(lineBreak == 0){
             itemX = penX;
             segmentEndX = penX += wordWidth;
-            arrX[runIndex++] = (short) wordStart;
-            arrX[runIndex++] = (short) (pos - wordStart);
-            arrX[runIndex++] = (short) itemX;
-            arrX[runIndex++] = (short) lineY;
-            arrX[runIndex++] = (short) wordWidth;
-            arrX[runIndex++] = (short) lineH;
+            textRuns[runIndex++] = (short) wordStart;
+            textRuns[runIndex++] = (short) (pos - wordStart);
+            textRuns[runIndex++] = (short) itemX;
+            textRuns[runIndex++] = (short) lineY;
+            textRuns[runIndex++] = (short) wordWidth;
+            textRuns[runIndex++] = (short) lineH;
             if(breakAfter != 0){
               lineBreak = 1;
             }
@@ -5321,8 +5321,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             shift = (shift + 1) / 2;
           }
           while(runHAlignIndex < runIndex){
-            if(arrX[runHAlignIndex] >= 0){
-              arrX[runHAlignIndex + 2] += shift;
+            if(textRuns[runHAlignIndex] >= 0){
+              textRuns[runHAlignIndex + 2] += shift;
               runHAlignIndex += 6;
               continue;
             }
@@ -5352,8 +5352,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
       if(lineBreak != 0){
         // center every item of the finished line vertically
         while(runVAlignIndex < runIndex){
-          if(arrX[runVAlignIndex] >= 0){
-            arrX[runVAlignIndex + 3] += (curLineHeight - arrX[runVAlignIndex + 5]) / 2;
+          if(textRuns[runVAlignIndex] >= 0){
+            textRuns[runVAlignIndex + 3] += (curLineHeight - textRuns[runVAlignIndex + 5]) / 2;
             runVAlignIndex += 6;
             continue;
           }
@@ -5422,13 +5422,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int clippedTop = top > oldClipY ? top : oldClipY;
     setClip(left, clippedTop, (right < oldClipRight ? right : oldClipRight) - left, (bottom < oldClipBottom ? bottom : oldClipBottom) - clippedTop);
     while(run < textRunCount){
-      if(arrX[run] >= 0){
+      if(textRuns[run] >= 0){
         int runY;
-        if((runY = arrX[run + 3] - scrollOffset) > -arrX[run + 5] && runY <= visibleHeight){
+        if((runY = textRuns[run + 3] - scrollOffset) > -textRuns[run + 5] && runY <= visibleHeight){
           int drawY = runY + y;
-          int drawX = x + arrX[run + 2];
-          short start = arrX[run];
-          drawText(font, pendingText.substring(start, start + arrX[run + 1]), drawX, drawY, 20);
+          int drawX = x + textRuns[run + 2];
+          short start = textRuns[run];
+          drawText(font, pendingText.substring(start, start + textRuns[run + 1]), drawX, drawY, 20);
         } else if(runY >= 0){
           break;
         }
@@ -5436,8 +5436,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         continue;
       }
       int code;
-      if((code = -arrX[run] - 1) < 16383){
-        font = code == 0 ? baseFont : getAnchorFlags(code);
+      if((code = -textRuns[run] - 1) < 16383){
+        font = code == 0 ? baseFont : markupFont(code);
       } else{
         code -= 16383;
         int newColor;
@@ -5606,7 +5606,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 
-  private static boolean handleKey(int direction){
+  private static boolean scrollTextLine(int direction){
 
     int lineUp = 4;
     int lineDown = 2;
@@ -5718,7 +5718,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
     // Font for a text markup code; the selected answer's code and code 20 are highlighted
-    private static int getAnchorFlags(int code) {
+    private static int markupFont(int code) {
         if (code == 6) {
             return 32770;
         }
@@ -6166,7 +6166,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         lines = answerLinesHidden;
                     }
                     for (int i = 0; i < lines; i++) {
-                        handleKey(2);
+                        scrollTextLine(2);
                     }
                     answerLinesHidden -= lines;
                     return;
@@ -6200,11 +6200,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static void scrollToSelectedAnswer() {
         for (int remaining = textHeight; remaining >= 0; remaining -= getFontHeight(0)) {
-            handleKey(4);
+            scrollTextLine(4);
         }
         for (int i = 0; i < selectedAnswer; i++) {
             for (int lines = highlightBoxes[i * 3 + 2] / getFontHeight(0); lines > 0; lines--) {
-                handleKey(2);
+                scrollTextLine(2);
             }
         }
         updateAnswerOverflow();
@@ -7771,7 +7771,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 
-    private static int rangeFlags(int value) {
+    private static int inlineImageSize(int value) {
         if (value >= 1 && value <= 4) {
             return 1048592;
         }
