@@ -49,12 +49,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int clipHeight;
     private static int frameCount;
     private static int currentTime;
-    private static int lastTime;
+    private static int playTime;
     private static int frameDelta;
     private static boolean blinkOn;
     private static int lastBlinkTime;
     private static boolean timerPaused;
-    private static int elapsedTime;
+    private static int realTime;
     private static int previousTime;
     private static int sampleCount;
     private static int averageInterval;
@@ -68,7 +68,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean graphicsLoaded;
     private static byte savedVolume;
     private static boolean showLoadingText;
-    private static int animFrame3;
+    private static int loadingDotCount;
     private static DataInputStream resourceStream;
     private static String[] strings = new String[2642];
     private static int[] keyQueue = new int[20];
@@ -274,7 +274,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean continueMode;
     private static int backgroundIndex;
     private static int[] backgroundOrder;
-    private static int menuStartTime;
+    private static int loadingPaintTime;
     private static int turnCount;
     private static int currentSound;
     private static int soundEndTime;
@@ -422,7 +422,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         try {
             openResource(new StringBuffer("g").append(group).toString(), 0L);
             for (; index < shortTable[89 + (group + 1)]; index = readImage(index)) {
-                tick(2, index);
+                loadingTick(2, index);
             }
             closeStream();
             return;
@@ -620,7 +620,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 openResource("s", intTable[first + 55]);
                 System.gc();
                 for (int sound = first; sound < first + count; sound++) {
-                    tick(3, sound);
+                    loadingTick(3, sound);
                     byte type = byteTable[sound + 4];
                     int size = intTable[sound + 93];
                     short slot = shortTable[sound + 257];
@@ -912,7 +912,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         frameCount = 0;
         sampleCount = 0;
         frameDelta = 0;
-        lastTime = 0;
+        playTime = 0;
         timerPaused = false;
         currentTime = (int) System.currentTimeMillis() - timeBase;
         for (int sample = 0; sample < 4; sample++)
@@ -929,19 +929,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
     {
         frameCount++;
         previousTime = currentTime;
-        int step = (elapsedTime = (int) System.currentTimeMillis() - timeBase) - previousTime;
+        int step = (realTime = (int) System.currentTimeMillis() - timeBase) - previousTime;
         for (int sample = 0; sample < 3; sample++)
         {
             timeSamples[sample] = timeSamples[sample + 1];
         }
-        timeSamples[3] = elapsedTime;
+        timeSamples[3] = realTime;
         if (sampleCount < 4)
         {
             sampleCount++;
         }
         if (sampleCount > 1)
         {
-            averageInterval = (elapsedTime - timeSamples[4 - sampleCount]) / (sampleCount - 1);
+            averageInterval = (realTime - timeSamples[4 - sampleCount]) / (sampleCount - 1);
         }
         else
         {
@@ -949,7 +949,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         // advance by the average interval, then pull a quarter of the way towards the real time
         frameDelta = currentTime;
-        frameDelta = (currentTime = (currentTime += averageInterval) + (elapsedTime - currentTime >> 2)) - frameDelta;
+        frameDelta = (currentTime = (currentTime += averageInterval) + (realTime - currentTime >> 2)) - frameDelta;
         if (step < -1000 || step > 1000)
         {
             frameDelta = 10;
@@ -960,7 +960,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         if (playing)
         {
-            lastTime += frameDelta;
+            playTime += frameDelta;
         }
         if (currentTime - lastBlinkTime > 300)
         {
@@ -1080,17 +1080,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 
-    private static void tick(int unusedA, int unusedB)
+    private static void loadingTick(int unusedA, int unusedB)
     {
         if (!initialized)
         {
             return;
         }
         updateTimer();
-        if (currentTime - menuStartTime > 200)
+        if (currentTime - loadingPaintTime > 200)
         {
-            waitForFrame();
-            menuStartTime = currentTime;
+            paintLoadingScreen();
+            loadingPaintTime = currentTime;
         }
         dirty = true;
     }
@@ -1100,7 +1100,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static void requestFullRedraw()
     {
         showLoadingText = true;
-        waitForFrame();
+        paintLoadingScreen();
     }
 
 
@@ -1260,7 +1260,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     {
         try
         {
-            tick(4, (int) offset);
+            loadingTick(4, (int) offset);
             closeStream();
             DataInputStream stream = new DataInputStream(instance.getClass()
                     .getResourceAsStream(new StringBuffer("/").append(name).toString()));
@@ -1614,13 +1614,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 {
                                                     break;
                                                 }
-                                                if (lastTime - screenStartTime <= 3000)
+                                                if (playTime - screenStartTime <= 3000)
                                                 {
-                                                    screenStartTime = lastTime - 3000;
+                                                    screenStartTime = playTime - 3000;
                                                     playSound(16, 128, 1);
                                                     break;
                                                 }
-                                                screenStartTime = lastTime - 8000;
+                                                screenStartTime = playTime - 8000;
                                                 playSound(16, 128, 1);
                                                 break;
                                             }
@@ -1912,10 +1912,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // 로딩 화면
             if (showLoadingText) {
                 String text = strings[18];
-                for (int dot = 0; dot < 1 + animFrame3 % 3; dot++) {
+                for (int dot = 0; dot < 1 + loadingDotCount % 3; dot++) {
                     text = new StringBuffer().append(text).append('.').toString();
                 }
-                animFrame3++;
+                loadingDotCount++;
                 int baseWidth;
                 int panelW = (baseWidth = textWidth(0, new StringBuffer().append(strings[18]).append("...").toString())) + (baseWidth >> 2);
                 int height = fontSmall.getHeight();
@@ -2037,7 +2037,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 case 6:
                     if (pictureShowing) {
-                        if (lastTime - screenStartTime < 3000) {
+                        if (playTime - screenStartTime < 3000) {
                             drawPanel((screenWidth - (screenWidth - 44)) / 2, gameMode == 3 ? (getFontHeight(0) << 1) + 3 + 23 : 70, screenWidth - 44,
                                     screenHeight - 63 - 31 - 22 - getFontHeight(32773));
                             paintText(windowFont, contentX, contentY, scrollPos >> 10);
@@ -2049,7 +2049,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             int centerY = (screenHeight - getFontHeight(0)) / 2;
                             drawPanel((screenWidth >> 1) - imgW / 2 - 9, centerY - imgH / 2 - 9, imgW + 18, imgH + 18);
                             drawSprite(image, (screenWidth >> 1) - imgW / 2, centerY - imgH / 2, 20, 0);
-                            int sinceStart = lastTime - screenStartTime - 3000;
+                            int sinceStart = playTime - screenStartTime - 3000;
                             drawText(32773, new StringBuffer().append(1 + (4999 - sinceStart) / 1000).toString(), screenWidth >> 1,
                                     screenHeight - getFontHeight(0) / 4, 0x21);
                         }
@@ -2155,7 +2155,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 
-    private static void waitForFrame() {
+    private static void paintLoadingScreen() {
         if (!paintDone) {
             return;
         }
@@ -2203,7 +2203,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (!initialized) {
             timeBase = (int) System.currentTimeMillis();
             currentTime = 0;
-            elapsedTime = 0;
+            realTime = 0;
             previousTime = 0;
             resetTiming();
             if ((options = loadRecord("ropt")) == null || options.length != 7) {
@@ -2244,7 +2244,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             pageTitleId = -1;
             pendingScene = -1;
             confirmDialogOpen = false;
-            menuStartTime = currentTime;
+            loadingPaintTime = currentTime;
             reopenAnswers = false;
             turnCount = 0;
             answerCorrect = false;
@@ -5935,7 +5935,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             showQuestionText();
         }
 
-        screenStartTime = lastTime;
+        screenStartTime = playTime;
     }
 
 
@@ -5962,7 +5962,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static void updateQuestion() {
         if (pictureShowing) {
-            if ((lastTime - screenStartTime) >= 8000) {
+            if ((playTime - screenStartTime) >= 8000) {
                 pictureShowing = false;
                 showQuestionText();
                 playSound(14, 128, 1);
